@@ -1,0 +1,20 @@
+package com.norbenor.net;
+
+import okhttp3.HttpUrl;
+
+public class ServerIpUtils {
+	private static String SERVER_MAIN_IP = "http://api-old.example/";
+	private static String SERVER_MAIN_IP2 = "https://admin.example/";
+	public static String SERVER_MAIN_IP3="http://192.168.1.6:9090/";
+	public static String getMainIP() {
+		return SERVER_MAIN_IP;
+	}
+
+	public static String getMainIP2() {
+		return SERVER_MAIN_IP2;
+	}
+
+	public static HttpUrl getMainHttpUrl() {
+		return HttpUrl.parse(SERVER_MAIN_IP);
+	}
+}

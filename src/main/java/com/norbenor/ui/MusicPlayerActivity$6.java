@@ -1,0 +1,90 @@
+package com.norbenor.ui;
+
+import android.view.View;
+
+import com.norbenor.annotation.DoubleClick;
+import com.norbenor.annotation.SingleClickAspect;
+import com.norbenor.annotation.XClickUtil;
+import com.norbenor.manager.MusicManager;
+import com.norbenor.utils.YLog;
+
+import java.lang.reflect.Method;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.lang.ProceedingJoinPoint;
+import org.aspectj.lang.reflect.MethodSignature;
+import org.aspectj.runtime.reflect.Factory;
+
+/**
+ * Click handler for the play-mode label. Each click moves MusicManager to the next play type and
+ * relabels the button. Clicks pass through the 650 ms throttle.
+ */
+class MusicPlayerActivity$6 implements View.OnClickListener {
+    private static JoinPoint.StaticPart ajc$tjp_0;
+
+    final MusicPlayerActivity activity;
+
+    static {
+        ajc$preClinit();
+    }
+
+    /**
+     * Describes this onClick as a method-execution join point. It is built once, when the class
+     * loads.
+     */
+    private static void ajc$preClinit() {
+        Factory factory = new Factory("MusicPlayerActivity.java", MusicPlayerActivity$6.class);
+        ajc$tjp_0 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "onClick", "com.norbenor.ui.MusicPlayerActivity$6", "android.view.View", "v", "",
+                        "void"), 329);
+    }
+
+    public void onClick(View view) {
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_0, this, this, view);
+        onClick_aroundBody1$advice(this, view, joinPoint, SingleClickAspect.aspectOf(),
+                (ProceedingJoinPoint)joinPoint);
+    }
+
+    // Drops a click repeated within 650 ms, unless the method is marked @DoubleClick
+    private static final void onClick_aroundBody1$advice(MusicPlayerActivity$6 listener, View view, JoinPoint joinPoint,
+            SingleClickAspect aspect, ProceedingJoinPoint proceedingPoint) {
+        YLog.d("aroundJoinPoint");
+        Method method = ((MethodSignature) proceedingPoint.getSignature()).getMethod();
+        if (method != null && method.isAnnotationPresent(DoubleClick.class)) {
+            onClick_aroundBody0(listener, view, proceedingPoint);
+            return;
+        }
+        View clicked = null;
+        for (Object arg : proceedingPoint.getArgs()) {
+            if (arg instanceof View) {
+                clicked = (View) arg;
+                break;
+            }
+        }
+        if (clicked == null) {
+            return;
+        }
+        if (!XClickUtil.isFastDoubleClick(clicked, 650L)) {
+            onClick_aroundBody0(listener, view, proceedingPoint);
+        }
+    }
+
+    MusicPlayerActivity$6(MusicPlayerActivity activity) {
+        this.activity = activity;
+    }
+
+    private static final void onClick_aroundBody0(MusicPlayerActivity$6 listener, View view, JoinPoint joinPoint) {
+        // The label is chosen from the play type read after the change. Type 0 gets the sequential
+        // label, type 2 the single-play label, and every other type the single-loop label. Types 1
+        // and 2 stop onComplete from advancing, so only type 0 moves on through the list by
+        // itself.
+        MusicManager.getInstance().nextPlayType();
+        if (MusicManager.getInstance().getPlayType() == 0) {
+            listener.activity.viewBinding.tvXunhuan.setText("顺序播放");
+        } else if (MusicManager.getInstance().getPlayType() == 2) {
+            listener.activity.viewBinding.tvXunhuan.setText("单曲播放");
+        } else {
+            listener.activity.viewBinding.tvXunhuan.setText("单曲循环");
+        }
+    }
+}

@@ -1,0 +1,92 @@
+/*
+ * Handles a click on the dialog's root view by cancelling the dialog, after passing the click
+ * through the SingleClickAspect throttle. A static join-point description is made once when the
+ * class loads. Each onClick wraps the clicked view in a join point, onClickAdvice decides whether
+ * the click counts, and onClickBody acts on it. Nothing is sent to the speed listener from here.
+ */
+package com.norbenor.ui.dialog;
+
+import android.view.View;
+
+import com.norbenor.annotation.DoubleClick;
+import com.norbenor.annotation.SingleClickAspect;
+import com.norbenor.annotation.XClickUtil;
+import com.norbenor.utils.YLog;
+
+import java.lang.reflect.Method;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.lang.ProceedingJoinPoint;
+import org.aspectj.lang.reflect.MethodSignature;
+import org.aspectj.runtime.reflect.Factory;
+
+class PlayMuPiDialog$1 implements View.OnClickListener {
+
+    /**
+     * Shared by every instance and set by the static initializer, so it exists before any onClick
+     * runs.
+     */
+    private static JoinPoint.StaticPart clickPoint = null;
+
+    final PlayMuPiDialog dialog;
+
+    private static void initJoinPoints() {
+        Factory factory = new Factory("PlayMuPiDialog.java", PlayMuPiDialog$1.class);
+        clickPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.norbenor.ui.dialog.PlayMuPiDialog$1", "android.view.View", "v", "", "void"), 39);
+    }
+
+    static {
+        initJoinPoints();
+    }
+
+
+    PlayMuPiDialog$1(final PlayMuPiDialog dialog) {
+        this.dialog = dialog;
+    }
+
+
+
+    @Override
+    public void onClick(final View v) {
+
+        JoinPoint joinPoint = Factory.makeJP(clickPoint, this, this, v);
+        // The same join point goes in twice, once as JoinPoint and once cast to
+        // ProceedingJoinPoint; the advice reads its signature and arguments from the latter.
+        onClickAdvice(this, v, joinPoint, SingleClickAspect.aspectOf(), (ProceedingJoinPoint) joinPoint);
+
+    }
+
+    // Runs the click body at once for @DoubleClick methods, otherwise ignores clicks within 650 ms
+    private static final void onClickAdvice(final PlayMuPiDialog$1 PlayMuPiDialog$1, final android.view.View view, final JoinPoint joinPoint, final SingleClickAspect aspect, final ProceedingJoinPoint aroundJoinPoint) {
+        YLog.d("aroundJoinPoint");
+        final Method method = ((MethodSignature) aroundJoinPoint.getSignature()).getMethod();
+        final DoubleClick singleClick = method != null ? ((DoubleClick) method.getAnnotation((Class) DoubleClick.class)) : null;
+        if (singleClick != null) {
+            onClickBody(PlayMuPiDialog$1, view, (JoinPoint) aroundJoinPoint);
+            return;
+        }
+        View view2;
+        Object[] args = aroundJoinPoint.getArgs();
+        view2 = null;
+        // The only argument is v, so this finds v itself. A null v matches nothing, and the click
+        // is dropped below.
+        for (Object o : args) {
+            if (o instanceof View) {
+                view2 = ((View) o);
+                break;
+            }
+        }
+        if (view2 == null) {
+            return;
+        }
+        if (!XClickUtil.isFastDoubleClick(view2, 650L)) {
+            onClickBody(PlayMuPiDialog$1, view, (JoinPoint) aroundJoinPoint);
+        }
+
+    }
+
+    private static final void onClickBody(final PlayMuPiDialog$1 PlayMuPiDialog$1, final android.view.View view, final JoinPoint joinPoint) {
+        PlayMuPiDialog$1.dialog.cancel();
+    }
+
+}

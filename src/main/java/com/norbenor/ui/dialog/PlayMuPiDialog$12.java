@@ -1,0 +1,93 @@
+/*
+ * Handles a click on tvTrack11 by sending -0.1 to the dialog's listener, setting a matching fixed
+ * title and cancelling the dialog, provided the SingleClickAspect throttle accepts the click. A
+ * join-point description is built once when the class loads. Each onClick wraps the click in a
+ * join point, and onClickAdvice decides whether onClickBody runs.
+ */
+package com.norbenor.ui.dialog;
+
+import android.view.View;
+
+import com.norbenor.annotation.DoubleClick;
+import com.norbenor.annotation.SingleClickAspect;
+import com.norbenor.annotation.XClickUtil;
+import com.norbenor.utils.YLog;
+
+import java.lang.reflect.Method;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.lang.ProceedingJoinPoint;
+import org.aspectj.lang.reflect.MethodSignature;
+import org.aspectj.runtime.reflect.Factory;
+
+class PlayMuPiDialog$12 implements View.OnClickListener {
+
+    /**
+     * Initialised by the static block; all instances read the same value.
+     */
+    private static JoinPoint.StaticPart clickPoint = null;
+
+    final PlayMuPiDialog dialog;
+
+    private static void initJoinPoints() {
+        Factory factory = new Factory("PlayMuPiDialog.java", PlayMuPiDialog$12.class);
+        clickPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.norbenor.ui.dialog.PlayMuPiDialog$12", "android.view.View", "v", "", "void"), 165);
+    }
+
+    static {
+        initJoinPoints();
+    }
+
+
+    PlayMuPiDialog$12(final PlayMuPiDialog dialog) {
+        this.dialog = dialog;
+    }
+
+
+
+    @Override
+    public void onClick(final View v) {
+
+        JoinPoint joinPoint = Factory.makeJP(clickPoint, this, this, v);
+        // The advice gets the join point both as given and cast to ProceedingJoinPoint.
+        onClickAdvice(this, v, joinPoint, SingleClickAspect.aspectOf(), (ProceedingJoinPoint) joinPoint);
+
+    }
+
+    // Runs the click body at once for @DoubleClick methods, otherwise ignores clicks within 650 ms
+    private static final void onClickAdvice(final PlayMuPiDialog$12 PlayMuPiDialog$12, final android.view.View view, final JoinPoint joinPoint, final SingleClickAspect aspect, final ProceedingJoinPoint aroundJoinPoint) {
+        YLog.d("aroundJoinPoint");
+        final Method method = ((MethodSignature) aroundJoinPoint.getSignature()).getMethod();
+        final DoubleClick singleClick = method != null ? ((DoubleClick) method.getAnnotation((Class) DoubleClick.class)) : null;
+        if (singleClick != null) {
+            onClickBody(PlayMuPiDialog$12, view, (JoinPoint) aroundJoinPoint);
+            return;
+        }
+        View view2;
+        Object[] args = aroundJoinPoint.getArgs();
+        view2 = null;
+        // Finds v as the first View argument, or nothing if v is null.
+        for (Object o : args) {
+            if (o instanceof View) {
+                view2 = ((View) o);
+                break;
+            }
+        }
+        if (view2 == null) {
+            return;
+        }
+        if (!XClickUtil.isFastDoubleClick(view2, 650L)) {
+            onClickBody(PlayMuPiDialog$12, view, (JoinPoint) aroundJoinPoint);
+        }
+
+    }
+
+    private static final void onClickBody(final PlayMuPiDialog$12 PlayMuPiDialog$12, final android.view.View view, final JoinPoint joinPoint) {
+        // The listener goes first; a null listener throws before the title is set or the dialog is
+        // cancelled. The title text ends with a space.
+        PlayMuPiDialog$12.dialog.listener.onSpeedChangeListener(-0.1f);
+        PlayMuPiDialog$12.dialog.viewBinding.title.setText("音画调速：-0.1 ");
+        PlayMuPiDialog$12.dialog.cancel();
+    }
+
+}

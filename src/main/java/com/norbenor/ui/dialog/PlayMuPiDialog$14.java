@@ -1,0 +1,92 @@
+/*
+ * Handles a click on tvTrack14 by moving the seek bar to progress 140 and cancelling the dialog,
+ * for clicks the SingleClickAspect throttle accepts. Under onInit's mapping, progress = value*100
+ * + 100, position 140 is an offset of 0.4. The join-point description is created once at class
+ * load, and each onClick sends its join point through onClickAdvice to onClickBody.
+ */
+package com.norbenor.ui.dialog;
+
+import android.view.View;
+
+import com.norbenor.annotation.DoubleClick;
+import com.norbenor.annotation.SingleClickAspect;
+import com.norbenor.annotation.XClickUtil;
+import com.norbenor.utils.YLog;
+
+import java.lang.reflect.Method;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.lang.ProceedingJoinPoint;
+import org.aspectj.lang.reflect.MethodSignature;
+import org.aspectj.runtime.reflect.Factory;
+
+class PlayMuPiDialog$14 implements View.OnClickListener {
+
+    /**
+     * One static description for every instance, filled in before the first click.
+     */
+    private static JoinPoint.StaticPart clickPoint = null;
+
+    final PlayMuPiDialog dialog;
+
+    private static void initJoinPoints() {
+        Factory factory = new Factory("PlayMuPiDialog.java", PlayMuPiDialog$14.class);
+        clickPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.norbenor.ui.dialog.PlayMuPiDialog$14", "android.view.View", "v", "", "void"), 189);
+    }
+
+    static {
+        initJoinPoints();
+    }
+
+
+    PlayMuPiDialog$14(final PlayMuPiDialog dialog) {
+        this.dialog = dialog;
+    }
+
+
+
+    @Override
+    public void onClick(final View v) {
+
+        JoinPoint joinPoint = Factory.makeJP(clickPoint, this, this, v);
+        // Routes the click through the advice, which applies the throttle.
+        onClickAdvice(this, v, joinPoint, SingleClickAspect.aspectOf(), (ProceedingJoinPoint) joinPoint);
+
+    }
+
+    // Runs the click body at once for @DoubleClick methods, otherwise ignores clicks within 650 ms
+    private static final void onClickAdvice(final PlayMuPiDialog$14 PlayMuPiDialog$14, final android.view.View view, final JoinPoint joinPoint, final SingleClickAspect aspect, final ProceedingJoinPoint aroundJoinPoint) {
+        YLog.d("aroundJoinPoint");
+        final Method method = ((MethodSignature) aroundJoinPoint.getSignature()).getMethod();
+        final DoubleClick singleClick = method != null ? ((DoubleClick) method.getAnnotation((Class) DoubleClick.class)) : null;
+        if (singleClick != null) {
+            onClickBody(PlayMuPiDialog$14, view, (JoinPoint) aroundJoinPoint);
+            return;
+        }
+        View view2;
+        Object[] args = aroundJoinPoint.getArgs();
+        view2 = null;
+        for (Object o : args) {
+            if (o instanceof View) {
+                view2 = ((View) o);
+                break;
+            }
+        }
+        // A null view leaves nothing to throttle, so the click is ignored.
+        if (view2 == null) {
+            return;
+        }
+        if (!XClickUtil.isFastDoubleClick(view2, 650L)) {
+            onClickBody(PlayMuPiDialog$14, view, (JoinPoint) aroundJoinPoint);
+        }
+
+    }
+
+    private static final void onClickBody(final PlayMuPiDialog$14 PlayMuPiDialog$14, final android.view.View view, final JoinPoint joinPoint) {
+        // Only the bar moves, and onProgressChanged updates the title to match. The listener is
+        // not called, since setProgress does not trigger onStopTrackingTouch.
+        PlayMuPiDialog$14.dialog.viewBinding.seekBar.setProgress(140);
+        PlayMuPiDialog$14.dialog.cancel();
+    }
+
+}

@@ -1,0 +1,93 @@
+/*
+ * Handles a click on tvTrack025. Once the SingleClickAspect throttle lets the click through, it
+ * reports 0.25 to the dialog's listener, sets a fixed title and cancels the dialog. The join-point
+ * description is built once at class load and reused by each onClick, which hands the clicked view
+ * to onClickAdvice. Only a click the advice accepts reaches onClickBody.
+ */
+package com.norbenor.ui.dialog;
+
+import android.view.View;
+
+import com.norbenor.annotation.DoubleClick;
+import com.norbenor.annotation.SingleClickAspect;
+import com.norbenor.annotation.XClickUtil;
+import com.norbenor.utils.YLog;
+
+import java.lang.reflect.Method;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.lang.ProceedingJoinPoint;
+import org.aspectj.lang.reflect.MethodSignature;
+import org.aspectj.runtime.reflect.Factory;
+
+class PlayMuPiDialog$2 implements View.OnClickListener {
+
+    private static JoinPoint.StaticPart clickPoint = null;
+
+    final PlayMuPiDialog dialog;
+
+    private static void initJoinPoints() {
+        Factory factory = new Factory("PlayMuPiDialog.java", PlayMuPiDialog$2.class);
+        // Describes the execution of this class's onClick(View); every click's join point refers
+        // to this single description.
+        clickPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.norbenor.ui.dialog.PlayMuPiDialog$2", "android.view.View", "v", "", "void"), 57);
+    }
+
+    static {
+        initJoinPoints();
+    }
+
+
+    PlayMuPiDialog$2(final PlayMuPiDialog dialog) {
+        this.dialog = dialog;
+    }
+
+
+
+    @Override
+    public void onClick(final View v) {
+
+        JoinPoint joinPoint = Factory.makeJP(clickPoint, this, this, v);
+        onClickAdvice(this, v, joinPoint, SingleClickAspect.aspectOf(), (ProceedingJoinPoint) joinPoint);
+
+    }
+
+    // Runs the click body at once for @DoubleClick methods, otherwise ignores clicks within 650 ms
+    private static final void onClickAdvice(final PlayMuPiDialog$2 PlayMuPiDialog$2, final android.view.View view, final JoinPoint joinPoint, final SingleClickAspect aspect, final ProceedingJoinPoint aroundJoinPoint) {
+        YLog.d("aroundJoinPoint");
+        final Method method = ((MethodSignature) aroundJoinPoint.getSignature()).getMethod();
+        // onClick here carries only @Override, so the lookup finds no DoubleClick and the
+        // throttled path below is taken.
+        final DoubleClick singleClick = method != null ? ((DoubleClick) method.getAnnotation((Class) DoubleClick.class)) : null;
+        if (singleClick != null) {
+            onClickBody(PlayMuPiDialog$2, view, (JoinPoint) aroundJoinPoint);
+            return;
+        }
+        View view2;
+        Object[] args = aroundJoinPoint.getArgs();
+        view2 = null;
+        for (Object o : args) {
+            if (o instanceof View) {
+                view2 = ((View) o);
+                break;
+            }
+        }
+        // A null view leaves nothing to check, so the click is ignored.
+        if (view2 == null) {
+            return;
+        }
+        if (!XClickUtil.isFastDoubleClick(view2, 650L)) {
+            onClickBody(PlayMuPiDialog$2, view, (JoinPoint) aroundJoinPoint);
+        }
+
+    }
+
+    private static final void onClickBody(final PlayMuPiDialog$2 PlayMuPiDialog$2, final android.view.View view, final JoinPoint joinPoint) {
+        // The listener is called before the title change and cancel, so a null listener throws
+        // before either of them happens.
+        PlayMuPiDialog$2.dialog.listener.onSpeedChangeListener(0.25f);
+        PlayMuPiDialog$2.dialog.viewBinding.title.setText("音画调速：X0.25");
+        PlayMuPiDialog$2.dialog.cancel();
+    }
+
+}

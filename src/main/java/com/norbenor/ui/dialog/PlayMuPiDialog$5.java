@@ -1,0 +1,96 @@
+/*
+ * Handles a click on tvTrack1, subject to the SingleClickAspect throttle. An accepted click
+ * reports an offset of 0 to the listener, sets the title to zero, returns the seek bar to its zero
+ * point and cancels the dialog. The join-point description is created once at class load. Each
+ * onClick turns the click into a join point for onClickAdvice, which runs onClickBody when the
+ * click is accepted.
+ */
+package com.norbenor.ui.dialog;
+
+import android.view.View;
+
+import com.norbenor.annotation.DoubleClick;
+import com.norbenor.annotation.SingleClickAspect;
+import com.norbenor.annotation.XClickUtil;
+import com.norbenor.utils.YLog;
+
+import java.lang.reflect.Method;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.lang.ProceedingJoinPoint;
+import org.aspectj.lang.reflect.MethodSignature;
+import org.aspectj.runtime.reflect.Factory;
+
+class PlayMuPiDialog$5 implements View.OnClickListener {
+
+    /**
+     * Built once in the static block and reused for every click on any instance.
+     */
+    private static JoinPoint.StaticPart clickPoint = null;
+
+    final PlayMuPiDialog dialog;
+
+    private static void initJoinPoints() {
+        Factory factory = new Factory("PlayMuPiDialog.java", PlayMuPiDialog$5.class);
+        clickPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.norbenor.ui.dialog.PlayMuPiDialog$5", "android.view.View", "v", "", "void"), 88);
+    }
+
+    static {
+        initJoinPoints();
+    }
+
+
+    PlayMuPiDialog$5(final PlayMuPiDialog dialog) {
+        this.dialog = dialog;
+    }
+
+
+
+    @Override
+    public void onClick(final View v) {
+
+        JoinPoint joinPoint = Factory.makeJP(clickPoint, this, this, v);
+        // Hands the join point to the advice as both JoinPoint and ProceedingJoinPoint.
+        onClickAdvice(this, v, joinPoint, SingleClickAspect.aspectOf(), (ProceedingJoinPoint) joinPoint);
+
+    }
+
+    // Runs the click body at once for @DoubleClick methods, otherwise ignores clicks within 650 ms
+    private static final void onClickAdvice(final PlayMuPiDialog$5 PlayMuPiDialog$5, final android.view.View view, final JoinPoint joinPoint, final SingleClickAspect aspect, final ProceedingJoinPoint aroundJoinPoint) {
+        YLog.d("aroundJoinPoint");
+        final Method method = ((MethodSignature) aroundJoinPoint.getSignature()).getMethod();
+        final DoubleClick singleClick = method != null ? ((DoubleClick) method.getAnnotation((Class) DoubleClick.class)) : null;
+        if (singleClick != null) {
+            onClickBody(PlayMuPiDialog$5, view, (JoinPoint) aroundJoinPoint);
+            return;
+        }
+        View view2;
+        Object[] args = aroundJoinPoint.getArgs();
+        view2 = null;
+        for (Object o : args) {
+            if (o instanceof View) {
+                view2 = ((View) o);
+                break;
+            }
+        }
+        // With no View among the arguments the click is discarded before the throttle is
+        // consulted.
+        if (view2 == null) {
+            return;
+        }
+        if (!XClickUtil.isFastDoubleClick(view2, 650L)) {
+            onClickBody(PlayMuPiDialog$5, view, (JoinPoint) aroundJoinPoint);
+        }
+    }
+
+    private static final void onClickBody(final PlayMuPiDialog$5 PlayMuPiDialog$5, final android.view.View view, final JoinPoint joinPoint) {
+        PlayMuPiDialog$5.dialog.listener.onSpeedChangeListener(0);
+        PlayMuPiDialog$5.dialog.viewBinding.title.setText("音画调速：0");
+        // Progress 100 is the zero point of onInit's mapping. If the bar was elsewhere,
+        // onProgressChanged fires and rewrites the title from the bar, replacing the text set just
+        // above.
+        PlayMuPiDialog$5.dialog.viewBinding.seekBar.setProgress(100);
+        PlayMuPiDialog$5.dialog.cancel();
+    }
+
+}

@@ -1,0 +1,91 @@
+/*
+ * Handles a click on tvTrack125 by moving the seek bar to progress 90 and then cancelling the
+ * dialog, when the SingleClickAspect throttle accepts the click. Under onInit's mapping, progress
+ * = value*100 + 100, position 90 stands for an offset of -0.1. A static join-point description is
+ * prepared at class load. onClick routes each click through onClickAdvice to onClickBody.
+ */
+package com.norbenor.ui.dialog;
+
+import android.view.View;
+
+import com.norbenor.annotation.DoubleClick;
+import com.norbenor.annotation.SingleClickAspect;
+import com.norbenor.annotation.XClickUtil;
+import com.norbenor.utils.YLog;
+
+import java.lang.reflect.Method;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.lang.ProceedingJoinPoint;
+import org.aspectj.lang.reflect.MethodSignature;
+import org.aspectj.runtime.reflect.Factory;
+
+class PlayMuPiDialog$6 implements View.OnClickListener {
+
+    /**
+     * One description for all instances, assigned before any instance can be created.
+     */
+    private static JoinPoint.StaticPart clickPoint = null;
+
+    final PlayMuPiDialog dialog;
+
+    private static void initJoinPoints() {
+        Factory factory = new Factory("PlayMuPiDialog.java", PlayMuPiDialog$6.class);
+        clickPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.norbenor.ui.dialog.PlayMuPiDialog$6", "android.view.View", "v", "", "void"), 101);
+    }
+
+    static {
+        initJoinPoints();
+    }
+
+
+    PlayMuPiDialog$6(final PlayMuPiDialog dialog) {
+        this.dialog = dialog;
+    }
+
+
+
+    @Override
+    public void onClick(final View v) {
+
+        JoinPoint joinPoint = Factory.makeJP(clickPoint, this, this, v);
+        // All clicks pass through the advice, which alone decides whether the body runs.
+        onClickAdvice(this, v, joinPoint, SingleClickAspect.aspectOf(), (ProceedingJoinPoint) joinPoint);
+
+    }
+
+    // Runs the click body at once for @DoubleClick methods, otherwise ignores clicks within 650 ms
+    private static final void onClickAdvice(final PlayMuPiDialog$6 PlayMuPiDialog$6, final android.view.View view, final JoinPoint joinPoint, final SingleClickAspect aspect, final ProceedingJoinPoint aroundJoinPoint) {
+        YLog.d("aroundJoinPoint");
+        final Method method = ((MethodSignature) aroundJoinPoint.getSignature()).getMethod();
+        final DoubleClick singleClick = method != null ? ((DoubleClick) method.getAnnotation((Class) DoubleClick.class)) : null;
+        if (singleClick != null) {
+            onClickBody(PlayMuPiDialog$6, view, (JoinPoint) aroundJoinPoint);
+            return;
+        }
+        View view2;
+        Object[] args = aroundJoinPoint.getArgs();
+        view2 = null;
+        for (Object o : args) {
+            if (o instanceof View) {
+                // The sole argument is v; a null v leaves view2 null and the click is ignored.
+                view2 = ((View) o);
+                break;
+            }
+        }
+        if (view2 == null) {
+            return;
+        }
+        if (!XClickUtil.isFastDoubleClick(view2, 650L)) {
+            onClickBody(PlayMuPiDialog$6, view, (JoinPoint) aroundJoinPoint);
+        }
+    }
+
+    private static final void onClickBody(final PlayMuPiDialog$6 PlayMuPiDialog$6, final android.view.View view, final JoinPoint joinPoint) {
+        // setProgress triggers onProgressChanged, which updates the title, but not
+        // onStopTrackingTouch, so this handler does not call the listener.
+        PlayMuPiDialog$6.dialog.viewBinding.seekBar.setProgress(90);
+        PlayMuPiDialog$6.dialog.cancel();
+    }
+
+}

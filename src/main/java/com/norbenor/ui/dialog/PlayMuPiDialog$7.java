@@ -1,0 +1,95 @@
+/*
+ * Handles a click on tvTrack15. When the SingleClickAspect throttle accepts the click, it sends
+ * -0.2 to the dialog's listener, writes a matching fixed title and cancels the dialog. The
+ * join-point description is made once by the static initializer. Every onClick wraps the view in a
+ * join point and lets onClickAdvice decide whether onClickBody runs.
+ */
+package com.norbenor.ui.dialog;
+
+import android.view.View;
+
+import com.norbenor.annotation.DoubleClick;
+import com.norbenor.annotation.SingleClickAspect;
+import com.norbenor.annotation.XClickUtil;
+import com.norbenor.utils.YLog;
+
+import java.lang.reflect.Method;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.lang.ProceedingJoinPoint;
+import org.aspectj.lang.reflect.MethodSignature;
+import org.aspectj.runtime.reflect.Factory;
+
+class PlayMuPiDialog$7 implements View.OnClickListener {
+
+    /**
+     * Filled once at class load; every later click reuses it instead of rebuilding it.
+     */
+    private static JoinPoint.StaticPart clickPoint = null;
+
+    final PlayMuPiDialog dialog;
+
+    private static void initJoinPoints() {
+        Factory factory = new Factory("PlayMuPiDialog.java", PlayMuPiDialog$7.class);
+        // Describes executing this class's onClick(View), the method whose annotations the advice
+        // inspects.
+        clickPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.norbenor.ui.dialog.PlayMuPiDialog$7", "android.view.View", "v", "", "void"), 110);
+    }
+
+    static {
+        initJoinPoints();
+    }
+
+
+    PlayMuPiDialog$7(final PlayMuPiDialog dialog) {
+        this.dialog = dialog;
+    }
+
+
+
+    @Override
+    public void onClick(final View v) {
+
+        JoinPoint joinPoint = Factory.makeJP(clickPoint, this, this, v);
+        // No work is done before the advice; the body runs only through it.
+        onClickAdvice(this, v, joinPoint, SingleClickAspect.aspectOf(), (ProceedingJoinPoint) joinPoint);
+
+    }
+
+    // Runs the click body at once for @DoubleClick methods, otherwise ignores clicks within 650 ms
+    private static final void onClickAdvice(final PlayMuPiDialog$7 PlayMuPiDialog$7, final android.view.View view, final JoinPoint joinPoint, final SingleClickAspect aspect, final ProceedingJoinPoint aroundJoinPoint) {
+        YLog.d("aroundJoinPoint");
+        final Method method = ((MethodSignature) aroundJoinPoint.getSignature()).getMethod();
+        final DoubleClick singleClick = method != null ? ((DoubleClick) method.getAnnotation((Class) DoubleClick.class)) : null;
+        if (singleClick != null) {
+            onClickBody(PlayMuPiDialog$7, view, (JoinPoint) aroundJoinPoint);
+            return;
+        }
+        View view2;
+        Object[] args = aroundJoinPoint.getArgs();
+        view2 = null;
+        for (Object o : args) {
+            if (o instanceof View) {
+                view2 = ((View) o);
+                break;
+            }
+        }
+        // No View argument means no throttle key, so the click is dropped.
+        if (view2 == null) {
+            return;
+        }
+        if (!XClickUtil.isFastDoubleClick(view2, 650L)) {
+            onClickBody(PlayMuPiDialog$7, view, (JoinPoint) aroundJoinPoint);
+        }
+
+    }
+
+    private static final void onClickBody(final PlayMuPiDialog$7 PlayMuPiDialog$7, final android.view.View view, final JoinPoint joinPoint) {
+        // A negative value is passed as is; the listener is called before the title and cancel, so
+        // a null listener stops both.
+        PlayMuPiDialog$7.dialog.listener.onSpeedChangeListener(-0.2f);
+        PlayMuPiDialog$7.dialog.viewBinding.title.setText("音画调速：-0.2");
+        PlayMuPiDialog$7.dialog.cancel();
+    }
+
+}

@@ -1,0 +1,101 @@
+/*
+ * Lets the user pick a speed offset with a seek bar or one of thirteen preset views and reports it
+ * through OnSpeedListener. onInit, the BaseDialog setup hook, maps the stored starting value onto
+ * the bar as progress = value*100 + 100 and attaches the handlers PlayMuPiDialog$1 to $14, which
+ * use this dialog's package-visible listener and viewBinding. A drag updates the title while it
+ * moves but reaches the listener only when the touch ends.
+ */
+package com.norbenor.ui.dialog;
+
+import android.content.Context;
+import android.widget.SeekBar;
+
+import com.norbenor.base.BaseDialog;
+import com.norbenor.utils.MathUtils;
+import com.example.huoying.R;
+import com.example.huoying.databinding.LayoutMpSpeedBinding;
+
+public class PlayMuPiDialog extends BaseDialog<LayoutMpSpeedBinding> {
+    /**
+     * Called with no null check by the drag-end handler and by several preset handlers, so it must
+     * not be null.
+     */
+    OnSpeedListener listener;
+    /**
+     * Starting offset, read only in onInit to fill the title and place the seek bar.
+     */
+    double value;
+    public PlayMuPiDialog(Context context,double value, OnSpeedListener listener) {
+        super(context);
+        this.listener = listener;
+        this.value = value;
+    }
+
+    @Override
+    protected void onInit() {
+
+        getWindow().setBackgroundDrawableResource(R.drawable.shape_dialog_radius);
+        viewBinding.root.setOnClickListener(new PlayMuPiDialog$1(this));
+        float temp = (float) MathUtils.div( value*100,100,2);
+        // Zero gets literal text because concatenating 0.0f would print 0.0.
+        if(value==0){
+            viewBinding.title.setText("音画调速：0");
+        }else{
+            viewBinding.title.setText("音画调速："+temp);
+        }
+        // The cast truncates toward zero: 0.25 gives 25 and progress 125, while -0.1 gives -10 and
+        // progress 90.
+        viewBinding.seekBar.setProgress((int)(value*100)+100);
+        viewBinding.tvTrack025.setOnClickListener(new PlayMuPiDialog$2(this));
+        viewBinding.tvTrack05.setOnClickListener(new PlayMuPiDialog$3(this));
+        viewBinding.tvTrack075.setOnClickListener(new PlayMuPiDialog$4(this));
+        viewBinding.tvTrack1.setOnClickListener(new PlayMuPiDialog$5(this));
+        viewBinding.tvTrack125.setOnClickListener(new PlayMuPiDialog$6(this));
+        viewBinding.tvTrack15.setOnClickListener(new PlayMuPiDialog$7(this));
+        viewBinding.tvTrack175.setOnClickListener(new PlayMuPiDialog$8(this));
+        viewBinding.tvTrackTwo.setOnClickListener(new PlayMuPiDialog$9(this));
+        viewBinding.tvTrack06.setOnClickListener(new PlayMuPiDialog$10(this));
+        viewBinding.tvTrack08.setOnClickListener(new PlayMuPiDialog$11(this));
+        viewBinding.tvTrack11.setOnClickListener(new PlayMuPiDialog$12(this));
+        viewBinding.tvTrack13.setOnClickListener(new PlayMuPiDialog$13(this));
+        viewBinding.tvTrack14.setOnClickListener(new PlayMuPiDialog$14(this));
+        viewBinding.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                // Also fires for the presets' setProgress calls, keeping the title in step with
+                // the bar; it never calls the listener.
+                double temp =MathUtils.div(progress-100, 100,2);
+                viewBinding.title.setText("音画调速："+(float)temp);
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                // Removes the +100 shift again. This is a drag's only route to the listener, once
+                // per touch.
+                float temp = (float)MathUtils.div(seekBar.getProgress()-100, 100,2);
+                listener.onSpeedChangeListener(temp);
+                viewBinding.title.setText("音画调速："+ temp);
+            }
+        });
+        viewBinding.seekBar.getThumb().setBounds(0,0,25,25);
+    }
+
+    @Override
+    public void show() {
+        super.show();
+        showOnWindowCenter();
+    }
+
+    /**
+     * Receives either the seek bar's converted progress after a drag, or a fixed value such as
+     * 0.25f, -0.2f or 0 from a preset handler.
+     */
+    public interface OnSpeedListener {
+        void onSpeedChangeListener(float value);
+    }
+}

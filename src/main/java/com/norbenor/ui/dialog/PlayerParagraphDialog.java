@@ -1,0 +1,299 @@
+/*
+ * Shows a dialog for choosing a playback segment with a two-thumb seek bar, where thumb positions
+ * are percentages of the clip length held in value as milliseconds. onInit sets the thumbs to 30
+ * and 70 and labels them through setTime. On every drag it converts the percentages to seconds,
+ * relabels both ends and asks getPic for a preview frame at the thumb that moved. getPic treats
+ * the shared retriever field as a busy marker, so only one background frame grab runs at a time,
+ * and cancel releases it. The cancel icon and the confirm button both go through AspectJ
+ * around-advice that drops fast repeated taps, and confirm reports the start and end percentages
+ * to the onChange listener.
+ */
+package com.norbenor.ui.dialog;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.util.Log;
+import android.view.View;
+
+import com.norbenor.annotation.DoubleClick;
+import com.norbenor.annotation.SingleClickAspect;
+import com.norbenor.annotation.XClickUtil;
+import com.norbenor.base.BaseDialog;
+import com.norbenor.utils.YLog;
+import com.norbenor.widget.SeekBarPressure;
+import com.example.huoying.databinding.DialogPlayerparagraphBinding;
+import com.ywl5320.wlmedia.util.WlTimeUtil;
+
+import java.lang.reflect.Method;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.lang.ProceedingJoinPoint;
+import org.aspectj.lang.reflect.MethodSignature;
+import org.aspectj.runtime.reflect.Factory;
+
+public class PlayerParagraphDialog extends BaseDialog<DialogPlayerparagraphBinding> {
+    /**
+     * Static part of the join point for the cancel lambda, built once in the static block so each
+     * tap only needs Factory.makeJP.
+     */
+    private static JoinPoint.StaticPart cancelClickJoinPoint = null;
+
+    static {
+        initJoinPoints();
+    }
+
+    private static void initJoinPoints() {
+        Factory factory = new Factory("PlayerParagraphDialog.java", PlayerParagraphDialog.class);
+        cancelClickJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1002", "lambda$onInit$0", "com.norbenor.ui.dialog.PlayerParagraphDialog", "android.view.View", "v", "", "void"), 52);
+    }
+
+    /**
+     * Clip length in milliseconds; the constructor replaces this default with its seconds argument
+     * times 1000, so 90 becomes 90000.
+     */
+    long value = 90000;
+
+
+    /**
+     * Last reported thumb positions as percentages from 0 to 100, matching the seek bar's initial
+     * 30 and 70; the confirm button passes these to the listener.
+     */
+    double start=30,end=70;
+    private boolean isScreen;
+    private boolean isLow;
+    private boolean isGetPic = false;
+    onChange listener;
+
+    public PlayerParagraphDialog(Context activity , long value,onChange listener) {
+        super(activity);
+        this.listener = listener;
+        this.value = value*1000;
+
+    }
+
+    public void setVideoPath(String path) {
+        // Must be set before any frame is requested, because getPic hands it straight to
+        // setDataSource and onInit already calls getPic through setTime(30, true).
+        sourcePath = path;
+    }
+
+
+    private String sourcePath;
+
+
+    private double startSeconds ;
+    private double endSeconds ;
+
+    @Override
+    protected void onInit() {
+        ((DialogPlayerparagraphBinding) viewBinding).tvTitle.setText("段落播放");
+        ((DialogPlayerparagraphBinding) viewBinding).ivCancle.setOnClickListener(v -> {
+            // Each tap builds a join point that carries this dialog and the clicked view, so the
+            // advice can find the view among the arguments.
+            JoinPoint joinPoint = Factory.makeJP(cancelClickJoinPoint, this, this, v);
+            onCancelClickAdvice(this, v, joinPoint, SingleClickAspect.aspectOf(), (ProceedingJoinPoint) joinPoint);
+        });
+
+        ((DialogPlayerparagraphBinding) viewBinding).tvTime.setText(setTime(100,false));
+
+        ((DialogPlayerparagraphBinding) viewBinding).tvStart.setText(""+setTime(30,true));
+        ((DialogPlayerparagraphBinding) viewBinding).tvEnd.setText(""+setTime(70,false));
+        ((DialogPlayerparagraphBinding) viewBinding).progressBarSpeed.setProgressLow(30);
+        ((DialogPlayerparagraphBinding) viewBinding).progressBarSpeed.setProgressHigh(70);
+        ((DialogPlayerparagraphBinding) viewBinding).ivOk.setOnClickListener(new PlayerParagraphDialog$1(this));
+
+        ((DialogPlayerparagraphBinding) viewBinding).progressBarSpeed.setOnSeekBarChangeListener(new SeekBarPressure.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressBefore() {
+                isScreen = true;
+            }
+
+            @Override
+            public void onProgressChanged(SeekBarPressure seekBar, double progressLow, double progressHigh) {
+
+                // Converts a percentage to seconds: with value 90000 and progressLow 30,
+                // 90000*30/100/1000 gives 27.0.
+                startSeconds = value*progressLow/100/1000;
+                endSeconds = value*progressHigh/100/1000;
+                Log.d("zwtag", ""+value+"-progressLow="+progressLow+"-progressHigh-"+startSeconds);
+
+
+                // A change in the low thumb since the last callback means the start is being
+                // dragged, which decides below which end gets a preview frame.
+                isLow=start!= progressLow;
+
+                if (!isLow&&end>progressHigh){
+
+                } else if(!isLow&&end==progressHigh){
+
+                }
+                // Stored only after the comparison above, so the next callback compares against
+                // this one.
+                start=progressLow;
+                end=progressHigh;
+                String endt = WlTimeUtil.secondToTimeFormat((int) Math.floor(startSeconds));
+                String startt = WlTimeUtil.secondToTimeFormat((int) Math.floor(endSeconds));
+                ((DialogPlayerparagraphBinding) viewBinding).tvStart.setText(endt);
+                ((DialogPlayerparagraphBinding) viewBinding). tvEnd.setText(startt);
+                if(isLow){
+                    // The cast binds before the multiply, so 27.9 seconds becomes 27 and then
+                    // 27000 ms, and previews snap to whole seconds.
+                    getPic((long)startSeconds*1000);
+                }else {
+
+                    getPic((long)endSeconds*1000);
+                }
+            }
+
+            @Override
+            public void onProgressAfter() {
+                isScreen = false;
+            }
+        });
+
+
+    }
+
+    private static final void onCancelClickAdvice(PlayerParagraphDialog dialog, View v, JoinPoint joinPoint, SingleClickAspect aspect, ProceedingJoinPoint joinPoint1) {
+        YLog.d("aroundJoinPoint");
+
+        //检查方法有没有被DoubleClick注解
+        Method method = ((MethodSignature) joinPoint1.getSignature()).getMethod();
+        // Methods annotated with DoubleClick skip the tap filter and cancel on every tap.
+        if (method != null && method.isAnnotationPresent(DoubleClick.class)) {
+            performCancel(dialog, v, joinPoint1);
+            return;
+        }
+
+        //java代码中实现对同一个view快速点击问题的处理
+        View targetView = null;
+        for (Object arg : joinPoint1.getArgs()) {
+            if (arg instanceof View) {
+                targetView = (View) arg;
+                break;
+            }
+        }
+
+        // Without a View argument there is nothing to throttle, so the tap is dropped.
+        if (targetView == null) {
+            return;
+        }
+
+        if (!XClickUtil.isFastDoubleClick(targetView, 650)) {
+            performCancel(dialog, v, joinPoint1);
+        }
+    }
+
+    private static final void performCancel(PlayerParagraphDialog dialog, View v, JoinPoint joinPoint) {
+        dialog.cancel();
+    }
+
+
+    /**
+     * Synchronized so two callers cannot both see retriever as null and create two instances; temp
+     * is a time in milliseconds.
+     */
+    private synchronized void getPic(long temp) {
+        Log.d("zwtag", ""+temp);
+        try {
+
+
+            // A non-null retriever means a grab is still running, so this request is dropped
+            // rather than queued; the worker clears the field when it finishes.
+            if (retriever != null) {
+                return;
+            }
+            retriever = new MediaMetadataRetriever();
+            retriever.setDataSource(sourcePath);
+
+            if (isGetPic) {
+                return;
+            }
+
+
+            // 耗时的方法
+            new Thread(() -> {
+                isGetPic = true;
+                try {
+                    // 第二个参数：时间点（微妙）
+                    Bitmap bitmap = retriever.getFrameAtTime(temp * 1000, MediaMetadataRetriever.OPTION_CLOSEST);
+
+                    // The bitmap is posted to ivCover so it is set on the view's thread, not on
+                    // the worker.
+                    if (bitmap != null && viewBinding != null) {
+                        ((DialogPlayerparagraphBinding) viewBinding).ivCover.post(() -> {
+                            ((DialogPlayerparagraphBinding) viewBinding).ivCover.setImageBitmap(bitmap);
+                        });
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                } finally {
+                    // Cleared in finally so a failed grab still frees the retriever and lets the
+                    // next drag request a frame.
+                    isGetPic = false;
+                    if (retriever != null) {
+                        retriever.release();
+                    }
+                    retriever = null;
+                }
+            }).start();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    private String setTime(int process, boolean isStart ){
+
+        // With value 90000 and process 30 this yields 27000 ms, which the mm:ss format below shows
+        // as 00:27.
+        long temp = (long) (value * process / 100 );
+
+        SimpleDateFormat inFormat = new SimpleDateFormat("mm:ss");
+        String endt = inFormat.format(new Date(temp));
+        // Only the start label requests a preview, so opening the dialog shows the frame at 30
+        // percent.
+        if(isStart){
+            getPic(temp);
+
+        }
+        return  endt;
+    }
+
+
+    @Override
+    public void cancel() {
+        super.cancel();
+        // Releases a retriever left by a grab that is still running; release failures are ignored
+        // because the dialog is closing.
+        if (retriever != null) {
+            try {
+                retriever.release();
+            } catch (RuntimeException ex) {
+                // Ignore failures while cleaning up.
+            }
+        }
+    }
+
+    @Override
+    public void show() {
+        super.show();
+        showOnWindowWarpCenter();
+    }
+    private MediaMetadataRetriever retriever;
+
+    /**
+     * Callback for the confirm button; start and end are thumb percentages, not seconds.
+     */
+    public interface onChange {
+        void onChange(double start, double end);
+
+    }
+
+
+
+}
