@@ -3,8 +3,8 @@ package com.norbenor.net;
 import okhttp3.HttpUrl;
 
 public class ServerIpUtils {
-	private static String SERVER_MAIN_IP = "http://api-old.example/";
-	private static String SERVER_MAIN_IP2 = "https://admin.example/";
+	private static String SERVER_MAIN_IP = System.getProperty("huoying.server", "http://api-old.example/");
+	private static String SERVER_MAIN_IP2 = System.getProperty("huoying.server", "https://admin.example/");
 	public static String SERVER_MAIN_IP3="http://192.168.1.6:9090/";
 	public static String getMainIP() {
 		return SERVER_MAIN_IP;

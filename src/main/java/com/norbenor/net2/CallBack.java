@@ -1,6 +1,7 @@
 package com.norbenor.net2;
 
 import android.content.Context;
+import com.norbenor.net.ResponseCall;
 
 import java.lang.ref.WeakReference;
 

@@ -87,7 +87,9 @@ class CollectClickListener implements View.OnClickListener {
     private static final void onClickBody(CollectClickListener listener, View v, JoinPoint point) {
         VideoPlayerActivity.PlayerRightListdapter.VH vh = listener.vh;
         VideoBean bean = listener.bean;
-        YLog.d("VideoPlayerActivity", bean.getId() + "=1111=" + vh.this$1.this$0.videoBean.getId());
+        // The row was inflated with the activity as its context.
+        VideoPlayerActivity activity = (VideoPlayerActivity) vh.itemView.getContext();
+        YLog.d("VideoPlayerActivity", bean.getId() + "=1111=" + activity.videoBean.getId());
         // The flag is toggled first so every later step sees the new value. For example, a
         // collected bean becomes uncollected, and the playing video's icon switches to the
         // uncollected state.
@@ -95,19 +97,19 @@ class CollectClickListener implements View.OnClickListener {
         YLog.d("VideoPlayerActivity", "=12211=" + bean.isColl());
         // Ids are compared with equals, so a row for the video now playing keeps the activity's
         // separate bean object in step with the row's bean.
-        if (bean.getId().equals(vh.this$1.this$0.videoBean.getId())) {
-            vh.this$1.this$0.videoBean.setColl(bean.isColl());
-            YLog.d("VideoPlayerActivity", "=122311=" + vh.this$1.this$0.videoBean.isColl());
-            if (vh.this$1.this$0.videoBean.isColl()) {
-                vh.this$1.this$0.setIvColl();
+        if (bean.getId().equals(activity.videoBean.getId())) {
+            activity.videoBean.setColl(bean.isColl());
+            YLog.d("VideoPlayerActivity", "=122311=" + activity.videoBean.isColl());
+            if (activity.videoBean.isColl()) {
+                activity.setIvColl();
             } else {
-                vh.this$1.this$0.setIvUnColl();
+                activity.setIvUnColl();
             }
-            ((VideoBean) MusicManager.getInstance().getCurItem()).setColl(vh.this$1.this$0.videoBean.isColl());
+            ((VideoBean) MusicManager.getInstance().getCurItem()).setColl(activity.videoBean.isColl());
         }
-        vh.this$1.this$0.playerRightListdapter.notifyDataSetChanged();
+        activity.playerRightListdapter.notifyDataSetChanged();
         // The database write runs for every tapped row, whether or not it matches the playing
         // video.
-        DownloadDBHelper.getInstance(vh.this$1.this$0.getContext()).changeColl(2, bean.getId(), bean.isColl());
+        DownloadDBHelper.getInstance(activity.getContext()).changeColl(2, bean.getId(), bean.isColl());
     }
 }

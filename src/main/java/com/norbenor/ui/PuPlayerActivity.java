@@ -1596,6 +1596,8 @@ public class PuPlayerActivity extends BaseActivity<ActivityPuPlayerBinding> impl
      * Shows each entry of timeList, a number of seconds, as editable minute and second fields.
      */
     class TimeAdapter extends BaseAdapter {
+        final PuPlayerActivity owner = PuPlayerActivity.this;
+
         @Override
         public int getCount() {
             return timeList.size();

@@ -732,6 +732,7 @@ public class VideoPlayerActivity extends BaseActivity<ActivityVideoPlayerBinding
                             viewBinding.ivColl.setImageResource(R.drawable.ic_playerrightlist_colling);
                             YToast.shortToast(VideoPlayerActivity.this,"收藏成功");
                         }
+                        DownloadDBHelper.getInstance(getContext()).changeColl(2, finalVideoBean.getId(), finalVideoBean.isColl());
                         notifyDataSetChanged();
                     }
                 });

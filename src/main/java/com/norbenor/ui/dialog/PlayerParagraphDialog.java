@@ -235,7 +235,7 @@ public class PlayerParagraphDialog extends BaseDialog<DialogPlayerparagraphBindi
                     // next drag request a frame.
                     isGetPic = false;
                     if (retriever != null) {
-                        retriever.release();
+                        try { retriever.release(); } catch (Exception ignored) { }
                     }
                     retriever = null;
                 }
@@ -273,7 +273,7 @@ public class PlayerParagraphDialog extends BaseDialog<DialogPlayerparagraphBindi
         if (retriever != null) {
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
                 // Ignore failures while cleaning up.
             }
         }

@@ -65,6 +65,47 @@ public class PlayerPitchDialog extends BaseDialog<DialogPlayerpitchBinding> {
     }
 
     /**
+     * Listener form: no key is preselected; setListener supplies the callbacks.
+     */
+    public PlayerPitchDialog(Context context) {
+        this(context, -1, -1, null, null);
+    }
+
+    public interface IChangeListener {
+        void onCancel();
+        void onSure(int i, int j, boolean isOriginChange, boolean isNewChange);
+        void onAdd(float v);
+    }
+
+    /**
+     * Bridges the listener onto the two grid callbacks: taps are kept in pitch_i/pitch_j, and once
+     * both grids hold a key each tap reports the pair through onSure. Closing the dialog any
+     * other way reports onCancel.
+     */
+    public void setListener(IChangeListener listener) {
+        itemClick = new OnItemClick() {
+            public void onItemClick(int i) {
+                pitch_i = i;
+                if (pitch_j >= 0) listener.onSure(pitch_i, pitch_j, true, true);
+            }
+            public boolean onAdd(float v) {
+                listener.onAdd(v);
+                return pitch_i >= 0 && pitch_j >= 0;
+            }
+        };
+        itemClick_new = new OnItemClick() {
+            public void onItemClick(int j) {
+                pitch_j = j;
+                if (pitch_i >= 0) listener.onSure(pitch_i, pitch_j, true, true);
+            }
+            public boolean onAdd(float v) {
+                return itemClick.onAdd(v);
+            }
+        };
+        setOnCancelListener(dialog -> listener.onCancel());
+    }
+
+    /**
      * Redraws only a grid whose position really changed: with pitch_i already 3, updatePitch(3, 5)
      * refreshes just the new grid. It needs onInit to have run first, since the adapters are
      * created there.

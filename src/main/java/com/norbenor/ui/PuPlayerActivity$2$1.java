@@ -1,0 +1,27 @@
+package com.norbenor.ui;
+
+import com.norbenor.ui.dialog.PlayerPitchDialog;
+
+class PuPlayerActivity$2$1 implements PlayerPitchDialog.OnItemClick {
+    final PuPlayerActivity$2 parent;
+
+    PuPlayerActivity$2$1(PuPlayerActivity$2 parent) {
+        this.parent = parent;
+    }
+
+    /**
+     * Records the original-key choice and then tries to apply the key pair.
+     */
+    public void onItemClick(int index) {
+        this.parent.owner.is_selected_pitch_original = true;
+        this.parent.owner.pitch_i = index;
+        this.parent.owner.set_pitch_value();
+    }
+
+    /**
+     * Fine-tune step from the dialog; the return value reports whether it was applied.
+     */
+    public boolean onAdd(float add) {
+        return this.parent.owner.setPitchValue(add);
+    }
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for com.iflytek.aiui.AIUIEvent (iFlytek AIUI voice SDK, not served by any registry):
+ * one event of the voice service (type, two arguments, JSON info, binary payloads by key).
+ */
+package com.iflytek.aiui;
+
+import android.os.Bundle;
+
+public class AIUIEvent {
+    public int eventType;
+    public int arg1;
+    public int arg2;
+    public String info;
+    public Bundle data;
+
+    public AIUIEvent(int eventType, int arg1, int arg2, String info, Bundle data) {
+        this.eventType = eventType;
+        this.arg1 = arg1;
+        this.arg2 = arg2;
+        this.info = info;
+        this.data = data;
+    }
+}
