@@ -78,9 +78,6 @@ public class Store {
         vipPlans = rows(seedDir, "vip_plans");
         version = read(seedDir, "version").getAsJsonObject();
         helps.addAll(new Gson().<List<Help>>fromJson(read(seedDir, "requests"), new TypeToken<List<Help>>() {}.getType()));
-        for (Help h : helps) {
-            h.praisedBy = new HashSet<>();
-        }
         for (JsonElement e : read(seedDir, "users").getAsJsonArray()) {
             JsonObject o = e.getAsJsonObject();
             addUser(o.get("userName").getAsString(), o.get("phonenumber").getAsString(), o.get("password").getAsString());

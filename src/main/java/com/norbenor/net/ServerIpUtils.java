@@ -14,6 +14,11 @@ public class ServerIpUtils {
 		return SERVER_MAIN_IP2;
 	}
 
+	// fixed file hosts (drum rhythms, training videos) give way to the same setting
+	public static String getHost(String given) {
+		return System.getProperty("huoying.server", given);
+	}
+
 	public static HttpUrl getMainHttpUrl() {
 		return HttpUrl.parse(SERVER_MAIN_IP);
 	}

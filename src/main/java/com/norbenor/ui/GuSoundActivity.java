@@ -31,6 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.norbenor.base.BaseActivity;
 import com.norbenor.base.BaseVH2;
 import com.norbenor.event.PlayJpEvent;
+import com.norbenor.net.ServerIpUtils;
 import com.norbenor.net.bean.Song;
 import com.norbenor.utils.DensityUtil;
 import com.norbenor.utils.DialogUtils;
@@ -529,7 +530,7 @@ public class GuSoundActivity extends BaseActivity<ActivityGusoundBinding> {
                 // user can't cancel and starts the download; onEvent continues from there.
                 if (!mSoundFileMap.containsKey(getIndex(listfile.get(index)))) {
                     Song song = new Song();
-                    song.setHqurl("http://203.0.113.10/mp3/" + listfile.get(index) + ".mp3");
+                    song.setHqurl(ServerIpUtils.getHost("http://203.0.113.10/") + "mp3/" + listfile.get(index) + ".mp3");
                     song.setSongName(listfile.get(index));
                     song.setSongId("" + getIndex(listfile.get(index)));
                     if (isPlaying) {

@@ -18,6 +18,7 @@ import com.norbenor.base.BaseActivity;
 import com.norbenor.event.BindEvent;
 import com.norbenor.event.LoginEvent;
 import com.norbenor.manager.UserManager;
+import com.norbenor.net.ServerIpUtils;
 import com.norbenor.net.MusicApi;
 import com.norbenor.net.bean.BaseBean;
 import com.norbenor.net.bean.IntegralListBean;
@@ -94,7 +95,7 @@ public class UserCenterActivity extends BaseActivity<ActivityUserCenterBinding> 
         }
 
         bean1.setColl(false);
-        bean1.setVideo_detail_path("http://files.example/cms/videoen/2229126846e44b822d81f88f6ba483e2");
+        bean1.setVideo_detail_path(ServerIpUtils.getHost("http://files.example/") + "cms/videoen/2229126846e44b822d81f88f6ba483e2");
         // musicSize is a string in the JSON, so Long.parseLong throws NumberFormatException if it
         // is not a plain integer.
         bean1.setVideo_detail_size((Long.parseLong(rowsBean1.getMusicSize())));
@@ -119,7 +120,7 @@ public class UserCenterActivity extends BaseActivity<ActivityUserCenterBinding> 
         }
 
         bean.setColl(false);
-        bean.setVideo_detail_path("http://files.example/cms/videoen/c9bfeb09251a5d3dd0799e98959a51e0");
+        bean.setVideo_detail_path(ServerIpUtils.getHost("http://files.example/") + "cms/videoen/c9bfeb09251a5d3dd0799e98959a51e0");
         bean.setVideo_detail_size((Long.parseLong(rowsBean.getMusicSize())));
         bean.setVideo_detail_title(rowsBean.getMusicName());
         bean.setVideo_detail_type(rowsBean.getTypeName());

@@ -1,0 +1,59 @@
+package com.example.huoying;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.net.URI;
+import java.util.function.BooleanSupplier;
+
+import apiserver.ApiServer;
+
+/** Test helpers: the API server stand-in in this JVM, and waiting for work that ends on the main thread. */
+public final class TestSupport {
+    private static final String KEY = "huoying.test.server";
+
+    private TestSupport() {
+    }
+
+    /**
+     * The stand-in server at the address that the setting huoying.server (surefire sets it) names, started once.
+     * A server that an earlier Robolectric sandbox started belongs to another class loader: it is replaced.
+     */
+    public static synchronized ApiServer server() {
+        Object running = System.getProperties().get(KEY);
+        if (running instanceof ApiServer) {
+            return (ApiServer) running;
+        }
+        try {
+            if (running != null) {
+                running.getClass().getMethod("stop").invoke(running);
+            }
+            ApiServer server = ApiServer.start(URI.create(System.getProperty("huoying.server")).getPort());
+            System.getProperties().put(KEY, server);
+            return server;
+        } catch (Exception e) {
+            throw new AssertionError("API server stand-in did not start", e);
+        }
+    }
+
+    /** Runs the main looper until the condition holds (network answers arrive from other threads). */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("condition not reached in 10 s");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
