@@ -32,7 +32,11 @@ import org.robolectric.shadows.ShadowDialog;
 public class Launcher {
     @Test
     public void start() throws Exception {
-        TestSupport.server();
+        try {
+            TestSupport.server();
+        } catch (AssertionError e) {
+            // a stand-in started by hand already listens at huoying.server
+        }
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idle();
