@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class MainActivityTest {
     @Test
     public void agreeingLoadsTheNotices() {
+        TestSupport.reset();
         TestSupport.server();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         BaseDialog<?> dialog = (BaseDialog<?>) ShadowDialog.getLatestDialog();

@@ -38,6 +38,31 @@ public final class TestSupport {
         }
     }
 
+    /**
+     * Robolectric gives each test a new application and data folder, but the app's singletons live on in the
+     * class loader; they are dropped so that each test starts as the app does (call it in @Before).
+     */
+    public static void reset() {
+        String[][] singletons = {
+                {"com.norbenor.utils.SPUtils", "instance"},
+                {"com.example.huoying.db.DownloadDBHelper", "instance"},
+                {"com.norbenor.manager.UserManager", "manager"},
+                {"com.norbenor.manager.MusicManager", "manager"},
+                {"com.norbenor.manager.SoundManager", "manager"},
+                {"com.norbenor.utils.DialogUtils", "waitDialog"},
+                {"com.norbenor.utils.AiUiMessageUtil", "util"},
+                {"org.greenrobot.eventbus.EventBus", "defaultInstance"}};
+        try {
+            for (String[] s : singletons) {
+                java.lang.reflect.Field f = Class.forName(s[0]).getDeclaredField(s[1]);
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Runs the main looper until the condition holds (network answers arrive from other threads). */
     public static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
