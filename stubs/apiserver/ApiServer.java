@@ -48,6 +48,8 @@ public class ApiServer {
     private final HttpServer server;
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private final Map<String, Route> routes = new HashMap<>();
+    /** Requests served, by "METHOD /path" (tests count calls with it). */
+    public final Map<String, Integer> hits = new java.util.concurrent.ConcurrentHashMap<>();
     private int nextOrder = 1;
 
     interface Route {
@@ -332,18 +334,11 @@ public class ApiServer {
             }
             return rows(page(types, r.i("pageNum", 1), r.i("pageSize", 30)), types.size());
         });
-        on("GET", OLD + "videoInfo/trainList", r -> {
-            List<Object> out = new ArrayList<>();
-            for (JsonObject v : page(match(store.trainVideos, r.s("video_key"), "video_detail_title"), r.i("pageNum", 1), 20)) {
-                JsonObject o = v.deepCopy();
-                JsonObject t = store.find(store.trainTypes, "id", v.get("video_type_id").getAsString());
-                o.addProperty("video_detail_type", t == null ? "" : t.get("video_list_title").getAsString());
-                o.addProperty("video_detail_path", r.base + "files/train/" + v.get("id").getAsString() + ".mp4");
-                o.addProperty("video_detail_size", Media.video(v.get("video_detail_title").getAsString()).length);
-                out.add(o);
-            }
-            return map("code", 200, "data", out);
-        });
+        on("GET", OLD + "videoInfo/trainList", r -> map("code", 200, "data",
+                trainVideos(page(match(store.trainVideos, r.s("video_key"), "video_detail_title"), r.i("pageNum", 1), 20), r)));
+        // the videos of one course type (PxVideoDetailActivity), 20 a page
+        on("GET", OLD + "videoInfo/list", r -> map("code", 200, "data",
+                trainVideos(page(all(store.trainVideos, "video_type_id", nz(r.s("video_type_id"))), r.i("pageNum", 1), 20), r)));
         on("GET", OLD + "videlType/list", r -> {
             List<Object> out = new ArrayList<>();
             for (JsonObject t : empty(r.s("videoType")) ? store.trainTypes : all(store.trainTypes, "videoType", r.s("videoType"))) {
@@ -381,6 +376,7 @@ public class ApiServer {
             h.musicType = r.s("musicType");
             h.author = r.s("author");
             h.mode = r.s("mode");
+            h.integral = r.i("integral", 0);  // the reward offered
             h.userId = u.userId;
             h.createTime = Store.now();
             store.helps.add(h);
@@ -512,6 +508,20 @@ public class ApiServer {
         o.addProperty("end_time", vip && u.vipType == 1 ? u.vipTime : "");
         o.addProperty("bug_flag", vip && u.vipType == 2 ? 1 : 0);
         return o;
+    }
+
+    /** Training videos with their course name, file address and size. */
+    private List<Object> trainVideos(List<JsonObject> rows, Req r) {
+        List<Object> out = new ArrayList<>();
+        for (JsonObject v : rows) {
+            JsonObject o = v.deepCopy();
+            JsonObject t = store.find(store.trainTypes, "id", v.get("video_type_id").getAsString());
+            o.addProperty("video_detail_type", t == null ? "" : t.get("video_list_title").getAsString());
+            o.addProperty("video_detail_path", r.base + "files/train/" + v.get("id").getAsString() + ".mp4");
+            o.addProperty("video_detail_size", Media.video(v.get("video_detail_title").getAsString()).length);
+            out.add(o);
+        }
+        return out;
     }
 
     /** Accompaniment rows with their type name, file address and size. */
@@ -669,6 +679,7 @@ public class ApiServer {
             } else if (r.contentType.contains("json") && r.body.length > 0) {
                 r.json = JsonParser.parseString(new String(r.body, StandardCharsets.UTF_8)).getAsJsonObject();
             }
+            hits.merge(r.method + " " + r.path, 1, Integer::sum);
             Route route = routes.get(r.method + " " + r.path);
             if (route == null) {
                 int i = r.path.lastIndexOf('/');

@@ -210,6 +210,12 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
             }
         });
 
+        // 培训中心: behind the same login and activation checks as the other media tiles
+        viewBinding.ivPeixun.setOnClickListener(v -> AsynJumpUtils.jumpTraining(v.getContext()));
+
+        // 搜索
+        viewBinding.ivSearch.setOnClickListener(v -> JumpUtils.jumpSearch(v.getContext()));
+
         // 消息处理器，定期刷新用户令牌
         handler = new Handler(new Handler.Callback() {
             @Override
@@ -354,7 +360,9 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
         // 如果用户已登录，发送消息定期刷新令牌
         if (UserManager.getInstance().isLogin()) {
             // This message starts the token loop at once. From then on the handler callback
-            // reschedules it every 10 seconds.
+            // reschedules it every 10 seconds; a loop still pending from the last visit is dropped
+            // first, so only one runs.
+            handler.removeMessages(0);
             Message message = new Message();
             message.what = 0;
             handler.sendMessage(message);
@@ -598,8 +606,17 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
     /**
      * 初始化语音功能
      */
+    // No weaver runs: the @CheckLogin check is written out (without a login, the login screen opens).
     @CheckLogin
     final void initVoice() {
+        if (!JumpUtils.checkLogin(this)) {
+            JumpUtils.jumpLogin(this);
+            return;
+        }
+        if (mAIUIAgent == null) {
+            mAIUIAgent = AIUIAgent.createAgent(this, getAIUIParams(), mAIUIListener);
+        }
+        voiceSend();
     }
 
 
@@ -644,7 +661,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
                         }).show();
             } else {
                 //兼容SDK>=30 拷贝操作
-                CopyAssetsUtils.copyAssetsFolderToSDCard(this, "vtn", "/sdcard/AIUI/");
+                CopyAssetsUtils.copyAssetsFolderToSDCard(this, "vtn", Environment.getExternalStorageDirectory() + "/AIUI/");
             }
         }
         return hasPermission;
@@ -659,20 +676,20 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
         if (PackageManager.PERMISSION_GRANTED == isReadPhonePermissionGranted) {
             Log.d("ttt", "utdid == " + UTDevice.getUtdid(getApplicationContext()));
             //兼容SDK>=30 拷贝操作
-            CopyAssetsUtils.copyAssetsFolderToSDCard(this, "vtn", "/sdcard/AIUI/");
+            CopyAssetsUtils.copyAssetsFolderToSDCard(this, "vtn", Environment.getExternalStorageDirectory() + "/AIUI/");
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        //兼容SDK， 结果回调 Environment.isExternalStorageManager()
-        if (requestCode == 1024 && resultCode == RESULT_OK) {
+        //兼容SDK， 结果回调 Environment.isExternalStorageManager()（设置页不回 RESULT_OK，不看 resultCode）
+        if (requestCode == 1024) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 if (Environment.isExternalStorageManager()) {
                     isRefuse = false;
                     //兼容SDK>=30 拷贝操作
-                    CopyAssetsUtils.copyAssetsFolderToSDCard(this, "vtn", "/sdcard/AIUI/");
+                    CopyAssetsUtils.copyAssetsFolderToSDCard(this, "vtn", Environment.getExternalStorageDirectory() + "/AIUI/");
                 } else {
                     isRefuse = true;
                 }
@@ -901,8 +918,8 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
                         }).show();
             } else {
                 // When the storage permission is already held, the "vtn" assets are copied to
-                // /sdcard/AIUI/ right away.
-                CopyAssetsUtils.copyAssetsFolderToSDCard(activity, "vtn", "/sdcard/AIUI/");
+                // AIUI/ on the shared storage (/sdcard) right away.
+                CopyAssetsUtils.copyAssetsFolderToSDCard(activity, "vtn", Environment.getExternalStorageDirectory() + "/AIUI/");
             }
         }
 

@@ -480,6 +480,7 @@ public class MusicApi {
         HashMap<String, String> map = HttpMap.getMap(HttpMap.MapType.SIGN, new HttpMap.Action() {
             @Override
             public void addParams(HashMap<String, String> map) {
+                map.put("pageNum", page + "");
             }
         });
         NewYRequest.getInstance().get(context, Api2.getMyRequestList2, null, map, callBack, "加载中...");

@@ -70,7 +70,9 @@ public class UserServer extends Service {
                     getResources().getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             manager.createNotificationChannel(chan);
-            Notification notification = new NotificationCompat.Builder(this, "myservice").setContentTitle("").setContentText("").build();
+            // A foreground notification without a small icon is refused by the system.
+            Notification notification = new NotificationCompat.Builder(this, "myservice").setSmallIcon(R.drawable.ic_launcher)
+                    .setContentTitle("").setContentText("").build();
             startForeground(1, notification);
         }
     }

@@ -20,6 +20,7 @@ import com.norbenor.annotations.IEventBus;
 import com.norbenor.event.LoginEvent;
 import com.norbenor.manager.UserManager;
 import com.norbenor.net.MusicApi;
+import com.norbenor.net.ServerIpUtils;
 import com.norbenor.net.bean.ProtocolListBean;
 import com.norbenor.net2.IHttpCallBack;
 import com.norbenor.utils.SPUtils;
@@ -125,13 +126,13 @@ public class AccountLoginActivity extends AppBaseActivity<ActivityLoginBinding> 
         ClickableSpan privacy = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                JumpUtils.jumpWeb(AccountLoginActivity.this, "隐私政策", "http://www.protocol-host.example/col.jsp?id=103");
+                JumpUtils.jumpWeb(AccountLoginActivity.this, "隐私政策", ServerIpUtils.getHost("http://www.protocol-host.example/") + "col.jsp?id=103");
             }
         };
         ClickableSpan agreement = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                JumpUtils.jumpWeb(AccountLoginActivity.this, "用户协议", "http://www.protocol-host.example/col.jsp?id=113");
+                JumpUtils.jumpWeb(AccountLoginActivity.this, "用户协议", ServerIpUtils.getHost("http://www.protocol-host.example/") + "col.jsp?id=113");
             }
 
         };

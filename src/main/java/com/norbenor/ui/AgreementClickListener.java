@@ -2,6 +2,8 @@ package com.norbenor.ui;
 
 import android.view.View;
 
+import com.norbenor.net.ServerIpUtils;
+
 class AgreementClickListener implements View.OnClickListener {
     final AboutActivity activity;
 
@@ -11,7 +13,7 @@ class AgreementClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Opens a fixed agreement page and ignores the URLs the activity fetched.
-        JumpUtils.jumpWeb(activity, "用户协议", "http://www.music-app.example/col.jsp?id=113");
+        // Opens the agreement page (host from the setting) and ignores the URLs the activity fetched.
+        JumpUtils.jumpWeb(activity, "用户协议", ServerIpUtils.getHost("http://www.music-app.example/") + "col.jsp?id=113");
     }
 }

@@ -146,7 +146,7 @@ public class AppsActivity extends BaseActivity<ActivityAppsBinding> {
             if (handler != null) {
                 handler.sendEmptyMessage(0);
             }
-        }).run();
+        }).start();
 
     }
 
@@ -205,7 +205,7 @@ public class AppsActivity extends BaseActivity<ActivityAppsBinding> {
     private class RAdapter extends RecyclerView.Adapter<ItemVH> {
         @Override
         public ItemVH onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            return new ItemVH(ItemAppBinding.inflate(LayoutInflater.from(getContext())));
+            return new ItemVH(ItemAppBinding.inflate(LayoutInflater.from(getContext()), parent, false));
         }
 
         @Override

@@ -82,9 +82,10 @@ public class JumpUtils {
         startActivity(context, VipListActivity.class);
     }
 
+    // No weaver runs: the @CheckLogin check is written out (without a login, the login screen opens).
     @CheckLogin()
     public static void jumpFeedback(Context context) {
-        startActivity(context, HelpActivity.class);
+        startActivity(context, checkLogin(context) ? HelpActivity.class : LoginActivity.class);
     }
 
     /**
@@ -181,8 +182,11 @@ public class JumpUtils {
 
     public static void jumpTraining(Context context) { startActivity(context, TrainingAty.class); }
 
+    // No weaver runs: the @CheckLogin check is written out (without a login, the login screen opens).
     @CheckLogin
-    public static void jumpRequestAty(Context context) { startActivity(context, RequestAty.class); }
+    public static void jumpRequestAty(Context context) {
+        startActivity(context, checkLogin(context) ? RequestAty.class : LoginActivity.class);
+    }
 
     public static void jumpVideoDetail(Context context, VideoAllAlbumListBean.RowsBean bean) {
         Intent intent = new Intent(context, VideoDetailActivity.class);

@@ -27,6 +27,7 @@ import com.norbenor.event.BindEvent;
 import com.norbenor.event.LoginEvent;
 import com.norbenor.manager.UserManager;
 import com.norbenor.net.MusicApi;
+import com.norbenor.net.ServerIpUtils;
 import com.norbenor.net.bean.BaseBean;
 import com.norbenor.net.bean.ProtocolListBean;
 import com.norbenor.net2.CallBack;
@@ -132,13 +133,13 @@ public class LoginActivity extends AppBaseActivity<ActivityLogin2Binding> {
         ClickableSpan clickUserAgreement = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                JumpUtils.jumpWeb(LoginActivity.this, "用户协议", "http://www.site.example/col.jsp?id=113");
+                JumpUtils.jumpWeb(LoginActivity.this, "用户协议", ServerIpUtils.getHost("http://www.site.example/") + "col.jsp?id=113");
             }
         };
         ClickableSpan clickPrivacPolicy = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                JumpUtils.jumpWeb(LoginActivity.this, "隐私政策", "http://www.site.example/col.jsp?id=103");
+                JumpUtils.jumpWeb(LoginActivity.this, "隐私政策", ServerIpUtils.getHost("http://www.site.example/") + "col.jsp?id=103");
             }
         };
 

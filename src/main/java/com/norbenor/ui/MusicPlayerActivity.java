@@ -94,10 +94,10 @@ public class MusicPlayerActivity extends BaseActivity<ActivityMusicPlayerBinding
     PlayerPitchDialog playerPitchDialog;
 
     /**
-     * Dialog indices for the original key (pitch_i) and the new key (pitch_j). A pitch is applied
-     * only once both flags below are true.
+     * Dialog indices for the original key (pitch_i) and the new key (pitch_j), -1 (none shown) until
+     * chosen. A pitch is applied only once both flags below are true.
      */
-    int pitch_i = 0, pitch_j = 0;
+    int pitch_i = -1, pitch_j = -1;
 
     Boolean is_selected_pitch_original = false;
     Boolean is_selected_pitch_new = false;
@@ -196,8 +196,12 @@ public class MusicPlayerActivity extends BaseActivity<ActivityMusicPlayerBinding
                 // then.
                 if (isFinishing() || isDestroyed())
                     return;
-                // Play types 1 and 2 end here without moving on. Only other types advance to the
-                // next item.
+                // Play type 1 (单曲循环) plays the finished song again. Play types 1 and 2 end here
+                // without moving on. Only other types advance to the next item.
+                if (MusicManager.getInstance().getPlayType() == 1 && type == WlCompleteType.WL_COMPLETE_EOF) {
+                    setMedia(songBean);
+                    return;
+                }
                 if (MusicManager.getInstance().getPlayType() == 1
                         || MusicManager.getInstance().getPlayType() == 2) {
                     return;
@@ -577,6 +581,10 @@ public class MusicPlayerActivity extends BaseActivity<ActivityMusicPlayerBinding
         ivStatus.setImageResource(R.drawable.ic_mplayer_pause);
         if (playerRightListdapter != null) {
             playerRightListdapter.notifyDataSetChanged();
+        }
+        // The two list tabs show the play marker too.
+        for (Fragment f : fragments) {
+            if (f.getView() != null) ((MusicListFragment) f).viewBinding.rv.getAdapter().notifyDataSetChanged();
         }
     }
 }

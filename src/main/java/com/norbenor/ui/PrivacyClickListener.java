@@ -2,6 +2,8 @@ package com.norbenor.ui;
 
 import android.view.View;
 
+import com.norbenor.net.ServerIpUtils;
+
 class PrivacyClickListener implements View.OnClickListener {
     final AboutActivity activity;
 
@@ -11,7 +13,7 @@ class PrivacyClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Opens a fixed privacy page and ignores the URLs the activity fetched.
-        JumpUtils.jumpWeb(activity, "隐私政策", "http://www.music-app.example/col.jsp?id=103");
+        // Opens the privacy page (host from the setting) and ignores the URLs the activity fetched.
+        JumpUtils.jumpWeb(activity, "隐私政策", ServerIpUtils.getHost("http://www.music-app.example/") + "col.jsp?id=103");
     }
 }

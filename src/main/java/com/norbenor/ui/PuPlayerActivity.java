@@ -149,10 +149,10 @@ public class PuPlayerActivity extends BaseActivity<ActivityPuPlayerBinding> impl
     float speed_value = 1;
     private int pitch_progress = 20;
     /**
-     * Step counter for the speed dialog: speed_add refuses steps of 40 or more, and speed_reduce
-     * refuses steps of 0 or less.
+     * Step counter for the speed dialog, 20 being the normal speed: speed_add refuses steps of 40
+     * or more, and speed_reduce refuses steps of 0 or less.
      */
-    int speed_progress = 10;
+    int speed_progress = 20;
     private ProgressBar progress_bar_speed;
     PlayerPitchDialog  playerPitchDialog;
     /**
@@ -167,8 +167,8 @@ public class PuPlayerActivity extends BaseActivity<ActivityPuPlayerBinding> impl
      */
     String music_path;
     /**
-     * Starts as landscape and is changed only by onSensorChanged; it decides which layout the
-     * screen button switches to and whether onCurrentTime may turn pages.
+     * Starts as landscape and is changed by onSensorChanged and the screen button; it decides
+     * which layout the screen button switches to and whether onCurrentTime may turn pages.
      */
     int orientation = Configuration.ORIENTATION_LANDSCAPE;
     // AspectJ 单击切面使用的连接点
@@ -296,14 +296,12 @@ public class PuPlayerActivity extends BaseActivity<ActivityPuPlayerBinding> impl
             @Override
             public void onClick(View v) {
                 int time = 0;
-                // Acts only when the page field holds a number above 0. Example: page 2 saved with
-                // [30, 45] appends 46 to the current list; for an unsaved page, timeList is
-                // replaced by a new list that gets 1.
+                // Acts only when the page field holds a number above 0. Example: a page listing
+                // [30, 45] appends 46 to the current list; an empty list gets 1.
                 if (!TextUtils.isEmpty(viewBinding.editPage.getText().toString()) && Integer.valueOf(viewBinding.editPage.getText().toString()) > 0
                 ) {
-                    if (timeMap.containsKey(Integer.valueOf(viewBinding.editPage.getText().toString())) && timeList != null) {
-                        List<Integer> times = timeMap.get(Integer.valueOf(viewBinding.editPage.getText().toString()));
-                        time = times.get(times.size() - 1);
+                    if (timeList != null && !timeList.isEmpty()) {
+                        time = timeList.get(timeList.size() - 1);
                     } else {
                         timeList = new ArrayList<>();
                     }
@@ -382,9 +380,11 @@ public class PuPlayerActivity extends BaseActivity<ActivityPuPlayerBinding> impl
 
                     @Override
                     public void onSpeedsetProgress(int progress) {
-                        // Reapplies the current speed_value for any progress except 20.
-                        if (progress != 20) {
-                            change_speed(speed_value);
+                        // A drag sets the speed of the step it ends on.
+                        if (progress >= speed_progress) {
+                            speed_add(progress);
+                        } else {
+                            speed_reduce(progress);
                         }
                     }
                 }, progress_bar_speed).show();
@@ -566,12 +566,14 @@ public class PuPlayerActivity extends BaseActivity<ActivityPuPlayerBinding> impl
             @Override
             public void onClick(View view) {
                 viewBinding.nestedScrollView.stopAutoScroll();
+                new PuPlayerActivity$7(PuPlayerActivity.this).onClick(view);
             }
         });
         viewBinding.tvGu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 viewBinding.nestedScrollView.stopAutoScroll();
+                new PuPlayerActivity$8(PuPlayerActivity.this).onClick(v);
             }
         });
         lastScroll = 0;
@@ -591,12 +593,14 @@ public class PuPlayerActivity extends BaseActivity<ActivityPuPlayerBinding> impl
             @Override
             public void onClick(View view) {
                 viewBinding.nestedScrollView.stopAutoScroll();
-                // Chooses the target by the orientation field, locks the screen with
+                // Chooses the target by the orientation field, records it, locks the screen with
                 // setRequestedOrientation, then switches the layout directly.
                 if (orientation == Configuration.ORIENTATION_PORTRAIT) {
+                    orientation = Configuration.ORIENTATION_LANDSCAPE;
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     showLand();
                 } else {
+                    orientation = Configuration.ORIENTATION_PORTRAIT;
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     showPort();
                 }
@@ -863,8 +867,9 @@ public class PuPlayerActivity extends BaseActivity<ActivityPuPlayerBinding> impl
         }
         //解析出 dir 下的所有文件（ listFiles() 选项）。
         File[] paths = dir.listFiles();
-        // File.listFiles gives no guaranteed order, so the page order follows whatever order the
-        // file system returns. Each bitmap is shared by one strip image and one pager page.
+        // File.listFiles gives no guaranteed order, so the pages are sorted by name (0, 1, 2 ...).
+        // Each bitmap is shared by one strip image and one pager page.
+        Arrays.sort(paths);
         for (int i = 0; i < paths.length; i++) {
             Bitmap bitmap = getLocalBitmap(paths[i].getPath());
             View imageView = LayoutInflater.from(this).inflate(R.layout.item_of_pu_player, null);
@@ -1209,13 +1214,12 @@ public class PuPlayerActivity extends BaseActivity<ActivityPuPlayerBinding> impl
     }
 
     /**
-     * Lowers speed_value by (20 - progress) × 0.05 and rounds it to two decimals, half up.
-     * Example: 1.0 with progress 15 gives 1.0 - 0.25 = 0.75. A progress of 0 or less only shows a
-     * toast.
+     * Sets speed_value to 1 - (20 - progress) × 0.05, rounded to two decimals, half up. Example:
+     * progress 15 gives 1.0 - 0.25 = 0.75. A progress of 0 or less only shows a toast.
      */
     private void speed_reduce(int progress) {
         if (progress > 0) {
-            speed_value = speed_value - (20 - progress) * 0.05f;
+            speed_value = 1 - (20 - progress) * 0.05f;
             speed_progress = progress;
             BigDecimal b1 = new BigDecimal(speed_value);
             speed_value = b1.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
@@ -1227,12 +1231,12 @@ public class PuPlayerActivity extends BaseActivity<ActivityPuPlayerBinding> impl
     }
 
     /**
-     * Raises speed_value by (progress - 20) × 0.05 and rounds it to two decimals, half up.
-     * Example: 1.0 with progress 25 gives 1.25. A progress of 40 or more only shows a toast.
+     * Sets speed_value to 1 + (progress - 20) × 0.05, rounded to two decimals, half up. Example:
+     * progress 25 gives 1.25. A progress of 40 or more only shows a toast.
      */
     private void speed_add(int progress) {
         if (progress < 40) {
-            speed_value = speed_value + (progress - 20) * 0.05f;
+            speed_value = 1 + (progress - 20) * 0.05f;
             speed_progress = progress;
             BigDecimal b1 = new BigDecimal(speed_value);
             speed_value = b1.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();

@@ -20,8 +20,13 @@ import com.norbenor.annotations.IEventBus;
 import com.norbenor.base.BaseActivity;
 import com.norbenor.base.BaseVH2;
 import com.norbenor.manager.MusicManager;
+import com.norbenor.net.api.Api2;
+import com.norbenor.net.bean.SearchVideoBean;
 import com.norbenor.net.bean.VideoAlbumBean;
 import com.norbenor.net.bean.VideoBean;
+import com.norbenor.net2.HttpMap;
+import com.norbenor.net2.IHttpCallBack;
+import com.norbenor.net2.NewYRequest;
 import com.norbenor.utils.ListUtils;
 import com.norbenor.utils.YToast;
 import com.norbenor.widget.MyRecyclerView;
@@ -32,7 +37,10 @@ import com.example.huoying.db.DeleteEvent;
 import com.example.huoying.download.DownloadInfo;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+
+import okhttp3.Call;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -95,8 +103,31 @@ public class PxVideoDetailActivity extends BaseActivity<ActivityVideoDetailBindi
         getList();
     }
 
+    /**
+     * Page pageNum of the course's videos from the old host (videoInfo/list by video_type_id);
+     * each page is appended and checked against the training video folder.
+     */
     private void getList() {
+        HashMap<String, String> map = HttpMap.getMap(HttpMap.MapType.NORMAL, new HttpMap.Action() {
+            @Override
+            public void addParams(HashMap<String, String> map) {
+                map.put("video_type_id", albumBean.getId());
+                map.put("pageNum", pageNum + "");
+            }
+        });
+        NewYRequest.getInstance().get(getContext(), Api2.videoInfoVideo, SearchVideoBean.class, map, new IHttpCallBack<SearchVideoBean>() {
+            @Override
+            public void onSuccess(Call call, SearchVideoBean result) {
+                ListUtils.mergeList(datas, result.getData());
+                checkDownload(datas);
+                netAdapter.notifyDataSetChanged();
+            }
 
+            @Override
+            public void onFail(Call call, Exception e) {
+                YToast.shortToast(getContext(), "加载失败");
+            }
+        }, "加载中...");
     }
 
     private void checkDownload(List<VideoBean> datas) {

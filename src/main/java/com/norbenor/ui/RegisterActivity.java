@@ -17,10 +17,12 @@ import com.norbenor.R;
 import com.norbenor.annotation.DoubleClick;
 import com.norbenor.annotation.SingleClickAspect;
 import com.norbenor.annotation.XClickUtil;
+import com.norbenor.annotations.IEventBus;
 import com.norbenor.event.LoginEvent;
 import com.norbenor.manager.UserManager;
 import com.norbenor.net.HttpCallBack;
 import com.norbenor.net.MusicApi;
+import com.norbenor.net.ServerIpUtils;
 import com.norbenor.net.bean.BaseBean;
 import com.norbenor.net.bean.BaseStringBean;
 import com.norbenor.net.bean.ProtocolListBean;
@@ -48,6 +50,7 @@ import org.greenrobot.eventbus.Subscribe;
  * Registration screen. It requests an SMS code, validates the form, registers, binds the device id
  * and logs in. It moves to the main screen once a LoginEvent arrives while logged in.
  */
+@IEventBus
 public class RegisterActivity extends AppBaseActivity<ActivityRegisterBinding> {
     private String phone;
     private CountDownTimer countDownTimer;
@@ -232,13 +235,13 @@ public class RegisterActivity extends AppBaseActivity<ActivityRegisterBinding> {
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                JumpUtils.jumpWeb(RegisterActivity.this, "隐私政策", "http://www.app-site.example/col.jsp?id=103");
+                JumpUtils.jumpWeb(RegisterActivity.this, "隐私政策", ServerIpUtils.getHost("http://www.app-site.example/") + "col.jsp?id=103");
             }
         };
         ClickableSpan clickableSpan2 = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                JumpUtils.jumpWeb(RegisterActivity.this, "用户协议", "http://www.app-site.example/col.jsp?id=113");
+                JumpUtils.jumpWeb(RegisterActivity.this, "用户协议", ServerIpUtils.getHost("http://www.app-site.example/") + "col.jsp?id=113");
 
             }
         };
@@ -303,7 +306,7 @@ public class RegisterActivity extends AppBaseActivity<ActivityRegisterBinding> {
             public void onError(BaseStringBean data) {
                 super.onError(data);
                 DialogUtils.dismissDialog();
-                YToast.shortToast(RegisterActivity.this.getContext(), "注册失败  "+data.getMsg());
+                YToast.shortToast(RegisterActivity.this.getContext(), "注册失败  "+(data == null ? "" : data.getMsg()));
             }
         });
 

@@ -106,7 +106,6 @@ public class SoundActivity extends BaseActivity<ActivitySoundBinding> {
         });
         // Four columns, so the 16 cells form four rows.
         viewBinding.recycler.setLayoutManager(new GridLayoutManager(getContext(), 4));
-        // The size of this list also sets how many load callbacks the wait dialog waits for.
         for (int i = 0; i < 16; i++) {
             listDatas.add((i + 1) + "拍");
         }
@@ -215,7 +214,10 @@ public class SoundActivity extends BaseActivity<ActivitySoundBinding> {
         viewBinding.tvSpeedReduce.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setProgressBar(viewBinding.progressBarSpeed.getProgress() - 1);
+                // Stops at 0 beats per minute, the bar's lowest step.
+                if (viewBinding.progressBarSpeed.getProgress() > 0) {
+                    setProgressBar(viewBinding.progressBarSpeed.getProgress() - 1);
+                }
             }
         });
         // Starts at 60 beats per minute, which gives a 1000 ms interval.
@@ -240,7 +242,7 @@ public class SoundActivity extends BaseActivity<ActivitySoundBinding> {
 
             }
         });
-        // The wait dialog stays up until the load callback has counted listDatas.size() loads.
+        // The wait dialog stays up until the load callback has counted every clip loaded.
         DialogUtils.showWaitDialog(SoundActivity.this);
         initSound();
     }
@@ -516,9 +518,9 @@ public class SoundActivity extends BaseActivity<ActivitySoundBinding> {
             public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                 YLog.d(TAG, "onLoadComplete");
                 // Completion is counted per clip without checking status, and the block below runs
-                // when the count equals listDatas.size(), which is 16.
+                // when the count equals the number of clips queued, 20.
                 okNum++;
-                if (okNum == listDatas.size()) {
+                if (okNum == mSoundMap.size()) {
                     DialogUtils.dismissDialog();
                     SoundManager.getInstance().release();
                     DialogUtils.dismissDialog();

@@ -137,6 +137,9 @@ public class UserCenterActivity extends BaseActivity<ActivityUserCenterBinding> 
 
     @Override
     protected void initView() {
+        // 会员状态: VIP users see their term, others choose between a redeem code and the VIP plans
+        ((ActivityUserCenterBinding) viewBinding).tvVipInfo.setOnClickListener(view -> showVerDialog());
+        ((ActivityUserCenterBinding) viewBinding).llFeedback.setOnClickListener(view -> JumpUtils.jumpFeedback(view.getContext()));
         ((ActivityUserCenterBinding) viewBinding).llAbout.setOnClickListener(view -> {
             // Each listener builds its own join point from a static part, then hands it to the
             // single-click advice. The advice reads both the signature and the View argument from
@@ -876,6 +879,7 @@ public class UserCenterActivity extends BaseActivity<ActivityUserCenterBinding> 
                 super.onResultOk(result);
                 if(result.isSuccess()){
                     YToast.shortToast(UserCenterActivity.this, "绑定成功");
+                    UserManager.getInstance().refreshUserInfo();
                 } else {
                     YToast.shortToast(UserCenterActivity.this, result.getMsg());
                 }
@@ -885,7 +889,7 @@ public class UserCenterActivity extends BaseActivity<ActivityUserCenterBinding> 
             @Override
             public void onResultError(BaseBean result) {
                 super.onResultError(result);
-                YToast.shortToast(UserCenterActivity.this, result.hashCode());
+                YToast.shortToast(UserCenterActivity.this, result.getMsg());
             }
         });
     }

@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
@@ -79,9 +80,17 @@ public class VideoActivity extends AppBaseActivity<ActivityVideoBinding> {
                 } else if (resId == R.id.tvUSB) {
                     // The USB entry starts file import rather than switching tabs.
                     loadLocalVideo();
+                } else if (resId == R.id.tv_usb_tab) {
+                    changeTabTxt(2);
+                    initTitle(viewBinding.title, "U盘视频");
                 }
             }
         };
+        // U盘页不盖住标签栏，标签自己也接收点击
+        for (View tab : new View[]{viewBinding.llLocalDynamicSpectrum,
+                viewBinding.llNetDynamicSpectrum, viewBinding.tvUSB, viewBinding.tvUsbTab}) {
+            tab.setOnClickListener(v -> tabListener.onClickTab(v.getId()));
+        }
         initTitle(viewBinding.title, "本地乐谱");
         changeTitleBg(viewBinding.title, R.drawable.ic_normal_top_bg);
         changeTitleTextColor(viewBinding.title, getResources().getColor(com.norbenor.R.color.black));
@@ -105,7 +114,7 @@ public class VideoActivity extends AppBaseActivity<ActivityVideoBinding> {
     }
 
     /**
-     * Resets all three labels, then highlights the chosen one. The adapter switches only when
+     * Resets the tab labels, then highlights the chosen one. The adapter switches only when
      * index differs from selectTab.
      */
     private void changeTabTxt(int index) {
@@ -117,6 +126,8 @@ public class VideoActivity extends AppBaseActivity<ActivityVideoBinding> {
 
         viewBinding.tvUSB.setTextColor(getResources().getColor(R.color.textColor1));
         viewBinding.tvUSB.getPaint().setFakeBoldText(false);
+        viewBinding.tvUsbTab.setTextColor(getResources().getColor(R.color.textColor1));
+        viewBinding.tvUsbTab.getPaint().setFakeBoldText(false);
 
         if (index == 0) {
             viewBinding.llLocalDynamicSpectrum.setTextColor(getResources().getColor(com.cast.R.color.white));
@@ -125,8 +136,8 @@ public class VideoActivity extends AppBaseActivity<ActivityVideoBinding> {
             viewBinding.llNetDynamicSpectrum.setTextColor(getResources().getColor(com.cast.R.color.white));
             viewBinding.llNetDynamicSpectrum.getPaint().setFakeBoldText(true);
         } else if (2 == index) {
-            viewBinding.tvUSB.setTextColor(getResources().getColor(com.cast.R.color.white));
-            viewBinding.tvUSB.getPaint().setFakeBoldText(true);
+            viewBinding.tvUsbTab.setTextColor(getResources().getColor(com.cast.R.color.white));
+            viewBinding.tvUsbTab.getPaint().setFakeBoldText(true);
 
         }
 
@@ -274,11 +285,11 @@ public class VideoActivity extends AppBaseActivity<ActivityVideoBinding> {
             videoBean.setColl(false);
             videoBean.setId("" + (System.currentTimeMillis() / 1000));
             copyFile(selectFile.getPath(), saveFile.getPath());
-            // The download record is built from the source path, not saveFile.
-            DownloadInfo info = DownloadManager.getInstance().createDownloadInfo_Video(videoBean, selectFile.getPath());
-            DownloadDBHelper.getInstance(getContext()).insert(info);
+            // The download record points at the copy and is stored already marked complete.
+            DownloadInfo info = DownloadManager.getInstance().createDownloadInfo_Video(videoBean, saveFile.getPath());
             info.setProgress(100L);
             info.setDownloadStatus("over");
+            DownloadDBHelper.getInstance(getContext()).insert(info);
             // Tells subscribers the download list has changed.
             EventBus.getDefault().post(new UpDataEvent());
         }

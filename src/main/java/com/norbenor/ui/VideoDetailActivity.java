@@ -121,7 +121,8 @@ public class VideoDetailActivity extends AppBaseActivity<ActivityVideoDetailBind
      * past the end.
      */
     private void tryLoadMore() {
-        if (!hasMore()) {
+        // A search inside the album is answered in one reply, with no pages to follow.
+        if (!hasMore() || !StringUtils.isEmpty(filterStr)) {
             return;
         }
         pageNum++;

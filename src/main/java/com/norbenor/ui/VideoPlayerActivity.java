@@ -259,11 +259,7 @@ public class VideoPlayerActivity extends BaseActivity<ActivityVideoPlayerBinding
         wlMedia.setClearLastVideoFrame(WLSurface_view_player.hashCode(), false);
         wlMedia.setSampleRate(WlSampleRate.WL_SAMPLE_RATE_44100);
         wlMedia.setBufferSize(0f, 480f);
-        viewBinding.imageVoice.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-            }
-        });
+        viewBinding.imageVoice.setOnClickListener(new VideoPlayerActivity$1(this));
         WLSurface_view_player.setOnVideoViewListener(new WlOnVideoViewListener() {
             // This runs once the surface is ready. Pitch and speed are set before prepare so the
             // first frame already plays with the saved values. onPrepared then starts playback.
@@ -357,7 +353,10 @@ public class VideoPlayerActivity extends BaseActivity<ActivityVideoPlayerBinding
                     tvTotalTime.setText(WlTimeUtil.secondToTimeFormat((int) Math.floor(wlMedia.getDuration())));
 
                 // Every prepare, including a replay or the next item, starts playing automatically
-                // here. The total time is only shown when the duration is known.
+                // here, and the play/pause button follows. The total time is only shown when the
+                // duration is known.
+                is_video_Playing = true;
+                iv_video_play_status.setImageResource(R.drawable.play_selector);
                 wlMedia.start();
             }
 
@@ -425,7 +424,11 @@ public class VideoPlayerActivity extends BaseActivity<ActivityVideoPlayerBinding
                         iv_video_play_status.setVisibility(View.VISIBLE);
                         iv_video_play_status.setImageResource(R.drawable.icon_video_replay);
                     }else{
-                        boolean b = MusicManager.getInstance().nextItem();
+                        // 列表循环：播完最后一个回到第一个(播放出错时不绕回)
+                        MusicManager manager = MusicManager.getInstance();
+                        boolean b = !manager.getList().isEmpty() && (manager.getCurIndex() + 1 < manager.getList().size()
+                                || completeType != WlCompleteType.WL_COMPLETE_ERROR);
+                        if (b) manager.setCurIndex((manager.getCurIndex() + 1) % manager.getList().size());
                         if(!b){
                             is_video_complete = true;
                             is_video_Playing = false;
@@ -433,7 +436,7 @@ public class VideoPlayerActivity extends BaseActivity<ActivityVideoPlayerBinding
                             iv_video_play_status.setImageResource(R.drawable.icon_video_replay);
                         }else{
                             // The next item is loaded after 100 ms rather than from inside the
-                            // completion callback. When nextItem returns false in list mode, the
+                            // completion callback. When there is no next item in list mode, the
                             // replay icon is shown instead.
                             handler.postDelayed(() -> {
                                 Object curItem = MusicManager.getInstance().getCurItem();
@@ -720,22 +723,7 @@ public class VideoPlayerActivity extends BaseActivity<ActivityVideoPlayerBinding
                 } else {
                     viewBinding.ivColl.setImageResource(R.drawable.ic_playerrightlist_uncoll);
                 }
-                viewBinding.ivColl.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        if (finalVideoBean.isColl()) {//已收藏 点击--  取消收藏
-                            finalVideoBean.setColl(false);
-                            viewBinding.ivColl.setImageResource(R.drawable.ic_playerrightlist_uncoll);
-                            YToast.shortToast(VideoPlayerActivity.this,"取消收藏成功");
-                        } else {//未收藏  点击--- 收藏
-                            finalVideoBean.setColl(true);
-                            viewBinding.ivColl.setImageResource(R.drawable.ic_playerrightlist_colling);
-                            YToast.shortToast(VideoPlayerActivity.this,"收藏成功");
-                        }
-                        DownloadDBHelper.getInstance(getContext()).changeColl(2, finalVideoBean.getId(), finalVideoBean.isColl());
-                        notifyDataSetChanged();
-                    }
-                });
+                viewBinding.ivColl.setOnClickListener(new CollectClickListener(this, finalVideoBean));
                 viewBinding.tvName.setOnClickListener(v -> {
                     // Tapping the item that is already playing only shows a toast. Any other item
                     // becomes current and starts playing.
@@ -835,18 +823,7 @@ public class VideoPlayerActivity extends BaseActivity<ActivityVideoPlayerBinding
             }
         });
 
-        viewBinding.llBotColl.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if(videoBean.isColl()){
-                    videoBean.setColl(false);
-                    setIvUnColl();
-                }else{
-                    videoBean.setColl(true);
-                    setIvColl();
-                }
-            }
-        });
+        viewBinding.llBotColl.setOnClickListener(new VideoPlayerActivity$14(this));
     }
 
 

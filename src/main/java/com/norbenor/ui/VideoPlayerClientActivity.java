@@ -175,7 +175,7 @@ public class VideoPlayerClientActivity extends BaseActivity<ActivityVideoPlayerC
 
             @Override
             public long onBufferByteLength() {
-                return 0;
+                return length;
             }
 
             @Override

@@ -1,8 +1,9 @@
 /*
  * Turns a recognised voice command (the "nlp" part of an AIUI result) into an AiUiEvent for the
  * screens that listen: 1 search by name (VideoLocalFragment; info = the name), and in the video
- * player 3 A-B segment, 4 track, 5 pitch, 6 speed, 7 cast panel, 8 play, 9 pause. The command is
- * taken from the first semantic's intent name and, failing that, from the spoken text.
+ * player 2 sound-picture sync, 3 A-B segment, 4 track, 5 pitch, 6 speed, 7 cast panel, 8 play,
+ * 9 pause. The command is taken from the first semantic's intent name and, failing that, from the
+ * spoken text.
  */
 package com.norbenor.utils;
 
@@ -27,6 +28,7 @@ public class AiUiMessageUtil {
     private static final Object[][] COMMANDS = {
             {9, "pause", "stop", "暂停", "停止"},
             {5, "pitch", "变调", "音调", "升调", "降调"},
+            {2, "sync", "音画", "同步"},
             {6, "speed", "倍速", "速度"},
             {3, "paragraph", "段落"},
             {4, "track", "音轨", "原唱", "伴奏"},

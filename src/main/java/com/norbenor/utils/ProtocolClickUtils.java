@@ -1,6 +1,6 @@
 /*
  * Fills a text view with the app's agreement notice and makes the words "用户协议" and "隐私政策"
- * tappable: each opens its page (the same fixed pages as the About screen) in the in-app web view.
+ * tappable: each opens its page (the same pages as the About screen) in the in-app web view.
  */
 package com.norbenor.utils;
 
@@ -14,14 +14,15 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
+import com.norbenor.net.ServerIpUtils;
 import com.norbenor.ui.JumpUtils;
 
 public class ProtocolClickUtils {
 
     public static void initProtocolClick(Context context, TextView textView) {
         SpannableString text = new SpannableString("为了让您更好的使用本软件，请充分阅读并理解《用户协议》与《隐私政策》。");
-        addLink(context, text, "用户协议", "http://www.music-app.example/col.jsp?id=113");
-        addLink(context, text, "隐私政策", "http://www.music-app.example/col.jsp?id=103");
+        addLink(context, text, "用户协议", ServerIpUtils.getHost("http://www.music-app.example/") + "col.jsp?id=113");
+        addLink(context, text, "隐私政策", ServerIpUtils.getHost("http://www.music-app.example/") + "col.jsp?id=103");
         textView.setText(text);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
         textView.setHighlightColor(Color.TRANSPARENT);

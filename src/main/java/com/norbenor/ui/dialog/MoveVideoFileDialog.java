@@ -20,11 +20,15 @@ import com.example.huoying.R;
 import com.example.huoying.databinding.DialogMovevideofileBinding;
 import com.example.huoying.databinding.ItemVideoAlbumBinding;
 import com.example.huoying.db.DownloadDBHelper;
+import com.example.huoying.db.UpDataEvent;
 import com.example.huoying.download.Constant;
 import com.example.huoying.download.CreateFileUtil;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * setLocListData must be called before onInit, and setListData before an album is tapped. Both are
@@ -51,8 +55,8 @@ public class MoveVideoFileDialog extends BaseDialog<DialogMovevideofileBinding> 
 
     @Override
     protected void onInit() {
-        //数据源去掉最后一个album
-        albumBeans.remove(albumBeans.size() -1);
+        //数据源去掉最后一个album(用副本，不改调用方的列表)
+        albumBeans = new ArrayList<>(albumBeans.subList(0, albumBeans.size() - 1));
         viewBinding.tvCancel.setOnClickListener(v -> {
             YLog.d("aroundJoinPoint");
             //忽略650ms内的重复点击
@@ -154,6 +158,7 @@ public class MoveVideoFileDialog extends BaseDialog<DialogMovevideofileBinding> 
                         videoBean.setVideo_detail_type(albumBean.title);
                         videoBean.setVideo_detail_path(videoTargetPath + videoBean.getVideo_detail_title());
                         DownloadDBHelper.getInstance(MoveVideoFileDialog.this.getContext()).changeFilename(2,videoBean,true);
+                        EventBus.getDefault().post(new UpDataEvent());
                         YToast.shortToast(context,"移动成功");
                     }else {
                         YToast.shortToast(context,"移动失败");

@@ -99,6 +99,7 @@ public class MyRequestAddDialog extends BaseDialog<DialogMyrequestaddBinding>
                 // of the checks above, so arguments must be kept matched to parameters when
                 // editing.
                 RequestJsonBean requestJsonBean = new RequestJsonBean(viewBinding.etName.getText().toString(), viewBinding.etType.getText().toString(), viewBinding.etAuthor.getText().toString(), viewBinding.etMode.getText().toString());
+                requestJsonBean.integral = paramsMap.get("integral");
                 MusicApi.getRequestAdd(v.getContext(), requestJsonBean, new CallBack<BaseBean>()
                 {
                     @Override
@@ -162,8 +163,8 @@ public class MyRequestAddDialog extends BaseDialog<DialogMyrequestaddBinding>
     }
 
     /**
-     * Holds the four required values passed to getRequestAdd; it has no reward field, so the
-     * integral value is not part of this object.
+     * Holds the four required values passed to getRequestAdd, plus the reward (integral) set
+     * after construction.
      */
     public class RequestJsonBean
     {
@@ -171,6 +172,7 @@ public class MyRequestAddDialog extends BaseDialog<DialogMyrequestaddBinding>
         private String musicType;
         private String author;
         private String mode;
+        private String integral;
         public RequestJsonBean(String musicName, String musicType, String author, String mode)
         {
             this.musicName = musicName;

@@ -4,7 +4,7 @@
  * means rename, and any other value, including the 0 left by the one-argument constructor, means
  * save. Saving copies each image on a background thread into files named by their index, then
  * posts a DownloadInfo of type 6 on EventBus. Renaming moves the entry on disk and, when a
- * database record with ext data exists, replaces that record and posts a DownloadInfo of type 7.
+ * database record exists, replaces that record and posts a DownloadInfo of type 7.
  */
 package com.norbenor.ui.dialog;
 
@@ -209,10 +209,9 @@ public class PicSelectDialog extends BaseDialog<DialogSelectPicBinding> {
             if (!f.exists()){
                 boolean b=renameFile(copy_dir_path+bean.getQupu_detail_title(),copy_dir_path+filename);
                 if (b){
-                    // Looks up the stored task by the old title with argument 3; the database is
-                    // updated only if this record carries ext data.
+                    // Looks up the stored task by the old title with argument 3.
                     DownloadTask tasks = DownloadDBHelper.getInstance(context).getRelationMusicInfo(bean.getQupu_detail_title(), 3);
-                    if (tasks!=null&&!TextUtils.isEmpty(tasks.getExt())){
+                    if (tasks!=null){
                         // The event carries the new path and name, type 7 and the old title as its
                         // id, so listeners can match the old entry.
                         DownloadInfo info=new DownloadInfo(f.getPath());
@@ -228,9 +227,8 @@ public class PicSelectDialog extends BaseDialog<DialogSelectPicBinding> {
                         DownloadInfo info1 = DownloadManager.getInstance().createDownloadInfo_Qupu(
                                 bean1, info.getPath());
 
-                        // The new record is built from bean1 and keeps the old record's ext, then
-                        // the old record is deleted; otherwise the disk is renamed but the
-                        // database stays as it was.
+                        // The new record is built from bean1 and keeps the old record's ext (the
+                        // linked accompaniment, if any), then the old record is deleted.
                         DownloadDBHelper.getInstance(getContext()).insertQuPu(info1, tasks.getExt());
                         DownloadDBHelper.getInstance(getContext()).delete(tasks);
                         EventBus.getDefault().post(info);

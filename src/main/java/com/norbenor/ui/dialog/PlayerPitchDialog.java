@@ -153,8 +153,7 @@ public class PlayerPitchDialog extends BaseDialog<DialogPlayerpitchBinding> {
         });
         viewBinding.tvReduce.setOnClickListener(v -> {
             if(itemClick !=null) {
-                itemClick.onAdd(-0.05f);
-                if(itemClick.onAdd(0.05f)){
+                if(itemClick.onAdd(-0.05f)){
                     updateCurPitch(-1);
                 }
             }

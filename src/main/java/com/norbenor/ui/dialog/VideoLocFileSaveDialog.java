@@ -5,7 +5,7 @@
  * show(), because onInit reads those fields to pick the title and prefill the text box. Pressing
  * OK runs trySave, which builds paths from Constant.getRootPath() and the CreateFileUtil folder
  * names and moves the file or folder with renameFile. Only after a successful move does it update
- * the VideoBean records through DownloadDBHelper, and for folder changes it posts an UpDataEvent.
+ * the VideoBean records through DownloadDBHelper and post an UpDataEvent.
  */
 package com.norbenor.ui.dialog;
 
@@ -152,6 +152,7 @@ public class VideoLocFileSaveDialog extends BaseDialog<DialogSavePicBinding> {
                         bean.setVideo_detail_title(string);
                         bean.setVideo_detail_path(secondFolder+string);
                         DownloadDBHelper.getInstance(getContext()).changeFilename(2,bean,true);
+                        EventBus.getDefault().post(new UpDataEvent());
                         YToast.shortToast(context,"重命名成功");
                     }
                 } else {

@@ -220,8 +220,8 @@ public class MusicCollectFragment extends BaseFragment<FragmentMusiceCollectBind
             viewBinding.tvDes.setText("原唱：" + singer1);
             viewBinding.ivColl.setImageResource(datas.get(position).isColl ? R.drawable.icon_music_collect_selected : R.drawable.icon_music_collect_no_select);
             viewBinding.ivColl.setOnClickListener(v -> {changeColl(data); });
-            // Returning false leaves the long press unconsumed.
-            viewBinding.getRoot().setOnLongClickListener(v -> {del(data);  return false;});
+            // Returning true consumes the long press, so it does not also open the player.
+            viewBinding.getRoot().setOnLongClickListener(v -> {del(data);  return true;});
             viewBinding.getRoot().setOnClickListener(v -> {JumpUtils.jumpMusicPlayer(v.getContext(), song, getLocalPath(song));});
         }
     }

@@ -106,7 +106,8 @@ public class MusicListFragment extends BaseFragment<FragmentMusicListBinding> {
     }
 
     /**
-     * Empty text is ignored, so the previously stored filter stays unchanged.
+     * Empty text is ignored, so the previously stored filter stays unchanged. The collected list
+     * reloads with the filter; the play list has no filtered source and stays whole.
      */
     private void trySearch() {
         String str = viewBinding.et.getText().toString();
@@ -114,6 +115,8 @@ public class MusicListFragment extends BaseFragment<FragmentMusicListBinding> {
             return;
         }
         filterStr = str;
+        songList = tag.equals("list") ? MusicManager.getInstance().getList() : loadLocal(filterStr);
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -220,9 +223,11 @@ public class MusicListFragment extends BaseFragment<FragmentMusicListBinding> {
                 viewBinding.tvName.setText(song.getSongName());
                 // Numbers are 1-based, so position 0 shows "1".
                 viewBinding.tvNum.setText(i + 1 + "");
-                // The play marker shows only on MusicManager's current index; INVISIBLE rather
+                // The play marker shows only on MusicManager's current song; INVISIBLE rather
                 // than GONE keeps the column width so names stay aligned.
-                if (MusicManager.getInstance().getCurIndex() == i) {
+                Song cur = (Song) MusicManager.getInstance().getCurItem();
+                boolean isCur = cur != null && TextUtils.equals(cur.getSongId(), song.getSongId());
+                if (isCur) {
                     viewBinding.ivPlay.setVisibility(View.VISIBLE);
                 } else {
                     viewBinding.ivPlay.setVisibility(View.INVISIBLE);
@@ -238,18 +243,17 @@ public class MusicListFragment extends BaseFragment<FragmentMusicListBinding> {
                 } else {
                     viewBinding.ivColl.setVisibility(View.GONE);
                 }
-                // The click lambda captures position i at bind time and compares it with
-                // MusicManager's current index.
+                // The click lambda captures position i at bind time.
                 viewBinding.getRoot().setOnClickListener((view) -> {
-                    if (MusicManager.getInstance().getCurIndex() == i) {
+                    if (isCur) {
                         // Tapping the already-current row only shows a toast saying this song is
                         // already selected, and then redraws.
                         YToast.shortToast(MyApplication.getInstance(), "已经选择当前歌曲");
                     } else {
-                        // The index is set first and the Song is read back from MusicManager, so
-                        // the posted item is whatever MusicManager holds at that index. For
-                        // example, tapping row 3 while row 1 plays posts song 3, and the notify
-                        // below moves the marker.
+                        // The collected list becomes the play list first, so in both modes row i
+                        // is MusicManager's item i. The index is set and the Song read back from
+                        // MusicManager; the notify below moves the marker.
+                        if (!tag.equals("list")) MusicManager.getInstance().setMusicList(songList);
                         MusicManager.getInstance().setCurIndex(i);
                         Song curItem = (Song) MusicManager.getInstance().getCurItem();
                         EventBus.getDefault().post(curItem);

@@ -467,13 +467,15 @@ public class MusicNetFragment extends BaseFragment<FragmentMusiceNetBinding> imp
                     download(position);
                 }
             });
-            // These MusicManager calls run on every bind with this row's position, not only on
-            // taps. Tapping the row itself opens the player for this song without repeating them.
-            int musicType = 1;
-            MusicManager.getInstance().setMusicType(musicType);
-            MusicManager.getInstance().setMusicList(datas);
-            MusicManager.getInstance().setCurIndex(position);
-            viewBinding.getRoot().setOnClickListener(v -> JumpUtils.jumpMusicPlayer(v.getContext(), data, ""));
+            // Tapping the row itself hands the list and this row's position to MusicManager too,
+            // then opens the player for this song.
+            viewBinding.getRoot().setOnClickListener(v -> {
+                int musicType = 1;
+                MusicManager.getInstance().setMusicType(musicType);
+                MusicManager.getInstance().setMusicList(datas);
+                MusicManager.getInstance().setCurIndex(position);
+                JumpUtils.jumpMusicPlayer(v.getContext(), data, "");
+            });
         }
     }
 

@@ -152,6 +152,9 @@ public class PuLocalFragment extends BaseFragment<FragmentMusiceLocalBinding> im
                             songBean.setQupu_detail_singer("");
                             PuLocalitemDataBean dataBean = new PuLocalitemDataBean();
                             dataBean.setSong(songBean);
+                            // The favourite flag comes from the folder's record.
+                            DownloadTask task = DownloadDBHelper.getInstance(getContext()).getRelationMusicInfo(fileTmp.getName(), 3);
+                            dataBean.isColl = task != null && task.isColl();
                             datas.add(dataBean);
                             try {
                                 // Adds 5 ms per matching folder, so 100 matches take about half a
@@ -228,14 +231,14 @@ public class PuLocalFragment extends BaseFragment<FragmentMusiceLocalBinding> im
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DownloadInfo info) {
-        // Type 6 dismisses the wait dialog and appends an entry whose path is the event URL. The
+        // Type 6 dismisses the wait dialog and appends an entry whose path is the event path. The
         // list is appended without checking for an existing entry, but a database record under
         // code 3 is inserted only when none with that title exists.
         if (info.getType() == 6) {
             DialogUtils.dismissDialog();
             QupuBean songBean = new QupuBean();
             songBean.setId(info.getFileName());
-            String file_path = info.getUrl();
+            String file_path = info.getPath();
             songBean.setQupu_detail_path(file_path);
             songBean.setQupu_detail_title(info.getFileName());
             songBean.setQupu_detail_type("本地导入");
@@ -246,8 +249,6 @@ public class PuLocalFragment extends BaseFragment<FragmentMusiceLocalBinding> im
             adapter.notifyDataSetChanged();
             DownloadTask task = DownloadDBHelper.getInstance(getContext()).getRelationMusicInfo(songBean.getQupu_detail_title(), 3);
             if (task == null) {
-                // The record is created with info.getPath(), while the list entry above stores the
-                // URL.
                 DownloadInfo downloadInfo = DownloadManager.getInstance().createDownloadInfo_Qupu(songBean, info.getPath());
                 DownloadDBHelper.getInstance(getContext()).insert(downloadInfo);
             }
@@ -316,12 +317,15 @@ public class PuLocalFragment extends BaseFragment<FragmentMusiceLocalBinding> im
                         //遍历文件夹中的所有谱子，并将新加入的谱子直接添加
                         DownloadTask task = DownloadDBHelper.getInstance(getContext()).getRelationMusicInfo(songBean.getQupu_detail_title(), 3);
                         // Folders that already have a record under code 3 keep that record
-                        // unchanged; only missing ones are inserted from the folder path.
+                        // unchanged and show its favourite flag; only missing ones are inserted
+                        // from the folder path.
                         if (task == null) {
                             DownloadInfo downloadInfo1 = DownloadManager.getInstance().createDownloadInfo_Qupu(songBean, fileTmp.getPath());
                             DownloadDBHelper.getInstance(getContext()).insert(downloadInfo1);
                             downloadInfo1.setProgress(100);
                             downloadInfo1.setDownloadStatus("over");
+                        } else {
+                            dataBean.isColl = task.isColl();
                         }
 
                         try {

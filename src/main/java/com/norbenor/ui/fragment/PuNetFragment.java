@@ -17,6 +17,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -87,6 +88,13 @@ public class PuNetFragment extends BaseFragment<FragmentPuNetBinding> implements
         viewBinding.rv.setEmptyView(viewBinding.emptyLayout.getRoot());
         viewBinding.rv.setAdapter(adapter = new RAdapter());
         viewBinding.btn2.setOnClickListener(v -> jumpWeb());
+        viewBinding.searchLayout.et.setOnEditorActionListener((v, actionId, event) -> {
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                trySearch();
+            }
+            return false;
+        });
+        viewBinding.searchLayout.btn.setOnClickListener(v -> trySearch());
         // MyRecyclerView calls loadMore when the list is scrolled toward its end; tryLoadMore
         // decides whether a request is sent.
         viewBinding.rv.setLoadMoreInterface(new MyRecyclerView.LoadMoreInterface() {
@@ -154,7 +162,16 @@ public class PuNetFragment extends BaseFragment<FragmentPuNetBinding> implements
         });
     }
 
+    /**
+     * A new search starts at page 1 with the typed text; an empty box sends nothing.
+     */
     private void trySearch() {
+        String txt = viewBinding.searchLayout.et.getText().toString();
+        if (TextUtils.isEmpty(txt))
+            return;
+        lastSearchText = txt;
+        pageNum = 1;
+        getSearchResult();
     }
 
     /**

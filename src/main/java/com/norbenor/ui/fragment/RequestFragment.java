@@ -10,7 +10,6 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.norbenor.annotations.IEventBus;
 import com.norbenor.base.BaseFragment;
 import com.norbenor.base.BaseVH2;
 import com.norbenor.net.MusicApi;
@@ -31,7 +30,6 @@ import java.util.List;
 
 import okhttp3.Call;
 
-@IEventBus
 public class RequestFragment extends BaseFragment<FragmentTrainingBinding> {
 
     /**
@@ -49,6 +47,7 @@ public class RequestFragment extends BaseFragment<FragmentTrainingBinding> {
 
     @Override
     protected void initView() {
+        viewBinding.searchPane.setVisibility(View.GONE);  // the shared layout's video search is not used here
         viewBinding.rv.setLayoutManager(new LinearLayoutManager(getContext()));
         // The empty layout shows while datas has no rows.
         viewBinding.rv.setEmptyView(viewBinding.emptyLayout.getRoot());

@@ -4,7 +4,7 @@
  * and px-video folders in AsyncTask. loadAllLocal then reads the kind-2 rows from DownloadDBHelper
  * into allVideoList and recomputes every tile's count from that list. datas is the filtered view
  * that NetAdapter renders, chosen by curAlbum or by the search text, and it is replaced rather
- * than edited before each notify. While the IsFirstLoad preference is true, or after a reset,
+ * than edited before each notify. While the IsFirstLoadVideo preference is true, or after a reset,
  * LoadAllAsyncTask first registers every untracked file on disk as a finished download so the
  * database query sees it; EventBus handlers for downloads, deletions, collection changes and
  * search requests patch this shared state and refresh both adapters.
@@ -77,8 +77,8 @@ import org.jetbrains.annotations.NotNull;
 @IEventBus
 public class VideoLocalFragment extends BaseFragment<FragmentVideoLocalBinding> implements View.OnClickListener {
     /**
-     * Folder tiles in display order. After a scan the last two are always the collection tile and
-     * the new-folder tile, and the holders rely on this when they treat the final positions
+     * Folder tiles in display order. After a scan the last three are always the USB, collection
+     * and new-folder tiles, and the holders rely on this when they treat the final positions
      * specially.
      */
     List<LocalAlbum> albumBeans = new ArrayList<>();
@@ -144,11 +144,12 @@ public class VideoLocalFragment extends BaseFragment<FragmentVideoLocalBinding> 
         viewBinding.llLocalDynamicSpectrum.setOnClickListener(this);
         viewBinding.llNetDynamicSpectrum.setOnClickListener(this);
         viewBinding.tvUSB.setOnClickListener(this);
+        viewBinding.tvUsbTab.setOnClickListener(this);
         viewBinding.tvReset.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Reset drops the current tiles and videos and reruns the disk registration
-                // regardless of IsFirstLoad. LoadAllAsyncTask then rebuilds the tiles with
+                // regardless of IsFirstLoadVideo. LoadAllAsyncTask then rebuilds the tiles with
                 // loadChild set, which reloads the videos and closes this wait dialog in
                 // onComplete.
                 DialogUtils.showWaitDialog(getContext(), "加载中...");
@@ -168,9 +169,10 @@ public class VideoLocalFragment extends BaseFragment<FragmentVideoLocalBinding> 
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        // The three tab views are forwarded to the host's listener, which must be set through
+        // The tab views are forwarded to the host's listener, which must be set through
         // setClickTabListener before they can be tapped.
-        if (id == R.id.ll_local_dynamic_spectrum || id == R.id.ll_net_dynamic_spectrum || id == R.id.tvUSB) {
+        if (id == R.id.ll_local_dynamic_spectrum || id == R.id.ll_net_dynamic_spectrum || id == R.id.tvUSB
+                || id == R.id.tv_usb_tab) {
             clickTabListener.onClickTab(v.getId());
         }
     }
@@ -257,15 +259,16 @@ public class VideoLocalFragment extends BaseFragment<FragmentVideoLocalBinding> 
     @Subscribe
     public void onEvent(UpDataEvent event) {
         // Any data update reloads from scratch through initData, including the login check and the
-        // IsFirstLoad branch.
+        // IsFirstLoadVideo branch.
         initData();
     }
 
     @Subscribe
     public void onEvent(CollEvent event) {
-        // The event's task already holds its new state, so a newly collected task adds one to the
-        // collection tile and an uncollected one removes one. indexOf finds that tile by title
-        // through LocalAlbum.equals.
+        // Only video favourites (type 2) count. The event's task already holds its new state, so a
+        // newly collected task adds one to the collection tile and an uncollected one removes one.
+        // indexOf finds that tile by title through LocalAlbum.equals.
+        if (event.getTask().getType() != 2) return;
         if (event.getTask().isColl()) {
             collAlbum.count++;
         } else {
@@ -384,10 +387,10 @@ public class VideoLocalFragment extends BaseFragment<FragmentVideoLocalBinding> 
             return;
         }
         DialogUtils.showWaitDialog(getContext(), "加载中...");
-        // IsFirstLoad defaults to true, so where it was never written the disk files are
+        // IsFirstLoadVideo defaults to true, so where it was never written the disk files are
         // registered in the database before the albums load. Once it is false, only the folders
         // and the database rows are read.
-        boolean isFirstLoad = SPUtils.getInstance(getContext()).getBoolean("IsFirstLoad", true);
+        boolean isFirstLoad = SPUtils.getInstance(getContext()).getBoolean("IsFirstLoadVideo", true);
         if (isFirstLoad) {
             String localPath = Constant.getRootPath() + File.separator + CreateFileUtil.FirstFolder + File.separator;
             String localPathVideo = localPath + CreateFileUtil.SecondVideoFolder + File.separator;
@@ -495,9 +498,12 @@ public class VideoLocalFragment extends BaseFragment<FragmentVideoLocalBinding> 
             if (ListUtils.isValid(tasks)) {
                 albumBeans = tasks;
             }
-            // The collection and new-folder tiles always come last, in that order, and AlbumVH
-            // treats the final position as the new-folder tile. A fresh collAlbum is made on every
-            // scan, and the CollEvent and DeleteEvent handlers adjust that instance.
+            // The USB, collection and new-folder tiles always come last, in that order, and AlbumVH
+            // treats the final position as the new-folder tile. Fresh usbAlbum and collAlbum are
+            // made on every scan, and the event handlers adjust those instances.
+            usbAlbum = new LocalAlbum();
+            usbAlbum.title = "USB缓存文件";
+            albumBeans.add(usbAlbum);
             collAlbum = new LocalAlbum();
             collAlbum.title = "本地收藏";
             collAlbum.count = 0;
@@ -611,7 +617,7 @@ public class VideoLocalFragment extends BaseFragment<FragmentVideoLocalBinding> 
             // The flag is cleared only once the scan has finished, so a scan that never reaches
             // this point reruns next time. The tiles are then rebuilt and the first one is
             // selected.
-            SPUtils.getInstance(getContext()).putBoolean("IsFirstLoad", false);
+            SPUtils.getInstance(getContext()).putBoolean("IsFirstLoadVideo", false);
             loadAlbums(true);
         }
 
@@ -825,7 +831,7 @@ public class VideoLocalFragment extends BaseFragment<FragmentVideoLocalBinding> 
             viewBinding.tvName.setText(bean.title);
             // Every tile but the last shows its count. The last is the new-folder tile and shows
             // its own position, which equals the number of tiles before it: 3 folders plus the
-            // collection tile give 已创建: 4.
+            // USB and collection tiles give 已创建: 5.
             if (position < albumBeans.size() - 1) {
                 viewBinding.tvNum.setText("数量：" + bean.count);
                 viewBinding.ivLogo.setImageResource(R.drawable.ic_item_folder);
@@ -852,9 +858,9 @@ public class VideoLocalFragment extends BaseFragment<FragmentVideoLocalBinding> 
             viewBinding.getRoot().setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    // Long press acts only on positions below size minus three. For those it
-                    // selects the tile as a tap would, then opens the file dialog with that
-                    // folder's videos and the tile itself.
+                    // Long press acts only on folder tiles, below the three fixed tiles (USB,
+                    // collection, new folder). It selects the tile as a tap would, then opens the
+                    // file dialog with that folder's videos and the tile itself.
                     if (position < albumBeans.size() - 3) {
                         curAlbum = bean.title;
                         albumAdapter.notifyDataSetChanged();

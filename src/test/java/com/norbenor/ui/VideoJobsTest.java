@@ -1,0 +1,601 @@
+package com.norbenor.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.activity.ComponentActivity;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.example.huoying.R;
+import com.google.gson.Gson;
+import com.example.huoying.TestSupport;
+import com.example.huoying.databinding.DialogConfirmBinding;
+import com.example.huoying.databinding.DialogMovevideofileBinding;
+import com.example.huoying.databinding.DialogPlayerparagraphBinding;
+import com.example.huoying.databinding.DialogPlayerpitchBinding;
+import com.example.huoying.databinding.DialogSavePicBinding;
+import com.example.huoying.databinding.DialogSelectsetfileBinding;
+import com.example.huoying.databinding.DialogVideoDeleteBinding;
+import com.example.huoying.databinding.LayoutMpSpeedBinding;
+import com.example.huoying.db.DownloadDBHelper;
+import com.example.huoying.db.DownloadTask;
+import com.norbenor.base.BaseDialog;
+import com.norbenor.manager.MusicManager;
+import com.norbenor.manager.UserManager;
+import com.norbenor.net.bean.VideoAlbumBean;
+import com.norbenor.net.bean.VideoBean;
+import com.norbenor.ui.dialog.PlayerSpeedDialog;
+import com.norbenor.ui.fragment.VideoLocalFragment;
+import com.norbenor.ui.fragment.VideoNetFragment;
+import com.norbenor.ui.fragment.VideoUSBFragment;
+import com.norbenor.utils.DialogUtils;
+import com.norbenor.utils.MmkvManager;
+import com.norbenor.utils.SPUtils;
+import com.cast.bean.PlayBean;
+import com.wkq.file.util.FilePickerActivity;
+import com.ywl5320.wlmedia.widget.WlSurfaceView;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+
+import apiserver.ApiServer;
+
+/** Video library jobs (issue 9): library, import, local videos and their actions. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoJobsTest {
+    private ApiServer server;
+
+    /** The seed user made lifetime VIP by the test, logged in through the app's own login. */
+    private void vipLogin() {
+        TestSupport.reset();
+        server = TestSupport.server();
+        server.store.findByAccount("13800000000").vipType = 2;
+        MmkvManager.put("open_agreement", true);
+        ComponentActivity owner = Robolectric.buildActivity(ComponentActivity.class).setup().get();
+        UserManager.getInstance().loginBySMS2(owner, owner, "13800000000", "123456");
+        TestSupport.waitUntil(() -> UserManager.getInstance().isVip());
+    }
+
+    static File file(String path, String content) throws IOException {
+        File f = new File(Environment.getExternalStorageDirectory(), path);
+        f.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(content.getBytes(StandardCharsets.UTF_8));
+        }
+        return f;
+    }
+
+    static File videoDir(String folder) {
+        return new File(Environment.getExternalStorageDirectory(), "huoying/video/" + folder);
+    }
+
+    /** The library as the home tile opens it after the VIP check, with its local tab loaded. */
+    private VideoActivity openLibrary() {
+        VideoActivity act = Robolectric.buildActivity(VideoActivity.class).setup().get();
+        TestSupport.waitUntil(() -> !DialogUtils.isShowWaitDialog());
+        return act;
+    }
+
+    static VideoLocalFragment local(VideoActivity act) {
+        return fragment(act, VideoLocalFragment.class);
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T fragment(VideoActivity act, Class<T> type) {
+        for (Fragment f : act.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return (T) f;
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** The row at a position, laid out. */
+    static View row(RecyclerView rv, int position) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1200, 2400);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Position of the row whose view id shows the text. */
+    static int find(RecyclerView rv, int id, String text) {
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            if (text(row(rv, i), id).equals(text)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T dialog(Class<T> binding) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d.isShowing());
+        return (T) ((BaseDialog<?>) d).viewBinding;
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void libraryTabsSwitchLocalOnlineAndUsb() {
+        vipLogin();
+        VideoActivity act = openLibrary();
+        assertEquals("本地乐谱", act.viewBinding.title.tvTitle.getText().toString());
+        local(act).viewBinding.llNetDynamicSpectrum.performClick();
+        assertEquals("在线乐谱", act.viewBinding.title.tvTitle.getText().toString());
+        Fragment net = fragment(act, VideoNetFragment.class);
+        assertTrue(net instanceof VideoNetFragment && !net.isHidden() && local(act).isHidden());
+        ((VideoNetFragment) net).viewBinding.tvUsbTab.performClick();
+        assertEquals("U盘视频", act.viewBinding.title.tvTitle.getText().toString());
+        Fragment usb = fragment(act, VideoUSBFragment.class);
+        assertTrue(usb instanceof VideoUSBFragment && !usb.isHidden() && net.isHidden());
+        // the USB page leaves the tab bar uncovered: its labels lead back
+        act.viewBinding.llLocalDynamicSpectrum.performClick();
+        assertTrue(!local(act).isHidden() && usb.isHidden());
+        assertEquals("本地乐谱", act.viewBinding.title.tvTitle.getText().toString());
+    }
+
+    @Test
+    public void importCopiesPickedVideosIntoLocalImports() throws Exception {
+        vipLogin();
+        File picked = file("Movies/clip.mp4", "clip-bytes");
+        VideoActivity act = openLibrary();
+        allFilesAccess(act, false);
+        local(act).viewBinding.tvUSB.performClick();
+        assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION,
+                shadowOf(act).getNextStartedActivity().getAction());
+
+        allFilesAccess(act, true);
+        idle();
+        local(act).viewBinding.tvUSB.performClick();
+        Intent pick = shadowOf(act).getNextStartedActivityForResult().intent;
+        FilePickerActivity picker = Robolectric.buildActivity(FilePickerActivity.class, pick).setup().get();
+        TestSupport.waitUntil(() -> listOf(picker).getCount() > 0);
+        ListView files = listOf(picker);
+        int at = -1;
+        for (int i = 0; i < files.getCount(); i++) {
+            if (files.getItemAtPosition(i).toString().startsWith("clip.mp4")) at = i;
+        }
+        files.performItemClick(null, at, at);
+        ((android.view.ViewGroup) files.getParent()).getChildAt(2).performClick();
+        shadowOf(act).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+
+        File copy = new File(videoDir("本地导入"), "clip.mp4");
+        assertEquals("clip-bytes", new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8));
+        List<DownloadTask> rows = DownloadDBHelper.getInstance(act).getAllTasksByFilter(2, "clip.mp4");
+        assertEquals(1, rows.size());
+        VideoLocalFragment local = local(act);
+        TestSupport.waitUntil(() -> local.viewBinding.tvNum.getText().toString().equals("共1首"));
+        assertTrue(text(row(local.viewBinding.localRv, 0), R.id.tv_name).equals("本地导入"));
+
+        // the same file again is refused
+        shadowOf(act).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals("导入文件存在同名，请改名后重试", toast());
+    }
+
+    /** The user's answer on the system's all-files access screen. */
+    static void allFilesAccess(Activity act, boolean allowed) {
+        ShadowEnvironment.addExternalDir("sdcard");
+        int uid = act.getApplicationInfo().uid;
+        android.app.AppOpsManager ops = act.getSystemService(android.app.AppOpsManager.class);
+        shadowOf(ops).setMode("android:manage_external_storage", uid, act.getPackageName(),
+                allowed ? android.app.AppOpsManager.MODE_ALLOWED : android.app.AppOpsManager.MODE_ERRORED);
+    }
+
+    @Test
+    public void localVideosComeFromDiskByFolderWithSearchResetAndPlay() throws Exception {
+        vipLogin();
+        // the score library's own first scan has already cleared its flag
+        SPUtils.getInstance(RuntimeEnvironment.getApplication()).putBoolean("IsFirstLoad", false);
+        file("huoying/video/我的/a.mp4", "a");
+        file("huoying/video/我的/b.mp4", "b");
+        file("huoying/video/其他/c.mp4", "c");
+        VideoActivity act = openLibrary();
+        VideoLocalFragment local = local(act);
+        assertEquals("共3首", local.viewBinding.tvNum.getText().toString());
+        RecyclerView albums = local.viewBinding.localRv;
+        assertEquals(5, albums.getAdapter().getItemCount());
+        assertEquals("本地收藏", text(row(albums, 3), R.id.tv_name));
+        assertEquals("新建文件夹", text(row(albums, 4), R.id.tv_name));
+        row(albums, find(albums, R.id.tv_name, "我的")).performClick();
+        assertEquals("本地乐谱-我的", act.viewBinding.title.tvTitle.getText().toString());
+        RecyclerView videos = local.viewBinding.netRv;
+        assertEquals(2, videos.getAdapter().getItemCount());
+
+        local.viewBinding.et.setText("c.mp");
+        local.viewBinding.btn.performClick();
+        assertEquals(1, videos.getAdapter().getItemCount());
+        assertEquals("c.mp4", text(row(videos, 0), R.id.tv_name));
+
+        file("huoying/video/其他/d.mp4", "d");
+        local.viewBinding.tvReset.performClick();
+        TestSupport.waitUntil(() -> !DialogUtils.isShowWaitDialog());
+        assertEquals("共4首", local.viewBinding.tvNum.getText().toString());
+
+        row(albums, find(albums, R.id.tv_name, "其他")).performClick();
+        int d = find(videos, R.id.tv_name, "d.mp4");
+        row(videos, d).performClick();
+        Intent play = shadowOf(act).getNextStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("d.mp4", ((VideoBean) play.getSerializableExtra("data")).getVideo_detail_title());
+        assertEquals(5, MusicManager.getInstance().getMusicType());
+        assertEquals(2, MusicManager.getInstance().getList().size());
+        assertEquals(d, MusicManager.getInstance().getCurIndex());
+    }
+
+    /** Long-presses the video row and taps one row of the action sheet. */
+    private static void videoAction(RecyclerView videos, String title, int action) {
+        idle();
+        row(videos, find(videos, R.id.tv_name, title)).performLongClick();
+        View sheetRow = ((View) ((DialogSelectsetfileBinding) dialog(DialogSelectsetfileBinding.class)).getRoot()).findViewById(action);
+        sheetRow.performClick();
+    }
+
+    @Test
+    public void videoRenameMoveDeleteAndChoosePlayerRole() throws Exception {
+        vipLogin();
+        file("huoying/video/我的/a.mp4", "a");
+        file("huoying/video/其他/c.mp4", "c");
+        VideoActivity act = openLibrary();
+        VideoLocalFragment local = local(act);
+        RecyclerView albums = local.viewBinding.localRv;
+        RecyclerView videos = local.viewBinding.netRv;
+        row(albums, find(albums, R.id.tv_name, "我的")).performClick();
+
+        videoAction(videos, "a.mp4", R.id.tv_0);
+        DialogSavePicBinding rename = dialog(DialogSavePicBinding.class);
+        assertEquals("文件重命名", rename.tvTitle.getText().toString());
+        rename.et.setText("a2.mp4");
+        rename.tvOk.performClick();
+        assertEquals("重命名成功", toast());
+        assertTrue(new File(videoDir("我的"), "a2.mp4").exists());
+        TestSupport.waitUntil(() -> !DialogUtils.isShowWaitDialog());
+        assertEquals(1, DownloadDBHelper.getInstance(act).getAllTasksByFilter(2, "a2.mp4").size());
+
+        int tiles = albums.getAdapter().getItemCount();
+        row(albums, find(albums, R.id.tv_name, "我的")).performClick();
+        videoAction(videos, "a2.mp4", R.id.tv_1);
+        DialogMovevideofileBinding move = dialog(DialogMovevideofileBinding.class);
+        assertEquals(tiles, albums.getAdapter().getItemCount());
+        row(move.localRv, find(move.localRv, R.id.tv_name, "其他")).performClick();
+        assertEquals("移动成功", toast());
+        assertTrue(new File(videoDir("其他"), "a2.mp4").exists());
+        TestSupport.waitUntil(() -> !DialogUtils.isShowWaitDialog());
+        assertEquals(tiles, albums.getAdapter().getItemCount());
+        assertEquals("数量：2", text(row(albums, find(albums, R.id.tv_name, "其他")), R.id.tv_num));
+
+        row(albums, find(albums, R.id.tv_name, "其他")).performClick();
+        videoAction(videos, "c.mp4", R.id.tv_video);
+        Intent choose = shadowOf(act).getNextStartedActivity();
+        assertEquals(ChooseHomeActivity.class.getName(), choose.getComponent().getClassName());
+        assertEquals("c.mp4", ((VideoBean) choose.getSerializableExtra("data")).getVideo_detail_title());
+
+        videoAction(videos, "c.mp4", R.id.tv_2);
+        DialogVideoDeleteBinding delete = dialog(DialogVideoDeleteBinding.class);
+        assertEquals("是否删除c.mp4?", delete.tvContent.getText().toString());
+        delete.tvOk.performClick();
+        assertFalse(new File(videoDir("其他"), "c.mp4").exists());
+        assertEquals(0, DownloadDBHelper.getInstance(act).getAllTasksByFilter(2, "c.mp4").size());
+        assertEquals("共1首", local.viewBinding.tvNum.getText().toString());
+        assertEquals(1, videos.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void folderCreateRenameAndDeleteOnlyWhenEmpty() throws Exception {
+        vipLogin();
+        file("huoying/video/我的/a.mp4", "a");
+        VideoActivity act = openLibrary();
+        RecyclerView albums = local(act).viewBinding.localRv;
+        row(albums, find(albums, R.id.tv_name, "新建文件夹")).performClick();
+        DialogSavePicBinding create = dialog(DialogSavePicBinding.class);
+        assertEquals("新建文件夹", create.tvTitle.getText().toString());
+        create.et.setText("空的");
+        create.tvOk.performClick();
+        assertEquals("文件夹已创建", toast());
+        TestSupport.waitUntil(() -> !DialogUtils.isShowWaitDialog());
+        assertTrue(videoDir("空的").isDirectory());
+
+        row(albums, find(albums, R.id.tv_name, "我的")).performLongClick();
+        ((DialogSelectsetfileBinding) dialog(DialogSelectsetfileBinding.class)).tv2.performClick();
+        ((DialogVideoDeleteBinding) dialog(DialogVideoDeleteBinding.class)).tvOk.performClick();
+        assertEquals("请先清空文件夹中的内容", toast());
+        assertTrue(videoDir("我的").isDirectory());
+
+        idle();
+        row(albums, find(albums, R.id.tv_name, "我的")).performLongClick();
+        ((DialogSelectsetfileBinding) dialog(DialogSelectsetfileBinding.class)).tv0.performClick();
+        DialogSavePicBinding rename = dialog(DialogSavePicBinding.class);
+        assertEquals("文件夹重命名", rename.tvTitle.getText().toString());
+        rename.et.setText("我的2");
+        rename.tvOk.performClick();
+        assertEquals("重命名成功", toast());
+        TestSupport.waitUntil(() -> !DialogUtils.isShowWaitDialog());
+        assertTrue(new File(videoDir("我的2"), "a.mp4").exists());
+        assertTrue(DownloadDBHelper.getInstance(act).getAllTasksByFilter(2, "a.mp4").get(0).getJson().contains("我的2"));
+        assertEquals("数量：1", text(row(albums, find(albums, R.id.tv_name, "我的2")), R.id.tv_num));
+
+        idle();
+        row(albums, find(albums, R.id.tv_name, "空的")).performLongClick();
+        ((DialogSelectsetfileBinding) dialog(DialogSelectsetfileBinding.class)).tv2.performClick();
+        ((DialogVideoDeleteBinding) dialog(DialogVideoDeleteBinding.class)).tvOk.performClick();
+        TestSupport.waitUntil(() -> !DialogUtils.isShowWaitDialog());
+        assertEquals("删除文件夹成功！", toast());
+        assertFalse(videoDir("空的").exists());
+    }
+
+    /** Taps the row's button and waits until the download has finished ("播放"). */
+    private static void download(RecyclerView rv, int position) {
+        row(rv, position).findViewById(R.id.btn_download).performClick();
+        TestSupport.waitUntil(() -> text(row(rv, position), R.id.btn_download).equals("播放"));
+    }
+
+    private static Intent started(Activity act, Class<?> screen) {
+        Intent next = shadowOf(act).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    @Test
+    public void onlineAlbumsHotNewSearchDownloadAndPlay() throws Exception {
+        vipLogin();
+        VideoActivity act = openLibrary();
+        local(act).viewBinding.llNetDynamicSpectrum.performClick();
+        VideoNetFragment net = fragment(act, VideoNetFragment.class);
+        RecyclerView albums = net.viewBinding.localRv;
+        RecyclerView videos = net.viewBinding.netRv;
+        TestSupport.waitUntil(() -> albums.getAdapter().getItemCount() == 3 && videos.getAdapter().getItemCount() == 6);
+        assertEquals("共6首", net.viewBinding.tvNum.getText().toString());
+        assertEquals("牧羊曲 - F调(电吹管) (双)", text(row(videos, 0), R.id.tv_name));  // most downloaded
+        net.viewBinding.tvNew.performClick();
+        TestSupport.waitUntil(() -> text(row(videos, 0), R.id.tv_name).equals("康定情歌 - D调"));  // newest
+
+        net.viewBinding.btn.performClick();
+        assertEquals("输入不能为空", toast());
+        idle();
+        net.viewBinding.et.setText("茉莉");
+        net.viewBinding.btn.performClick();
+        assertEquals("茉莉", started(act, VideoOnlineSearchActivity.class).getStringExtra("search"));
+
+        row(videos, 0).performClick();
+        assertEquals("请先下载", toast());
+        download(videos, 0);
+        assertTrue(new File(videoDir("民歌精选"), "康定情歌 - D调").isFile());
+        assertEquals(1, DownloadDBHelper.getInstance(act).getAllTasksByFilter(2, "康定情歌").size());
+        row(videos, 0).performClick();
+        assertEquals("康定情歌 - D调", ((VideoBean) started(act, VideoPlayerActivity.class)
+                .getSerializableExtra("data")).getVideo_detail_title());
+        assertEquals(2, MusicManager.getInstance().getMusicType());
+
+        row(albums, find(albums, R.id.tv_name, "电吹管技巧谱")).performClick();
+        Intent detail = started(act, VideoDetailActivity.class);
+        VideoDetailActivity album = Robolectric.buildActivity(VideoDetailActivity.class, detail).setup().get();
+        RecyclerView rows = album.viewBinding.rv;
+        TestSupport.waitUntil(() -> rows.getAdapter().getItemCount() == 2);
+        assertEquals("共2首", album.viewBinding.tvSongCount.getText().toString());
+        album.viewBinding.et.setText("长音");
+        album.viewBinding.tvSearch.performClick();
+        TestSupport.waitUntil(() -> rows.getAdapter().getItemCount() == 1);
+        assertEquals("长音练习 - G调", text(row(rows, 0), R.id.tv_name));
+        download(rows, 0);
+        assertTrue(new File(videoDir("电吹管技巧谱"), "长音练习 - G调").isFile());
+        row(rows, 0).findViewById(R.id.btn_download).performClick();
+        started(album, VideoPlayerActivity.class);
+    }
+
+    @Test
+    public void onlineSearchListsDownloadsAndPlays() throws Exception {
+        vipLogin();
+        JumpUtils.jumpVideoOnlineSearch(RuntimeEnvironment.getApplication(), "调");
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        VideoOnlineSearchActivity act = Robolectric.buildActivity(VideoOnlineSearchActivity.class, intent).setup().get();
+        RecyclerView rows = act.viewBinding.rv;
+        TestSupport.waitUntil(() -> rows.getAdapter().getItemCount() == 6);
+        assertEquals("画你 - bE调（双）", text(row(rows, 0), R.id.tv_name));
+        download(rows, 1);
+        row(rows, 1).performClick();
+        assertEquals("送别 - C调（单）", ((VideoBean) started(act, VideoPlayerActivity.class)
+                .getSerializableExtra("data")).getVideo_detail_title());
+        // a new search in the open screen starts again from its first page
+        act.onNewIntent(new Intent().putExtra("search", "茉莉"));
+        TestSupport.waitUntil(() -> rows.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void courseAlbumListsItsVideosFromTheServerDownloadsAndPlays() throws Exception {
+        vipLogin();
+        VideoAlbumBean course = new Gson().fromJson("{\"id\":\"11\",\"video_list_title\":\"入门基础\",\"video_list_num\":2}",
+                VideoAlbumBean.class);
+        JumpUtils.jumpPxVideoDetail(RuntimeEnvironment.getApplication(), course);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        PxVideoDetailActivity act = Robolectric.buildActivity(PxVideoDetailActivity.class, intent).setup().get();
+        assertEquals("共2首", act.viewBinding.tvSongCount.getText().toString());
+        RecyclerView rows = act.viewBinding.rv;
+        TestSupport.waitUntil(() -> rows.getAdapter().getItemCount() == 2);
+        assertEquals("第一课 持管与口型", text(row(rows, 0), R.id.tv_name));
+        download(rows, 0);
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "huoying/pxvideo/入门基础/第一课 持管与口型").isFile());
+        row(rows, 0).performClick();
+        started(act, VideoPlayerActivity.class);
+        assertEquals(4, MusicManager.getInstance().getMusicType());
+    }
+
+    /** Local videos a.mp4 and b.mp4 in one folder; the player as the library opens it for the last one. */
+    private VideoPlayerActivity openPlayer() throws Exception {
+        for (String name : new String[]{"a.mp4", "b.mp4"}) {
+            File f = file("huoying/video/我的/" + name, name);
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        }
+        VideoActivity lib = openLibrary();
+        RecyclerView videos = local(lib).viewBinding.netRv;
+        row(videos, videos.getAdapter().getItemCount() - 1).performClick();
+        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class,
+                started(lib, VideoPlayerActivity.class)).setup().get();
+        WlSurfaceView surface = player.findViewById(R.id.WLSurface_view_player);
+        surface.surfaceCreated(surface.getHolder());  // the system hands over the surface
+        TestSupport.waitUntil(() -> player.wlMedia.isPlaying());
+        return player;
+    }
+
+    @Test
+    public void playerBarsPlayPauseModesAndListLoop() throws Exception {
+        vipLogin();
+        VideoPlayerActivity p = openPlayer();
+        String first = ((VideoBean) MusicManager.getInstance().getList().get(0)).getVideo_detail_title();
+        String last = ((VideoBean) MusicManager.getInstance().getList().get(1)).getVideo_detail_title();
+        assertEquals(last, ((TextView) p.findViewById(R.id.tv_play_title)).getText().toString());
+        View bottom = p.findViewById(R.id.ll_bottom_play_progress);
+        assertEquals(View.GONE, bottom.getVisibility());
+        tap(p.findViewById(R.id.WLSurface_view_player));
+        assertEquals(View.VISIBLE, bottom.getVisibility());
+
+        p.findViewById(R.id.iv_video_play_status).performClick();
+        assertFalse(p.wlMedia.isPlaying());
+        idle();
+        p.findViewById(R.id.iv_video_play_status).performClick();
+        assertTrue(p.wlMedia.isPlaying());
+
+        p.viewBinding.llBotMode.performClick();
+        assertEquals("单集循环", toast());
+        p.viewBinding.llBotMode.performClick();
+        assertEquals("当集播完即停", toast());
+        p.viewBinding.llBotMode.performClick();
+        assertEquals("列表循环", toast());
+        // list loop: the last video is followed by the first
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertEquals(first, ((TextView) p.findViewById(R.id.tv_play_title)).getText().toString());
+        assertEquals(0, MusicManager.getInstance().getCurIndex());
+        assertTrue(p.wlMedia.isPlaying());
+    }
+
+    static String playing(VideoPlayerActivity p) {
+        return ((TextView) p.findViewById(R.id.tv_play_title)).getText().toString();
+    }
+
+    static int favourites() {
+        return DownloadDBHelper.getInstance(RuntimeEnvironment.getApplication()).getAllCollTasksByFilter(2, "").size();
+    }
+
+    @Test
+    public void playerSideListPlaysDeletesAndSavesFavourites() throws Exception {
+        vipLogin();
+        VideoPlayerActivity p = openPlayer();
+        String first = ((VideoBean) MusicManager.getInstance().getList().get(0)).getVideo_detail_title();
+        p.viewBinding.llBotList.performClick();
+        assertEquals(View.VISIBLE, p.viewBinding.llRlist.getVisibility());
+        RecyclerView list = p.viewBinding.rvList;
+        assertEquals(2, list.getAdapter().getItemCount());
+        row(list, 1).findViewById(R.id.iv_del).performClick();
+        assertEquals("不能删除当前播放内容", toast());
+
+        row(list, 0).findViewById(R.id.iv_coll).performClick();
+        assertEquals(1, favourites());
+        p.viewBinding.llBotColl.performClick();
+        assertEquals("收藏成功", toast());
+        assertEquals(2, favourites());
+        p.findViewById(R.id.tv_colllist).performClick();
+        assertEquals(2, list.getAdapter().getItemCount());
+        idle();
+        p.viewBinding.llBotColl.performClick();
+        assertEquals("已取消收藏", toast());
+        assertEquals(1, favourites());
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        p.findViewById(R.id.tv_playlist).performClick();
+        row(list, 0).findViewById(R.id.tv_name).performClick();
+        assertEquals(first, playing(p));
+        row(list, 1).findViewById(R.id.iv_del).performClick();
+        ((DialogConfirmBinding) dialog(DialogConfirmBinding.class)).tvOk.performClick();
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void playerToolsSegmentKeyOffsetTrackCastAndVoice() throws Exception {
+        vipLogin();
+        VideoPlayerActivity p = openPlayer();
+        String id = ((VideoBean) MusicManager.getInstance().getCurItem()).getId();
+        p.viewBinding.tvParagraph.performClick();
+        ((DialogPlayerparagraphBinding) dialog(DialogPlayerparagraphBinding.class)).ivOk.performClick();
+        assertEquals("段落播放成功", toast());
+        p.viewBinding.tvParagraph.performClick();
+        assertEquals("已取消段落播放", toast());
+
+        p.findViewById(R.id.video_play_pitch).performClick();
+        RecyclerView keys = ((DialogPlayerpitchBinding) dialog(DialogPlayerpitchBinding.class)).rvOriginalPitch;
+        row(keys, 3).performClick();
+        assertEquals(3, (int) MmkvManager.get("alskdjflasjkdf" + id, -1));
+        p.viewBinding.tvMp.performClick();
+        ((LayoutMpSpeedBinding) dialog(LayoutMpSpeedBinding.class)).tvTrack05.performClick();
+        assertEquals(0.1, Double.parseDouble(MmkvManager.get("speed_va" + id, "0")), 1e-6);
+        p.findViewById(R.id.video_play_speed).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof PlayerSpeedDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        p.findViewById(R.id.video_play_track).performClick();
+        assertEquals(View.VISIBLE, p.findViewById(R.id.rl_alt_play_track).getVisibility());
+        p.findViewById(R.id.tv_track_two).performClick();
+        assertEquals("该视频无示范", toast());
+
+        p.findViewById(R.id.tvCast).performClick();
+        ViewGroup cast = p.findViewById(R.id.flCast);
+        assertEquals("未发现投屏设备", ((TextView) cast.getChildAt(0)).getText().toString());
+        EventBus.getDefault().post(new PlayBean());
+        assertEquals(View.VISIBLE, p.findViewById(R.id.maqViewPhone).getVisibility());
+
+        p.viewBinding.imageVoice.performClick();
+        assertFalse(p.wlMedia.isPlaying());
+        assertEquals("请发送命令", toast());
+    }
+
+    static void tap(View v) {
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        idle();
+    }
+
+    static ListView listOf(Activity picker) {
+        android.view.ViewGroup root = (android.view.ViewGroup) ((android.view.ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        return (ListView) root.getChildAt(1);
+    }
+}
