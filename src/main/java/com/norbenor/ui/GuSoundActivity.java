@@ -282,6 +282,7 @@ public class GuSoundActivity extends BaseActivity<ActivityGusoundBinding> {
         // Speed is 0.5 plus 0.1 per progress step, rounded to one decimal: progress 5 gives 1.0
         // and progress 10 gives 1.5.
         viewBinding.progressBarSpeed.setProgress(pro);
+        pro = viewBinding.progressBarSpeed.getProgress();
         double a = 0.5f + pro * 0.1;
         float b = (float) changeDouble(a);
         viewBinding.tvBarSpeed.setText(changeDouble(a) + "倍");

@@ -214,10 +214,7 @@ public class SoundActivity extends BaseActivity<ActivitySoundBinding> {
         viewBinding.tvSpeedReduce.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Stops at 0 beats per minute, the bar's lowest step.
-                if (viewBinding.progressBarSpeed.getProgress() > 0) {
-                    setProgressBar(viewBinding.progressBarSpeed.getProgress() - 1);
-                }
+                setProgressBar(viewBinding.progressBarSpeed.getProgress() - 1);
             }
         });
         // Starts at 60 beats per minute, which gives a 1000 ms interval.
@@ -254,6 +251,8 @@ public class SoundActivity extends BaseActivity<ActivitySoundBinding> {
      */
     void setProgressBar(int progress) {
         viewBinding.progressBarSpeed.setProgress(progress);
+        // The bar keeps the value within 0 to its maximum, so +/- stop at either end.
+        progress = viewBinding.progressBarSpeed.getProgress();
         // 每分钟拍数换算成每拍间隔毫秒
         speedBase = 60000.0 / (double) (progress);
         double a = (float) changeDouble(speedBase);

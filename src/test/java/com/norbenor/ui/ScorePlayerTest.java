@@ -1,54 +1,44 @@
 package com.norbenor.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Application;
-import android.content.Intent;
-import android.app.Activity;
-import android.media.MediaPlayer;
-import android.media.PlaybackParams;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import android.app.ProgressDialog;
-import com.example.huoying.databinding.ActivitySoundBinding;
-import com.norbenor.utils.DialogUtils;
-import org.robolectric.shadows.ShadowSoundPool;
-import static org.junit.Assert.assertTrue;
-import android.content.Context;
-import android.content.pm.ActivityInfo;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.SeekBar;
-
-import com.example.huoying.databinding.DialogPlayerpitchBinding;
-import com.example.huoying.databinding.DialogScrollSpeedBinding;
-import com.example.huoying.databinding.DialogSelectMusicBinding;
-import com.example.huoying.databinding.DialogSpeedSeekBarBinding;
-import com.norbenor.base.BaseDialog;
-import com.norbenor.net.bean.Song;
-import com.norbenor.ui.dialog.PlayerPitchDialog;
-import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.MediaPlayer;
+import android.media.PlaybackParams;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.SeekBar;
 
 import com.example.huoying.DownloadManager;
 import com.example.huoying.R;
 import com.example.huoying.TestSupport;
+import com.example.huoying.databinding.ActivitySoundBinding;
+import com.example.huoying.databinding.DialogPlayerpitchBinding;
+import com.example.huoying.databinding.DialogScrollSpeedBinding;
+import com.example.huoying.databinding.DialogSelectMusicBinding;
+import com.example.huoying.databinding.DialogSpeedSeekBarBinding;
 import com.example.huoying.db.DownloadDBHelper;
 import com.example.huoying.download.Constant;
+import com.norbenor.base.BaseDialog;
 import com.norbenor.net.bean.QupuBean;
+import com.norbenor.net.bean.Song;
+import com.norbenor.ui.dialog.PlayerPitchDialog;
+import com.norbenor.utils.DialogUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,13 +46,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
-import java.time.Duration;
 
 /** Issue 8: the score player, the metronome and the drum rhythms. */
 @RunWith(RobolectricTestRunner.class)
@@ -364,7 +362,13 @@ public class ScorePlayerTest {
         idle(2000);
         assertFalse(progress.isShowing());
         assertTrue(gu.mediaPlayer.isPlaying());
-        gu.viewBinding.tvSpeedAdd.performClick();
+        for (int i = 0; i < 7; i++) {
+            gu.viewBinding.tvSpeedReduce.performClick();
+        }
+        assertEquals("0.5倍", gu.viewBinding.tvBarSpeed.getText().toString());
+        for (int i = 0; i < 6; i++) {
+            gu.viewBinding.tvSpeedAdd.performClick();
+        }
         assertEquals("1.1倍", gu.viewBinding.tvBarSpeed.getText().toString());
         assertEquals(1.1f, gu.mediaPlayer.getPlaybackParams().getSpeed(), 0.001);
         gu.viewBinding.tvSubmit.performClick();
