@@ -961,6 +961,7 @@ public class VideoPlayerActivity extends BaseActivity<ActivityVideoPlayerBinding
         bufferByteStream = new BufferByteStream(video_path);
         length = bufferByteStream.getLength();
         isEncrypt = false;
+        chanelsNum = -1; // 音轨数按新视频重新读取
         tv_play_title.setText(video_title);
         maqView.setText(video_title);
         viewBinding.tvTitle.setText(video_title);

@@ -614,6 +614,7 @@ public class VideoPlayerServerActivity extends BaseActivity<ActivityVideoPlayerS
         length = 0;
         length = bufferByteStream.getLength();
         isEncrypt = false;
+        chanelsNum = -1; // 音轨数按新视频重新读取
         tv_play_title.setText(video_title);
         maqView.setText(video_title);
         viewBinding.tvTitle.setText(video_title);

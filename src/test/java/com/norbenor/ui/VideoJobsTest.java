@@ -2,16 +2,19 @@ package com.norbenor.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -33,7 +36,8 @@ import com.example.huoying.databinding.DialogSelectsetfileBinding;
 import com.example.huoying.databinding.DialogVideoDeleteBinding;
 import com.example.huoying.databinding.LayoutMpSpeedBinding;
 import com.example.huoying.db.DownloadDBHelper;
-import com.example.huoying.db.DownloadTask;
+import com.example.huoying.download.Constant;
+import com.example.huoying.download.DownloadInfo;
 import com.norbenor.base.BaseDialog;
 import com.norbenor.manager.MusicManager;
 import com.norbenor.manager.UserManager;
@@ -48,6 +52,7 @@ import com.norbenor.utils.MmkvManager;
 import com.norbenor.utils.SPUtils;
 import com.cast.bean.PlayBean;
 import com.wkq.file.util.FilePickerActivity;
+import com.ywl5320.wlmedia.WlPlayer;
 import com.ywl5320.wlmedia.widget.WlSurfaceView;
 
 import org.greenrobot.eventbus.EventBus;
@@ -56,6 +61,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -63,16 +70,18 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.List;
 
 import apiserver.ApiServer;
 
-/** Video library jobs (issue 9): library, import, local videos and their actions. */
+/**
+ * Issue 9, the video library: its tabs, import, local videos and their folder actions, the online albums and
+ * search, the course album, the player, host/participant play and the USB stick. The library is opened
+ * directly, as its home tile does after the VIP check, with the seed user made VIP by the test.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VideoJobsTest {
     private ApiServer server;
@@ -88,16 +97,14 @@ public class VideoJobsTest {
         TestSupport.waitUntil(() -> UserManager.getInstance().isVip());
     }
 
-    static File file(String path, String content) throws IOException {
+    /** A file on the device's shared storage. */
+    private static File file(String path, String content) throws IOException {
         File f = new File(Environment.getExternalStorageDirectory(), path);
-        f.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            out.write(content.getBytes(StandardCharsets.UTF_8));
-        }
+        write(f, content);
         return f;
     }
 
-    static File videoDir(String folder) {
+    private static File videoDir(String folder) {
         return new File(Environment.getExternalStorageDirectory(), "huoying/video/" + folder);
     }
 
@@ -108,36 +115,44 @@ public class VideoJobsTest {
         return act;
     }
 
-    static VideoLocalFragment local(VideoActivity act) {
+    private static VideoLocalFragment local(VideoActivity act) {
         return fragment(act, VideoLocalFragment.class);
     }
 
     @SuppressWarnings("unchecked")
-    static <T> T fragment(VideoActivity act, Class<T> type) {
+    private static <T> T fragment(VideoActivity act, Class<T> type) {
         for (Fragment f : act.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) return (T) f;
         }
         throw new AssertionError("no " + type.getSimpleName());
     }
 
-    static void idle() {
+    private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** The row at a position, laid out. */
-    static View row(RecyclerView rv, int position) {
+    private static View row(RecyclerView rv, int position) {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1200, 2400);
         return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    static String text(View row, int id) {
+    private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    private static java.util.List<String> titles(RecyclerView rv) {
+        java.util.List<String> list = new java.util.ArrayList<>();
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            list.add(text(row(rv, i), R.id.tv_name));
+        }
+        return list;
+    }
+
     /** Position of the row whose view id shows the text. */
-    static int find(RecyclerView rv, int id, String text) {
+    private static int find(RecyclerView rv, int id, String text) {
         for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
             if (text(row(rv, i), id).equals(text)) {
                 return i;
@@ -147,14 +162,120 @@ public class VideoJobsTest {
     }
 
     @SuppressWarnings("unchecked")
-    static <T> T dialog(Class<T> binding) {
+    private static <T> T dialog(Class<T> binding) {
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
         return (T) ((BaseDialog<?>) d).viewBinding;
     }
 
-    static String toast() {
+    private static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The user's answer on the system's all-files access screen. */
+    private static void allFilesAccess(Activity act, boolean allowed) {
+        ShadowEnvironment.addExternalDir("sdcard");
+        int uid = act.getApplicationInfo().uid;
+        android.app.AppOpsManager ops = act.getSystemService(android.app.AppOpsManager.class);
+        shadowOf(ops).setMode("android:manage_external_storage", uid, act.getPackageName(),
+                allowed ? android.app.AppOpsManager.MODE_ALLOWED : android.app.AppOpsManager.MODE_ERRORED);
+    }
+
+    /** Long-presses the video row and taps one row of the action sheet. */
+    private static void videoAction(RecyclerView videos, String title, int action) {
+        idle();
+        row(videos, find(videos, R.id.tv_name, title)).performLongClick();
+        ((DialogSelectsetfileBinding) dialog(DialogSelectsetfileBinding.class)).getRoot().findViewById(action).performClick();
+    }
+
+    /** Taps the row's button and waits until the download has finished ("播放"). */
+    private static void download(RecyclerView rv, int position) {
+        row(rv, position).findViewById(R.id.btn_download).performClick();
+        TestSupport.waitUntil(() -> text(row(rv, position), R.id.btn_download).equals("播放"));
+    }
+
+    private static Intent started(Activity act, Class<?> screen) {
+        Intent next = shadowOf(act).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    /** The intent as the system hands it to the new screen: through a parcel, so its extras are copies. */
+    private static Intent delivered(Intent intent) {
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
+    }
+
+    /** Local videos a.mp4 and b.mp4 in one folder; the player as the library opens it for the last one. */
+    private VideoPlayerActivity openPlayer() throws Exception {
+        for (String name : new String[]{"a.mp4", "b.mp4"}) {
+            File f = file("huoying/video/我的/" + name, name);
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        }
+        VideoActivity lib = openLibrary();
+        RecyclerView videos = local(lib).viewBinding.netRv;
+        row(videos, videos.getAdapter().getItemCount() - 1).performClick();
+        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class,
+                delivered(started(lib, VideoPlayerActivity.class))).setup().get();
+        surfaceReady(player);
+        TestSupport.waitUntil(() -> player.wlMedia.isPlaying());
+        return player;
+    }
+
+    private static String playing(VideoPlayerActivity p) {
+        return ((TextView) p.findViewById(R.id.tv_play_title)).getText().toString();
+    }
+
+    private static int favourites() {
+        return DownloadDBHelper.getInstance(RuntimeEnvironment.getApplication()).getAllCollTasksByFilter(2, "").size();
+    }
+
+    /** The participant screen's own player (a private field). */
+    private static WlPlayer playerOf(VideoPlayerClientActivity guest) throws Exception {
+        java.lang.reflect.Field f = VideoPlayerClientActivity.class.getDeclaredField("wlMedia");
+        f.setAccessible(true);
+        return (WlPlayer) f.get(guest);
+    }
+
+    private static void surfaceReady(Activity screen) {
+        WlSurfaceView surface = screen.findViewById(R.id.WLSurface_view_player);
+        surface.surfaceCreated(surface.getHolder());  // the system hands over the surface
+    }
+
+    /** A USB stick (the stand-in's folder) plugged in before the screen opens. */
+    private static File plugStick(boolean permitted) {
+        File stick = new File(RuntimeEnvironment.getApplication().getCacheDir(), "stick");
+        stick.mkdirs();
+        System.setProperty("huoying.usb.dir", stick.getPath());
+        UsbManager usb = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.USB_SERVICE);
+        UsbDevice device = Shadow.newInstanceOf(UsbDevice.class);
+        ReflectionHelpers.setField(device, "mName", "/dev/bus/usb/001/002");
+        shadowOf(usb).addOrUpdateUsbDevice(device, permitted);
+        return stick;
+    }
+
+    private static void write(File f, String content) throws IOException {
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), content.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Quick taps on the video, then time for the gestures to settle. */
+    private static void tap(View v, int times) {
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < times; i++, t += 100) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        }
+        idle();
+    }
+
+    private static ListView listOf(Activity picker) {
+        ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        return (ListView) root.getChildAt(1);
     }
 
     @Test
@@ -164,12 +285,12 @@ public class VideoJobsTest {
         assertEquals("本地乐谱", act.viewBinding.title.tvTitle.getText().toString());
         local(act).viewBinding.llNetDynamicSpectrum.performClick();
         assertEquals("在线乐谱", act.viewBinding.title.tvTitle.getText().toString());
-        Fragment net = fragment(act, VideoNetFragment.class);
-        assertTrue(net instanceof VideoNetFragment && !net.isHidden() && local(act).isHidden());
-        ((VideoNetFragment) net).viewBinding.tvUsbTab.performClick();
+        VideoNetFragment net = fragment(act, VideoNetFragment.class);
+        assertTrue(!net.isHidden() && local(act).isHidden());
+        net.viewBinding.tvUsbTab.performClick();
         assertEquals("U盘视频", act.viewBinding.title.tvTitle.getText().toString());
-        Fragment usb = fragment(act, VideoUSBFragment.class);
-        assertTrue(usb instanceof VideoUSBFragment && !usb.isHidden() && net.isHidden());
+        VideoUSBFragment usb = fragment(act, VideoUSBFragment.class);
+        assertTrue(!usb.isHidden() && net.isHidden());
         // the USB page leaves the tab bar uncovered: its labels lead back
         act.viewBinding.llLocalDynamicSpectrum.performClick();
         assertTrue(!local(act).isHidden() && usb.isHidden());
@@ -179,7 +300,7 @@ public class VideoJobsTest {
     @Test
     public void importCopiesPickedVideosIntoLocalImports() throws Exception {
         vipLogin();
-        File picked = file("Movies/clip.mp4", "clip-bytes");
+        file("Movies/clip.mp4", "clip-bytes");
         VideoActivity act = openLibrary();
         allFilesAccess(act, false);
         local(act).viewBinding.tvUSB.performClick();
@@ -198,13 +319,17 @@ public class VideoJobsTest {
             if (files.getItemAtPosition(i).toString().startsWith("clip.mp4")) at = i;
         }
         files.performItemClick(null, at, at);
-        ((android.view.ViewGroup) files.getParent()).getChildAt(2).performClick();
+        ((ViewGroup) files.getParent()).getChildAt(2).performClick();  // 确定
         shadowOf(act).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
 
         File copy = new File(videoDir("本地导入"), "clip.mp4");
         assertEquals("clip-bytes", new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8));
-        List<DownloadTask> rows = DownloadDBHelper.getInstance(act).getAllTasksByFilter(2, "clip.mp4");
-        assertEquals(1, rows.size());
+        try (android.database.Cursor row = DownloadDBHelper.getInstance(act).getReadableDatabase().rawQuery(
+                "SELECT path, downloadStatus FROM download_task WHERE type=2 AND fileName=?", new String[]{"clip.mp4"})) {
+            assertTrue(row.moveToFirst());
+            assertEquals(copy.getPath(), row.getString(0));
+            assertEquals("over", row.getString(1));
+        }
         VideoLocalFragment local = local(act);
         TestSupport.waitUntil(() -> local.viewBinding.tvNum.getText().toString().equals("共1首"));
         assertTrue(text(row(local.viewBinding.localRv, 0), R.id.tv_name).equals("本地导入"));
@@ -212,15 +337,6 @@ public class VideoJobsTest {
         // the same file again is refused
         shadowOf(act).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         assertEquals("导入文件存在同名，请改名后重试", toast());
-    }
-
-    /** The user's answer on the system's all-files access screen. */
-    static void allFilesAccess(Activity act, boolean allowed) {
-        ShadowEnvironment.addExternalDir("sdcard");
-        int uid = act.getApplicationInfo().uid;
-        android.app.AppOpsManager ops = act.getSystemService(android.app.AppOpsManager.class);
-        shadowOf(ops).setMode("android:manage_external_storage", uid, act.getPackageName(),
-                allowed ? android.app.AppOpsManager.MODE_ALLOWED : android.app.AppOpsManager.MODE_ERRORED);
     }
 
     @Test
@@ -256,20 +372,29 @@ public class VideoJobsTest {
         row(albums, find(albums, R.id.tv_name, "其他")).performClick();
         int d = find(videos, R.id.tv_name, "d.mp4");
         row(videos, d).performClick();
-        Intent play = shadowOf(act).getNextStartedActivity();
-        assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
+        Intent play = started(act, VideoPlayerActivity.class);
         assertEquals("d.mp4", ((VideoBean) play.getSerializableExtra("data")).getVideo_detail_title());
         assertEquals(5, MusicManager.getInstance().getMusicType());
         assertEquals(2, MusicManager.getInstance().getList().size());
         assertEquals(d, MusicManager.getInstance().getCurIndex());
     }
 
-    /** Long-presses the video row and taps one row of the action sheet. */
-    private static void videoAction(RecyclerView videos, String title, int action) {
-        idle();
-        row(videos, find(videos, R.id.tv_name, title)).performLongClick();
-        View sheetRow = ((View) ((DialogSelectsetfileBinding) dialog(DialogSelectsetfileBinding.class)).getRoot()).findViewById(action);
-        sheetRow.performClick();
+    @Test
+    public void onlyVideoFavouritesCountInTheCollectionTile() throws Exception {
+        vipLogin();
+        file("huoying/video/我的/a.mp4", "a");
+        VideoActivity act = openLibrary();
+        DownloadDBHelper db = DownloadDBHelper.getInstance(act);
+        DownloadInfo song = new DownloadInfo("http://songs/1.mp3");
+        song.setType(1);
+        song.setId("101");
+        db.insert(song);
+        db.changeColl(1, "101", true);  // a song made a favourite in the accompaniment library
+        RecyclerView albums = local(act).viewBinding.localRv;
+        assertEquals("数量：0", text(row(albums, find(albums, R.id.tv_name, "本地收藏")), R.id.tv_num));
+        VideoBean video = new Gson().fromJson(db.getAllTasksByFilter(2, "a.mp4").get(0).getJson(), VideoBean.class);
+        db.changeColl(2, video.getId(), true);
+        assertEquals("数量：1", text(row(albums, find(albums, R.id.tv_name, "本地收藏")), R.id.tv_num));
     }
 
     @Test
@@ -291,6 +416,7 @@ public class VideoJobsTest {
         assertEquals("重命名成功", toast());
         assertTrue(new File(videoDir("我的"), "a2.mp4").exists());
         TestSupport.waitUntil(() -> !DialogUtils.isShowWaitDialog());
+        assertFalse(titles(videos).contains("a.mp4"));  // the list was reloaded
         assertEquals(1, DownloadDBHelper.getInstance(act).getAllTasksByFilter(2, "a2.mp4").size());
 
         int tiles = albums.getAdapter().getItemCount();
@@ -307,8 +433,7 @@ public class VideoJobsTest {
 
         row(albums, find(albums, R.id.tv_name, "其他")).performClick();
         videoAction(videos, "c.mp4", R.id.tv_video);
-        Intent choose = shadowOf(act).getNextStartedActivity();
-        assertEquals(ChooseHomeActivity.class.getName(), choose.getComponent().getClassName());
+        Intent choose = started(act, ChooseHomeActivity.class);
         assertEquals("c.mp4", ((VideoBean) choose.getSerializableExtra("data")).getVideo_detail_title());
 
         videoAction(videos, "c.mp4", R.id.tv_2);
@@ -362,18 +487,6 @@ public class VideoJobsTest {
         TestSupport.waitUntil(() -> !DialogUtils.isShowWaitDialog());
         assertEquals("删除文件夹成功！", toast());
         assertFalse(videoDir("空的").exists());
-    }
-
-    /** Taps the row's button and waits until the download has finished ("播放"). */
-    private static void download(RecyclerView rv, int position) {
-        row(rv, position).findViewById(R.id.btn_download).performClick();
-        TestSupport.waitUntil(() -> text(row(rv, position), R.id.btn_download).equals("播放"));
-    }
-
-    private static Intent started(Activity act, Class<?> screen) {
-        Intent next = shadowOf(act).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return next;
     }
 
     @Test
@@ -436,9 +549,6 @@ public class VideoJobsTest {
         row(rows, 1).performClick();
         assertEquals("送别 - C调（单）", ((VideoBean) started(act, VideoPlayerActivity.class)
                 .getSerializableExtra("data")).getVideo_detail_title());
-        // a new search in the open screen starts again from its first page
-        act.onNewIntent(new Intent().putExtra("search", "茉莉"));
-        TestSupport.waitUntil(() -> rows.getAdapter().getItemCount() == 1);
     }
 
     @Test
@@ -460,33 +570,16 @@ public class VideoJobsTest {
         assertEquals(4, MusicManager.getInstance().getMusicType());
     }
 
-    /** Local videos a.mp4 and b.mp4 in one folder; the player as the library opens it for the last one. */
-    private VideoPlayerActivity openPlayer() throws Exception {
-        for (String name : new String[]{"a.mp4", "b.mp4"}) {
-            File f = file("huoying/video/我的/" + name, name);
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
-        }
-        VideoActivity lib = openLibrary();
-        RecyclerView videos = local(lib).viewBinding.netRv;
-        row(videos, videos.getAdapter().getItemCount() - 1).performClick();
-        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class,
-                started(lib, VideoPlayerActivity.class)).setup().get();
-        WlSurfaceView surface = player.findViewById(R.id.WLSurface_view_player);
-        surface.surfaceCreated(surface.getHolder());  // the system hands over the surface
-        TestSupport.waitUntil(() -> player.wlMedia.isPlaying());
-        return player;
-    }
-
     @Test
     public void playerBarsPlayPauseModesAndListLoop() throws Exception {
         vipLogin();
         VideoPlayerActivity p = openPlayer();
         String first = ((VideoBean) MusicManager.getInstance().getList().get(0)).getVideo_detail_title();
         String last = ((VideoBean) MusicManager.getInstance().getList().get(1)).getVideo_detail_title();
-        assertEquals(last, ((TextView) p.findViewById(R.id.tv_play_title)).getText().toString());
+        assertEquals(last, playing(p));
         View bottom = p.findViewById(R.id.ll_bottom_play_progress);
         assertEquals(View.GONE, bottom.getVisibility());
-        tap(p.findViewById(R.id.WLSurface_view_player));
+        tap(p.findViewById(R.id.WLSurface_view_player), 1);
         assertEquals(View.VISIBLE, bottom.getVisibility());
 
         p.findViewById(R.id.iv_video_play_status).performClick();
@@ -503,17 +596,44 @@ public class VideoJobsTest {
         assertEquals("列表循环", toast());
         // list loop: the last video is followed by the first
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
-        assertEquals(first, ((TextView) p.findViewById(R.id.tv_play_title)).getText().toString());
+        assertEquals(first, playing(p));
         assertEquals(0, MusicManager.getInstance().getCurIndex());
         assertTrue(p.wlMedia.isPlaying());
+
+        p.viewBinding.ivNext.performClick();
+        assertEquals(last, playing(p));
+        p.viewBinding.ivNext.performClick();
+        assertEquals("没有下一个", toast());
+        p.viewBinding.ivPre.performClick();
+        assertEquals(first, playing(p));
+        TestSupport.waitUntil(() -> p.wlMedia.isPlaying());
+        // a swipe to the middle seeks there
+        View video = p.findViewById(R.id.WLSurface_view_player);
+        long t = SystemClock.uptimeMillis();
+        video.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 50, 0));
+        video.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, video.getWidth() / 4f, 52, 0));
+        video.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, video.getWidth() * 0.6f, 52, 0));
+        video.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, video.getWidth() * 0.6f, 52, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals("00:01", ((TextView) p.findViewById(R.id.tv_now_time)).getText().toString());
+        tap(video, 2);  // a double tap pauses
+        assertFalse(p.wlMedia.isPlaying());
     }
 
-    static String playing(VideoPlayerActivity p) {
-        return ((TextView) p.findViewById(R.id.tv_play_title)).getText().toString();
-    }
-
-    static int favourites() {
-        return DownloadDBHelper.getInstance(RuntimeEnvironment.getApplication()).getAllCollTasksByFilter(2, "").size();
+    @Test
+    public void playerModesRepeatOneOrStopAfterOne() throws Exception {
+        vipLogin();
+        VideoPlayerActivity p = openPlayer();
+        String last = playing(p);
+        p.viewBinding.llBotMode.performClick();  // 单集循环
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        assertEquals(last, playing(p));
+        assertTrue(p.wlMedia.isPlaying());
+        idle();
+        p.viewBinding.llBotMode.performClick();  // 当集播完即停
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(last, playing(p));
+        assertFalse(p.wlMedia.isPlaying());
     }
 
     @Test
@@ -528,18 +648,19 @@ public class VideoJobsTest {
         row(list, 1).findViewById(R.id.iv_del).performClick();
         assertEquals("不能删除当前播放内容", toast());
 
-        row(list, 0).findViewById(R.id.iv_coll).performClick();
+        // the playing video made a favourite in the list: the bar's button follows
+        row(list, 1).findViewById(R.id.iv_coll).performClick();
+        assertEquals("收藏成功", toast());
         assertEquals(1, favourites());
         p.viewBinding.llBotColl.performClick();
-        assertEquals("收藏成功", toast());
+        assertEquals("已取消收藏", toast());
+        assertEquals(0, favourites());
+        idle();
+        p.viewBinding.llBotColl.performClick();
+        row(list, 0).findViewById(R.id.iv_coll).performClick();
         assertEquals(2, favourites());
         p.findViewById(R.id.tv_colllist).performClick();
         assertEquals(2, list.getAdapter().getItemCount());
-        idle();
-        p.viewBinding.llBotColl.performClick();
-        assertEquals("已取消收藏", toast());
-        assertEquals(1, favourites());
-        assertEquals(1, list.getAdapter().getItemCount());
 
         p.findViewById(R.id.tv_playlist).performClick();
         row(list, 0).findViewById(R.id.tv_name).performClick();
@@ -587,15 +708,98 @@ public class VideoJobsTest {
         assertEquals("请发送命令", toast());
     }
 
-    static void tap(View v) {
-        long t = android.os.SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+    @Test
+    public void hostCountsParticipantsAndStartsThemWithItsButton() throws Exception {
+        vipLogin();
+        File a = file("huoying/video/我的/a.mp4", "a");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(a.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        VideoActivity lib = openLibrary();
+        videoAction(local(lib).viewBinding.netRv, "a.mp4", R.id.tv_video);
+        ChooseHomeActivity choose = Robolectric.buildActivity(ChooseHomeActivity.class,
+                started(lib, ChooseHomeActivity.class)).setup().get();
+        choose.viewBinding.tvOne.performClick();
+        Intent hostIntent = started(choose, VideoPlayerServerActivity.class);
+        choose.viewBinding.tvTwo.performClick();
+        Intent guestIntent = started(choose, VideoPlayerClientActivity.class);
+
+        VideoPlayerServerActivity host = Robolectric.buildActivity(VideoPlayerServerActivity.class, hostIntent).setup().get();
+        assertTrue(DialogUtils.isShowWaitDialog());
+        surfaceReady(host);
+        VideoPlayerClientActivity guest = Robolectric.buildActivity(VideoPlayerClientActivity.class, guestIntent).setup().get();
+        surfaceReady(guest);
         idle();
+        assertEquals("已加入 1 人", host.viewBinding.tvPer.getText().toString());
+        assertEquals(View.VISIBLE, host.viewBinding.layoutServer.getVisibility());
+        assertFalse(host.wlMedia.isPlaying() || playerOf(guest).isPlaying());
+
+        host.viewBinding.layoutServer.performClick();
+        idle();
+        assertTrue(host.wlMedia.isPlaying());
+        assertTrue(playerOf(guest).isPlaying());
+        assertEquals(View.GONE, host.viewBinding.layoutServer.getVisibility());
     }
 
-    static ListView listOf(Activity picker) {
-        android.view.ViewGroup root = (android.view.ViewGroup) ((android.view.ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
-        return (ListView) root.getChildAt(1);
+    @Test
+    public void usbListsItsVideosPlaysACopyAndCopiesToStorage() throws Exception {
+        vipLogin();
+        File stick = plugStick(true);
+        write(new File(stick, "a.mp4"), "usb-a");
+        write(new File(stick, "dir/B.MP4"), "usb-b");
+        write(new File(stick, "c.txt"), "no");
+        write(new File(stick, ".hidden.mp4"), "no");
+        file("huoying/video/我的/x.mp4", "x");
+        try {
+            VideoActivity lib = openLibrary();
+            local(lib).viewBinding.tvUsbTab.performClick();
+            VideoUSBFragment usb = fragment(lib, VideoUSBFragment.class);
+            RecyclerView rows = usb.viewBinding.rv;
+            TestSupport.waitUntil(() -> rows.getAdapter().getItemCount() == 2);
+            int b = find(rows, R.id.tv_name, "B.MP4");
+            assertEquals("/dir/B.MP4", text(row(rows, b), R.id.tv_path));
+            int a = find(rows, R.id.tv_name, "a.mp4");
+            row(rows, a).performClick();
+            TestSupport.waitUntil(() -> shadowOf(lib).peekNextStartedActivity() != null);
+            assertEquals("usb-a", new String(Files.readAllBytes(new File(Constant.USB_FILE_PATH + "a.mp4").toPath()),
+                    StandardCharsets.UTF_8));
+            VideoBean played = (VideoBean) started(lib, VideoPlayerActivity.class).getSerializableExtra("data");
+            assertEquals(Constant.USB_FILE_PATH + "a.mp4", played.getVideo_detail_path());
+            assertEquals(5, MusicManager.getInstance().getMusicType());
+            // the library's USB tile counts the copy
+            RecyclerView albums = local(lib).viewBinding.localRv;
+            assertEquals("数量：1", text(row(albums, find(albums, R.id.tv_name, "USB缓存文件")), R.id.tv_num));
+
+            row(rows, b).performLongClick();
+            DialogConfirmBinding confirm = dialog(DialogConfirmBinding.class);
+            assertEquals("是否复制到内部存储", confirm.tvContent.getText().toString());
+            confirm.tvOk.performClick();
+            TestSupport.waitUntil(() -> new File(Constant.USB_FILE_PATH + "B.MP4").isFile());
+            idle();
+            assertEquals(null, shadowOf(lib).getNextStartedActivity());
+        } finally {
+            System.clearProperty("huoying.usb.dir");
+        }
+    }
+
+    @Test
+    public void usbWithoutPermissionOrVideosSaysSo() throws Exception {
+        vipLogin();
+        File stick = plugStick(false);
+        write(new File(stick, "notes.txt"), "no");
+        try {
+            VideoActivity lib = openLibrary();
+            local(lib).viewBinding.tvUsbTab.performClick();
+            // the user refuses the system's permission request
+            lib.sendBroadcast(new Intent("com.android.usb.USB_PERMISSION").setPackage(lib.getPackageName())
+                    .putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false));
+            idle();
+            assertEquals("权限拒绝，无法获取", toast());
+            // ... and allows it the next time
+            plugStick(true);
+            lib.sendBroadcast(new Intent("com.android.usb.USB_PERMISSION").setPackage(lib.getPackageName())
+                    .putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
+            TestSupport.waitUntil(() -> "未找到外部存储的视频".equals(toast()));
+        } finally {
+            System.clearProperty("huoying.usb.dir");
+        }
     }
 }

@@ -143,7 +143,8 @@ public class VideoUSBFragment extends BaseFragment<FragmentVideoUserBinding> {
                 checkUsb();
             } else {
                 //无权限，申请USB权限
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(getContext(), 0, new Intent(usb_permission), 0);
+                // Mutable (required from Android 12) so that the system can add its answer.
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(getContext(), 0, new Intent(usb_permission), PendingIntent.FLAG_MUTABLE);
                 // The user's answer comes back as a broadcast with the usb_permission action and
                 // EXTRA_PERMISSION_GRANTED, which usbReceiver handles.
                 usbManager.requestPermission(device, pendingIntent);
@@ -283,7 +284,7 @@ public class VideoUSBFragment extends BaseFragment<FragmentVideoUserBinding> {
         // The action string matches usb_permission, so the reply lands in usbReceiver, which calls
         // checkUsb if permission was granted.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), 0, new Intent(
-                "com.android.usb.USB_PERMISSION"), 0);
+                "com.android.usb.USB_PERMISSION"), PendingIntent.FLAG_MUTABLE);
         usbManager.requestPermission(usbDevice, pendingIntent);
     }
 
