@@ -86,7 +86,7 @@ public class VideoActivity extends AppBaseActivity<ActivityVideoBinding> {
                 }
             }
         };
-        // U盘页不盖住标签栏，标签自己也接收点击
+        // 标签自己接收点击（片段顶行为标签留空）
         for (View tab : new View[]{viewBinding.llLocalDynamicSpectrum,
                 viewBinding.llNetDynamicSpectrum, viewBinding.tvUSB, viewBinding.tvUsbTab}) {
             tab.setOnClickListener(v -> tabListener.onClickTab(v.getId()));
