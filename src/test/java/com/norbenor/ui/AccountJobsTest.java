@@ -60,6 +60,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.lang.reflect.Field;
+import java.util.HashMap;
 import java.util.Map;
 
 import apiserver.ApiServer;
@@ -393,7 +395,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void vipPlansLeadToAnOrderThatStaysUnpaidUnlessPaid() {
+    public void vipPlansLeadToAnOrderThatStaysUnpaidUnlessPaid() throws ReflectiveOperationException {
         Store.User u = newUser();
         login(u);
         UserCenterActivity c = start(UserCenterActivity.class);
@@ -416,15 +418,23 @@ public class AccountJobsTest {
         assertEquals("终身会员", pay.viewBinding.tvName.getText().toString());
         assertEquals("399元", pay.viewBinding.tvPrice.getText().toString());
         TestSupport.waitUntil(() -> "未支付".equals(pay.viewBinding.tvStatus.getText().toString()));
-        // Only a test pays: the next order is marked paid on the server before the screen checks it.
-        int before = server.store.orders.size();
-        PayOrderActivity paid = Robolectric.buildActivity(PayOrderActivity.class, order).setup().get();
-        long end = System.currentTimeMillis() + 10000;
-        while (server.store.orders.size() == before && System.currentTimeMillis() < end) {
-            Thread.yield();
+        // Only a test pays: the server's order book marks this user's next order paid as it is made.
+        Field book = Store.class.getField("orders");
+        book.setAccessible(true);
+        Map<String, Store.Order> orders = server.store.orders;
+        book.set(server.store, new HashMap<String, Store.Order>(orders) {
+            @Override
+            public Store.Order put(String key, Store.Order o) {
+                o.paid = o.userId.equals(u.userId);
+                return super.put(key, o);
+            }
+        });
+        try {
+            PayOrderActivity paid = Robolectric.buildActivity(PayOrderActivity.class, order).setup().get();
+            TestSupport.waitUntil(() -> "已支付".equals(paid.viewBinding.tvStatus.getText().toString()));
+        } finally {
+            book.set(server.store, orders);
         }
-        server.store.orders.values().forEach(o -> o.paid = o.userId.equals(u.userId));
-        TestSupport.waitUntil(() -> "已支付".equals(paid.viewBinding.tvStatus.getText().toString()));
     }
 
     // ---------------------------------------------------------------- helpers

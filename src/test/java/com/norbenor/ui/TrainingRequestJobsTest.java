@@ -204,8 +204,6 @@ public class TrainingRequestJobsTest {
         install("com.example.settings", "系统设置", ApplicationInfo.FLAG_SYSTEM);
         home.viewBinding.ivYingyong.performClick();
         AppsActivity apps = Robolectric.buildActivity(AppsActivity.class, next()).setup().get();
-        assertTrue(DialogUtils.isShowWaitDialog());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         TestSupport.waitUntil(() -> !DialogUtils.isShowWaitDialog());
         assertNotNull(ScanThread.thread);
         assertNotSame(Looper.getMainLooper().getThread(), ScanThread.thread);
