@@ -40,7 +40,9 @@ public final class TestSupport {
 
     /**
      * Robolectric gives each test a new application and data folder, but the app's singletons live on in the
-     * class loader; they are dropped so that each test starts as the app does (call it in @Before).
+     * class loader; they are dropped so that each test starts as the app does (call it in @Before). So is the
+     * main thread's Choreographer's last frame time: the clock starts again with each test, and frames earlier
+     * than the last one of an earlier test would be skipped ("frame time going backwards").
      */
     public static void reset() {
         String[][] singletons = {
@@ -61,6 +63,7 @@ public final class TestSupport {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        org.robolectric.util.ReflectionHelpers.setField(android.view.Choreographer.getInstance(), "mLastFrameTimeNanos", 0L);
     }
 
     /** Runs the main looper until the condition holds (network answers arrive from other threads). */
