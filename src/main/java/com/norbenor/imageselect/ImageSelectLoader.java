@@ -6,7 +6,7 @@ package com.norbenor.imageselect;
 
 import android.widget.ImageView;
 
-import com.bumptech.glide.Glide;
+import com.norbenor.glide.GlideUtils;
 import com.yanzhenjie.album.AlbumFile;
 import com.yanzhenjie.album.AlbumLoader;
 
@@ -19,6 +19,6 @@ public class ImageSelectLoader implements AlbumLoader {
 
     @Override
     public void load(ImageView imageView, String url) {
-        Glide.with(imageView.getContext()).load(url).into(imageView);
+        GlideUtils.showImg(imageView, url);
     }
 }

@@ -21,6 +21,10 @@ import com.norbenor.utils.YToast;
 
 import org.greenrobot.eventbus.EventBus;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 /**
  * The logged-in user: login token and the server's user info (with its VIP state), kept in MMKV.
  * Every change is announced with a LoginEvent; the login screens go home on it.
@@ -175,8 +179,14 @@ public class UserManager {
         return userInfoBean;
     }
 
+    /** vipType 1 holds until vipTime (yyyy-MM-dd HH:mm:ss, compared as text), 2 for life. */
     public boolean isVip() {
-        return isLogin() && userInfoBean.getVipType() != 0;
+        if (isLifeVip()) {
+            return true;
+        }
+        String until = getVipTime();
+        return isLogin() && userInfoBean.getVipType() == 1 && !TextUtils.isEmpty(until)
+                && until.compareTo(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date())) > 0;
     }
 
     public boolean isLifeVip() {

@@ -1,9 +1,8 @@
 /*
  * Order screen for the VIP plan chosen in VipListActivity (extra "data"). It asks the server for
- * a WeChat order for the plan, hands it to the payment step and then asks the server whether the
- * order is paid, showing the answer. This build has no payment channel: the payment step is a
- * stand-in that leaves the order unpaid. VIP comes only from the server: on a paid answer the
- * user info is fetched again.
+ * a WeChat order for the plan and then asks the server whether the order is paid, showing the
+ * answer (the billing stand-in, stubs/apiserver, answers unpaid). VIP comes only from the server:
+ * on a paid answer the user info is fetched again.
  */
 package com.norbenor.ui;
 
@@ -34,7 +33,7 @@ public class PayOrderActivity extends AppBaseActivity<ActivityPayOrderBinding> {
                 .observe(this, new HttpCallBack<BaseBean2<PayOrderBean>>() {
                     @Override
                     public void onSuccess(BaseBean2<PayOrderBean> data) {
-                        pay(data.getData());
+                        checkOrder(data.getData().getOutTradeNo());
                     }
 
                     @Override
@@ -43,14 +42,6 @@ public class PayOrderActivity extends AppBaseActivity<ActivityPayOrderBinding> {
                         viewBinding.tvStatus.setText("创建订单失败");
                     }
                 });
-    }
-
-    /**
-     * Stand-in for the payment channel (no billing service in this build): nothing is paid, and
-     * the order goes straight to the server check, which answers unpaid.
-     */
-    private void pay(PayOrderBean order) {
-        checkOrder(order.getOutTradeNo());
     }
 
     private void checkOrder(String outTradeNo) {

@@ -29,7 +29,9 @@ import com.iflytek.aiui.AIUIEvent;
 import com.iflytek.aiui.AIUIListener;
 import com.norbenor.base.BaseDialog;
 import com.norbenor.event.AiUiEvent;
+import com.google.gson.Gson;
 import com.norbenor.manager.UserManager;
+import com.norbenor.net.bean.UserInfoBean;
 import com.norbenor.server.UserServer;
 import com.norbenor.ui.AppsActivity;
 import com.norbenor.ui.LoginActivity;
@@ -283,6 +285,20 @@ public class HomeJobsTest {
         assertEquals(MusicActivity.class.getName(), nextStarted());
         activity.viewBinding.ivTupu.performClick();
         assertEquals(PuActivity.class.getName(), nextStarted());
+    }
+
+    @Test
+    public void aTermThatHasEndedIsNoLongerActive() {
+        grantPermissions(ALL);
+        // the login kept from an earlier run of the app, whose timed VIP has since ended
+        TestSupport.server().store.tokens.put("kept", user().userId);
+        MmkvManager.put("user_token", "kept");
+        MmkvManager.put("adlajdlfj", new Gson().fromJson("{\"userId\":\"1\",\"userName\":\"演示用户\","
+                + "\"vipType\":1,\"vipTime\":\"2000-01-01 00:00:00\"}", UserInfoBean.class));
+        MainActivity activity = startHome();
+        activity.viewBinding.ivTupu.performClick();
+        assertEquals("请先激活", ShadowToast.getTextOfLatestToast());
+        assertNull(nextStarted());
     }
 
     // ------------------------------------------------------------------ 6. permissions and the voice assets
