@@ -157,6 +157,9 @@ public class MusicJobsTest {
 
         @Subscribe(threadMode = ThreadMode.MAIN, priority = -1)
         public void onEvent(DownloadInfo info) {
+            // a whole measure + layout pass (a bare layout() would drop a layout the list has requested)
+            rv.measure(View.MeasureSpec.makeMeasureSpec(rv.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(rv.getHeight(), View.MeasureSpec.EXACTLY));
             rv.layout(rv.getLeft(), rv.getTop(), rv.getRight(), rv.getBottom());
             seen.add(((ItemNetMusicBinding) row(rv, 0)).btnDownload.getText().toString());
         }

@@ -204,7 +204,8 @@ public class TrainingRequestJobsTest {
         install("com.example.settings", "系统设置", ApplicationInfo.FLAG_SYSTEM);
         home.viewBinding.ivYingyong.performClick();
         AppsActivity apps = Robolectric.buildActivity(AppsActivity.class, next()).setup().get();
-        TestSupport.waitUntil(() -> !DialogUtils.isShowWaitDialog());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));   // the scan starts 300 ms after the screen
+        TestSupport.waitUntil(() -> ScanThread.thread != null && apps.viewBinding.rv.getAdapter().getItemCount() > 0);
         assertNotNull(ScanThread.thread);
         assertNotSame(Looper.getMainLooper().getThread(), ScanThread.thread);
         RecyclerView rv = apps.viewBinding.rv;
