@@ -42,9 +42,19 @@ public final class TestSupport {
      * Robolectric gives each test a new application and data folder, but the app's singletons live on in the
      * class loader; they are dropped so that each test starts as the app does (call it in @Before). So is the
      * main thread's Choreographer's last frame time: the clock starts again with each test, and frames earlier
-     * than the last one of an earlier test would be skipped ("frame time going backwards").
+     * than the last one of an earlier test would be skipped ("frame time going backwards"). An earlier test's
+     * AsyncTasks (folder scans) are let finish first, so that none writes into this test's database.
      */
     public static void reset() {
+        java.util.concurrent.CountDownLatch drained = new java.util.concurrent.CountDownLatch(1);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+        try {
+            if (!drained.await(20, java.util.concurrent.TimeUnit.SECONDS)) {
+                fail("an earlier test's AsyncTask did not end");
+            }
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         String[][] singletons = {
                 {"com.norbenor.utils.SPUtils", "instance"},
                 {"com.example.huoying.db.DownloadDBHelper", "instance"},
