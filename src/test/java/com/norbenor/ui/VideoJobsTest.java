@@ -283,11 +283,11 @@ public class VideoJobsTest {
         vipLogin();
         VideoActivity act = openLibrary();
         assertEquals("本地乐谱", act.viewBinding.title.tvTitle.getText().toString());
-        local(act).viewBinding.llNetDynamicSpectrum.performClick();
+        act.viewBinding.llNetDynamicSpectrum.performClick();
         assertEquals("在线乐谱", act.viewBinding.title.tvTitle.getText().toString());
         VideoNetFragment net = fragment(act, VideoNetFragment.class);
         assertTrue(!net.isHidden() && local(act).isHidden());
-        net.viewBinding.tvUsbTab.performClick();
+        act.viewBinding.tvUsbTab.performClick();
         assertEquals("U盘视频", act.viewBinding.title.tvTitle.getText().toString());
         VideoUSBFragment usb = fragment(act, VideoUSBFragment.class);
         assertTrue(!usb.isHidden() && net.isHidden());
@@ -303,13 +303,13 @@ public class VideoJobsTest {
         file("Movies/clip.mp4", "clip-bytes");
         VideoActivity act = openLibrary();
         allFilesAccess(act, false);
-        local(act).viewBinding.tvUSB.performClick();
+        act.viewBinding.tvUSB.performClick();
         assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION,
                 shadowOf(act).getNextStartedActivity().getAction());
 
         allFilesAccess(act, true);
         idle();
-        local(act).viewBinding.tvUSB.performClick();
+        act.viewBinding.tvUSB.performClick();
         Intent pick = shadowOf(act).getNextStartedActivityForResult().intent;
         FilePickerActivity picker = Robolectric.buildActivity(FilePickerActivity.class, pick).setup().get();
         TestSupport.waitUntil(() -> listOf(picker).getCount() > 0);
@@ -493,7 +493,7 @@ public class VideoJobsTest {
     public void onlineAlbumsHotNewSearchDownloadAndPlay() throws Exception {
         vipLogin();
         VideoActivity act = openLibrary();
-        local(act).viewBinding.llNetDynamicSpectrum.performClick();
+        act.viewBinding.llNetDynamicSpectrum.performClick();
         VideoNetFragment net = fragment(act, VideoNetFragment.class);
         RecyclerView albums = net.viewBinding.localRv;
         RecyclerView videos = net.viewBinding.netRv;
@@ -750,7 +750,7 @@ public class VideoJobsTest {
         file("huoying/video/我的/x.mp4", "x");
         try {
             VideoActivity lib = openLibrary();
-            local(lib).viewBinding.tvUsbTab.performClick();
+            lib.viewBinding.tvUsbTab.performClick();
             VideoUSBFragment usb = fragment(lib, VideoUSBFragment.class);
             RecyclerView rows = usb.viewBinding.rv;
             TestSupport.waitUntil(() -> rows.getAdapter().getItemCount() == 2);
@@ -787,7 +787,7 @@ public class VideoJobsTest {
         write(new File(stick, "notes.txt"), "no");
         try {
             VideoActivity lib = openLibrary();
-            local(lib).viewBinding.tvUsbTab.performClick();
+            lib.viewBinding.tvUsbTab.performClick();
             // the user refuses the system's permission request
             lib.sendBroadcast(new Intent("com.android.usb.USB_PERMISSION").setPackage(lib.getPackageName())
                     .putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false));

@@ -144,7 +144,6 @@ public class VideoLocalFragment extends BaseFragment<FragmentVideoLocalBinding> 
         viewBinding.llLocalDynamicSpectrum.setOnClickListener(this);
         viewBinding.llNetDynamicSpectrum.setOnClickListener(this);
         viewBinding.tvUSB.setOnClickListener(this);
-        viewBinding.tvUsbTab.setOnClickListener(this);
         viewBinding.tvReset.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -169,10 +168,9 @@ public class VideoLocalFragment extends BaseFragment<FragmentVideoLocalBinding> 
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        // The tab views are forwarded to the host's listener, which must be set through
+        // The three tab views are forwarded to the host's listener, which must be set through
         // setClickTabListener before they can be tapped.
-        if (id == R.id.ll_local_dynamic_spectrum || id == R.id.ll_net_dynamic_spectrum || id == R.id.tvUSB
-                || id == R.id.tv_usb_tab) {
+        if (id == R.id.ll_local_dynamic_spectrum || id == R.id.ll_net_dynamic_spectrum || id == R.id.tvUSB) {
             clickTabListener.onClickTab(v.getId());
         }
     }

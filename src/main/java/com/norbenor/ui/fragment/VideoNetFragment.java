@@ -1,7 +1,7 @@
 /*
  * Shows two grids of online video content: albums five per row, fetched page by page, and videos
- * two per row, from a hot or new list. Search text opens a separate search screen, and the
- * tab header views pass their ids to the tab listener from the constructor. The hot, new and search
+ * two per row, from a hot or new list. Search text opens a separate search screen, and three
+ * header views pass their ids to the tab listener from the constructor. The hot, new and search
  * fetchers share pageNum and netVideoBeans: page 1 replaces the list, later pages append, and
  * checkDownload marks items already on disk. netAdapter.datas is the list the EventBus handlers
  * change in place, using downState 0 (not downloaded), 1 (downloading, shows percent) and 2
@@ -202,11 +202,10 @@ public class VideoNetFragment extends BaseFragment<FragmentVideoNetBinding> impl
                 getAllAlbumInfo();
             }
         });
-        // These tab views go through onClick, which forwards their ids to clickTabListener.
+        // These three views go through onClick, which forwards their ids to clickTabListener.
         viewBinding.llLocalDynamicSpectrum.setOnClickListener(this);
         viewBinding.llNetDynamicSpectrum.setOnClickListener(this);
         viewBinding.tvUSB.setOnClickListener(this);
-        viewBinding.tvUsbTab.setOnClickListener(this);
     }
 
     @Override
@@ -214,11 +213,11 @@ public class VideoNetFragment extends BaseFragment<FragmentVideoNetBinding> impl
         if (!isValidClick(v)) {
             return;
         }
-        // Only the tab ids are forwarded; other views registered with this listener are ignored.
+        // Only these three ids are forwarded; other views registered with this listener are
+        // ignored.
         if (v.getId() == R.id.ll_local_dynamic_spectrum
                 || v.getId() == R.id.ll_net_dynamic_spectrum
-                || v.getId() == R.id.tvUSB
-                || v.getId() == R.id.tv_usb_tab) {
+                || v.getId() == R.id.tvUSB) {
             clickTabListener.onClickTab(v.getId());
         }
     }
