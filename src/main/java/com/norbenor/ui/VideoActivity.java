@@ -275,15 +275,15 @@ public class VideoActivity extends AppBaseActivity<ActivityVideoBinding> {
         } else {
             VideoBean videoBean = new VideoBean();
             videoBean.setVideo_detail_title(fileName);
-            // The id and type id are epoch seconds, for example 1700000000123 ms becomes
-            // "1700000000". Files imported in the same second share both values.
+            // The type id is epoch seconds, for example 1700000000123 ms becomes "1700000000"; the
+            // id is random, as the disk scan gives it, so files imported together keep a record each.
             videoBean.setVideo_type_id("" + (System.currentTimeMillis() / 1000));
             videoBean.setVideo_detail_type("本地导入");
             videoBean.setVideo_detail_size(selectFile.length());
             videoBean.setVideo_detail_path(saveFile.getPath());
             videoBean.setType(2);
             videoBean.setColl(false);
-            videoBean.setId("" + (System.currentTimeMillis() / 1000));
+            videoBean.setId("" + Math.abs(new java.util.Random().nextLong()));
             copyFile(selectFile.getPath(), saveFile.getPath());
             // The download record points at the copy and is stored already marked complete.
             DownloadInfo info = DownloadManager.getInstance().createDownloadInfo_Video(videoBean, saveFile.getPath());

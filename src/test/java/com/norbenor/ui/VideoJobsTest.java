@@ -297,10 +297,45 @@ public class VideoJobsTest {
         assertEquals("本地乐谱", act.viewBinding.title.tvTitle.getText().toString());
     }
 
+    /** Drawn at the app's size, each video screen shows a title bar of normal height with its content below. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w1024dp-h600dp-land")
+    public void videoScreensDrawTheirContentUnderANormalTitle() {
+        vipLogin();
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        VideoActivity lib = openLibrary();
+        drawnUnderTitle(lib, R.id.fl_dynamic_spectrum);
+        JumpUtils.jumpVideoDetail(app, new Gson().fromJson("{\"typeId\":\"1779704298670919681\",\"name\":\"电吹管技巧谱\"}",
+                com.norbenor.net.bean.VideoAllAlbumListBean.RowsBean.class));
+        drawnUnderTitle(opened(VideoDetailActivity.class), R.id.rv);
+        JumpUtils.jumpPxVideoDetail(app, new Gson().fromJson("{\"id\":\"11\",\"video_list_title\":\"入门基础\"}", VideoAlbumBean.class));
+        drawnUnderTitle(opened(PxVideoDetailActivity.class), R.id.rv);
+        JumpUtils.jumpVideoOnlineSearch(app, "调");
+        drawnUnderTitle(opened(VideoOnlineSearchActivity.class), R.id.rv);
+        JumpUtils.jumpChooseHome(app, new VideoBean());
+        drawnUnderTitle(opened(ChooseHomeActivity.class), R.id.tv_one);
+    }
+
+    private static Activity opened(Class<? extends Activity> screen) {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    private static void drawnUnderTitle(Activity screen, int content) {
+        idle();
+        View title = screen.findViewById(R.id.title);
+        View below = screen.findViewById(content);
+        below = below.getVisibility() == View.VISIBLE ? below : (View) below.getParent();
+        String name = screen.getClass().getSimpleName();
+        assertEquals(name, Math.round(56 * screen.getResources().getDisplayMetrics().density), title.getHeight());
+        assertTrue(name + " content " + below.getHeight(), below.getHeight() > 0);
+    }
+
     @Test
     public void importCopiesPickedVideosIntoLocalImports() throws Exception {
         vipLogin();
         file("Movies/clip.mp4", "clip-bytes");
+        file("Movies/晚会片段.mkv", "party");
         VideoActivity act = openLibrary();
         allFilesAccess(act, false);
         act.viewBinding.tvUSB.performClick();
@@ -314,11 +349,9 @@ public class VideoJobsTest {
         FilePickerActivity picker = Robolectric.buildActivity(FilePickerActivity.class, pick).setup().get();
         TestSupport.waitUntil(() -> listOf(picker).getCount() > 0);
         ListView files = listOf(picker);
-        int at = -1;
-        for (int i = 0; i < files.getCount(); i++) {
-            if (files.getItemAtPosition(i).toString().startsWith("clip.mp4")) at = i;
+        for (int i = 0; i < files.getCount(); i++) {  // both picked together
+            if (files.getItemAtPosition(i).toString().matches("(clip.mp4|晚会片段.mkv)\\n.*")) files.performItemClick(null, i, i);
         }
-        files.performItemClick(null, at, at);
         ((ViewGroup) files.getParent()).getChildAt(2).performClick();  // 确定
         shadowOf(act).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
 
@@ -330,9 +363,14 @@ public class VideoJobsTest {
             assertEquals(copy.getPath(), row.getString(0));
             assertEquals("over", row.getString(1));
         }
+        assertEquals(1, DownloadDBHelper.getInstance(act).getAllTasksByFilter(2, "晚会片段.mkv").size());
         VideoLocalFragment local = local(act);
-        TestSupport.waitUntil(() -> local.viewBinding.tvNum.getText().toString().equals("共1首"));
+        TestSupport.waitUntil(() -> local.viewBinding.tvNum.getText().toString().equals("共2首"));
         assertTrue(text(row(local.viewBinding.localRv, 0), R.id.tv_name).equals("本地导入"));
+        row(local.viewBinding.localRv, 0).performClick();
+        java.util.List<String> listed = titles(local.viewBinding.netRv);
+        java.util.Collections.sort(listed);
+        assertEquals(java.util.Arrays.asList("clip.mp4", "晚会片段.mkv"), listed);  // each once
 
         // the same file again is refused
         shadowOf(act).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());

@@ -642,9 +642,9 @@ public class VideoLocalFragment extends BaseFragment<FragmentVideoLocalBinding> 
     }
 
     private void loadAllLocal() {
-        // The full list is emptied first and refilled item by item in onNext, so it is only partly
-        // filled until onComplete runs.
-        allVideoList.clear();
+        // Each load fills its own list item by item in onNext and makes it the full list in
+        // onComplete, so two loads back to back don't both append to one list.
+        final List<VideoBean> loaded = new ArrayList<>();
         // The database read and JSON parsing run on the io scheduler, because subscribeOn affects
         // the upstream wherever it is placed; items are delivered on the main thread.
         Observable.just(2).map(new Function<Integer, List<DownloadTask>>() {
@@ -686,7 +686,7 @@ public class VideoLocalFragment extends BaseFragment<FragmentVideoLocalBinding> 
                     @Override
                     public void onNext(VideoBean videoBean) {
                         YLog.d("onNext");
-                        allVideoList.add(videoBean);
+                        loaded.add(videoBean);
                     }
 
                     @Override
@@ -698,6 +698,7 @@ public class VideoLocalFragment extends BaseFragment<FragmentVideoLocalBinding> 
                     public void onComplete() {
                         DialogUtils.dismissDialog();
                         YLog.d("onComplete");
+                        allVideoList = loaded;
                         // Tile counts are recomputed from what was actually kept. A tile titled A
                         // with 5 entries on disk but 3 kept rows shows 3, and the collection tile
                         // counts collected rows across all folders.
