@@ -349,8 +349,8 @@ public class PuPlayerActivity extends BaseActivity<ActivityPuPlayerBinding> impl
                         }
 
                         @Override
-                        public void onAdd(float v) {
-                            setPitchValue(v);
+                        public boolean onAdd(float v) {
+                            return setPitchValue(v);
                         }
                     });
 
@@ -1221,6 +1221,7 @@ public class PuPlayerActivity extends BaseActivity<ActivityPuPlayerBinding> impl
         if (progress > 0) {
             speed_value = 1 - (20 - progress) * 0.05f;
             speed_progress = progress;
+            progress_bar_speed.setProgress(progress);
             BigDecimal b1 = new BigDecimal(speed_value);
             speed_value = b1.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
             System.out.println("pitch value" + speed_value);
@@ -1238,6 +1239,7 @@ public class PuPlayerActivity extends BaseActivity<ActivityPuPlayerBinding> impl
         if (progress < 40) {
             speed_value = 1 + (progress - 20) * 0.05f;
             speed_progress = progress;
+            progress_bar_speed.setProgress(progress);
             BigDecimal b1 = new BigDecimal(speed_value);
             speed_value = b1.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
             System.out.println("pitch value" + speed_value);

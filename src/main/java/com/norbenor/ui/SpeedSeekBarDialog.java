@@ -1,7 +1,7 @@
 /*
  * Speed dialog of the score player. Its bar mirrors the ProgressBar handed in by the screen, so
- * the position is kept between openings. "+" and "-" move both bars one step and tell the
- * listener; a drag sets both bars and reports the new progress when it ends.
+ * the position is kept between openings. "+", "-" and the end of a drag tell the listener, which
+ * moves the screen's bar only when it takes the step; this bar then shows the screen's again.
  */
 package com.norbenor.ui;
 
@@ -36,14 +36,12 @@ public class SpeedSeekBarDialog extends BaseDialog<DialogSpeedSeekBarBinding> {
         viewBinding.seekBar.setMax(progressBar.getMax());
         viewBinding.seekBar.setProgress(progressBar.getProgress());
         viewBinding.tvAdd.setOnClickListener(v -> {
-            progressBar.incrementProgressBy(1);
-            viewBinding.seekBar.setProgress(progressBar.getProgress());
             listener.onSpeedAdd();
+            viewBinding.seekBar.setProgress(progressBar.getProgress());
         });
         viewBinding.tvReduce.setOnClickListener(v -> {
-            progressBar.incrementProgressBy(-1);
-            viewBinding.seekBar.setProgress(progressBar.getProgress());
             listener.onSpeedReduce();
+            viewBinding.seekBar.setProgress(progressBar.getProgress());
         });
         viewBinding.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -56,8 +54,8 @@ public class SpeedSeekBarDialog extends BaseDialog<DialogSpeedSeekBarBinding> {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                progressBar.setProgress(seekBar.getProgress());
                 listener.onSpeedsetProgress(seekBar.getProgress());
+                seekBar.setProgress(progressBar.getProgress());
             }
         });
     }

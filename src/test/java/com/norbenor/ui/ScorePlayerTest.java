@@ -206,6 +206,9 @@ public class ScorePlayerTest {
         assertNull(ShadowToast.getTextOfLatestToast());
         pb.tvAdd.performClick();
         assertEquals("超出范围", ShadowToast.getTextOfLatestToast());
+        assertEquals("5", pb.tvCurPitch.getText().toString());   // the counter says what plays
+        pb.tvReduce.performClick();
+        assertEquals("4", pb.tvCurPitch.getText().toString());
 
         player.viewBinding.tvSpeed.performClick();
         DialogSpeedSeekBarBinding sb = (DialogSpeedSeekBarBinding) ((BaseDialog<?>) ShadowDialog.getLatestDialog()).viewBinding;
@@ -218,6 +221,18 @@ public class ScorePlayerTest {
         sb.seekBar.setProgress(10);
         shadowOf(sb.seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(sb.seekBar);
         assertEquals(0.5f, player.speed_value, 0.001);
+        // past either end the bar stays on the step whose speed plays
+        sb.seekBar.setProgress(0);
+        shadowOf(sb.seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(sb.seekBar);
+        assertEquals(10, sb.seekBar.getProgress());
+        sb.seekBar.setProgress(39);
+        shadowOf(sb.seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(sb.seekBar);
+        sb.tvAdd.performClick();
+        assertEquals(39, sb.seekBar.getProgress());
+        assertEquals(1.95f, player.speed_value, 0.001);
+        sb.tvReduce.performClick();
+        assertEquals(38, sb.seekBar.getProgress());
+        assertEquals(1.9f, player.speed_value, 0.001);
     }
 
     /** Sensor and screen button turn the page view; in portrait, page marks turn pages as the music plays. */

@@ -74,7 +74,7 @@ public class PlayerPitchDialog extends BaseDialog<DialogPlayerpitchBinding> {
     public interface IChangeListener {
         void onCancel();
         void onSure(int i, int j, boolean isOriginChange, boolean isNewChange);
-        void onAdd(float v);
+        boolean onAdd(float v);
     }
 
     /**
@@ -89,8 +89,7 @@ public class PlayerPitchDialog extends BaseDialog<DialogPlayerpitchBinding> {
                 if (pitch_j >= 0) listener.onSure(pitch_i, pitch_j, true, true);
             }
             public boolean onAdd(float v) {
-                listener.onAdd(v);
-                return pitch_i >= 0 && pitch_j >= 0;
+                return listener.onAdd(v);
             }
         };
         itemClick_new = new OnItemClick() {
