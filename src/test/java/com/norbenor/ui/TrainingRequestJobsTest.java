@@ -180,6 +180,10 @@ public class TrainingRequestJobsTest {
         page.btn.performClick();
         TestSupport.waitUntil(() -> page.netRv.getAdapter().getItemCount() == 1);
         assertEquals("腹式呼吸练习", text(page.netRv, 0, R.id.tv_name));
+        page.et.setText("没有这门课");   // a search that finds nothing empties the list
+        page.btn.performClick();
+        TestSupport.waitUntil(() -> page.netRv.getAdapter().getItemCount() == 0);
+        assertEquals(View.VISIBLE, page.netEmpty.getRoot().getVisibility());
 
         View album = page.rv.findViewHolderForAdapterPosition(0).itemView;
         album.performClick();   // VIP owns the course

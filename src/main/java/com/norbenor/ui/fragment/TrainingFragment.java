@@ -213,12 +213,12 @@ public class TrainingFragment extends BaseFragment<FragmentTrainingBinding> {
 
             @Override
             public void onSuccess(Call call, SearchVideoBean result) {
+                // Page 1 clears the previous results so a new query replaces them, even when it
+                // finds nothing, while later pages are appended through mergeList.
+                if (searchPageNum == 1) {
+                    netAdapter.datas.clear();
+                }
                 if (result != null && ListUtils.isValid(result.getData())) {
-                    // Page 1 clears the previous results so a new query replaces them, while later
-                    // pages are appended through mergeList.
-                    if (searchPageNum == 1) {
-                        netAdapter.datas.clear();
-                    }
                     ListUtils.mergeList(netAdapter.datas, checkDownload(result.getData()));
                     // For example, 20 items keep paging on, while 13 items mark the last page.
                     hasMore = result.getData().size() == 20;
