@@ -19,8 +19,10 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -204,7 +206,8 @@ public class ApiServer {
             return msg(200, "签到成功");
         });
 
-        // ---- licence, VIP, billing: codes never redeem, orders stay unpaid unless a test says so
+        // ---- licence, VIP, billing: codes never redeem, orders stay unpaid unless a test says so;
+        // an order seen paid gives its plan
         on("POST", NEW + "api/userCode/userCodeBind", r -> msg(500, empty(r.s("code")) ? "请输入激活码" : "激活码无效"));
         on("GET", OLD + "videlType/userBuyVideoType", r -> ok(map("status", false, "message", "兑换码无效")));
         on("GET", OLD + "videlType/userCheckVideoType", r -> old(Store.isVip(store.users.get(nz(r.sign("appUserId")))), null));
@@ -232,6 +235,7 @@ public class ApiServer {
         on("GET", OLD + "vip/checkOrderInfo", r -> {
             Store.Order o = store.orders.get(nz(r.aes("outTradeNo")));
             boolean paid = o != null && o.userId.equals(r.aes("appUserId")) && o.paid;
+            if (paid && !o.granted) grant(o);
             return old(paid, paid ? "已支付" : "未支付");
         });
 
@@ -499,6 +503,17 @@ public class ApiServer {
         o.vipId = vipId;
         store.orders.put(o.outTradeNo, o);
         return o.outTradeNo;
+    }
+
+    /** A paid order gives its plan once: lifetime, or a timed VIP until now plus the plan's days. */
+    private void grant(Store.Order o) {
+        o.granted = true;
+        Store.User u = store.users.get(o.userId);
+        JsonObject plan = store.find(store.vipPlans, "id", o.vipId);
+        if (u == null || plan == null || u.vipType == 2) return;
+        u.vipType = plan.get("vipType").getAsInt();
+        u.vipTime = u.vipType == 2 ? "" : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+                .format(new Date(System.currentTimeMillis() + plan.get("days").getAsLong() * 86400000L));
     }
 
     private JsonObject trainType(JsonObject t, Store.User u) {

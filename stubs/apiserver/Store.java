@@ -49,7 +49,7 @@ public class Store {
 
     public static class Order {
         public String outTradeNo, userId, vipId;
-        public boolean paid;
+        public boolean paid, granted;
     }
 
     public final List<JsonObject> songs, scores, musicTypes, music, trainTypes, trainVideos,

@@ -228,7 +228,7 @@ public class ApiServerTest {
     }
 
     @Test
-    public void licenceCodesOrdersAndCourseChecksRefuseUnlessTheTestMakesTheUserVip() {
+    public void licenceCodesOrdersAndCourseChecksRefuseUnlessTheTestMakesTheUserVip() throws java.text.ParseException {
         login("13800000000", "123456");
         Got<BaseBean<ExchangeBean>> redeem = new Got<>();
         MusicApi.userBuyVideoType(context, "11", new IHttpCallBack<BaseBean<ExchangeBean>>() {
@@ -240,10 +240,22 @@ public class ApiServerTest {
         ApiVM vm = new ApiVM();
         String userId = UserManager.getInstance().getAppUserId();
         BaseBean2<PayOrderBean> order = await(vm.getWechatOrderInfo(userId, "1"));
-        assertFalse(await(vm.checkOrderInfo(userId, order.getData().getOutTradeNo())).getDetailBean().isStatus());
+        String no = order.getData().getOutTradeNo();
+        assertFalse(await(vm.checkOrderInfo(userId, no)).getDetailBean().isStatus());
+        Store.User user = server.store.users.get(userId);
+        assertEquals(0, user.vipType);
+
+        // paid (by the test alone), the month plan's order gives 30 days from now, once
+        server.store.orders.get(no).paid = true;
+        assertTrue(await(vm.checkOrderInfo(userId, no)).getDetailBean().isStatus());
+        assertEquals(1, user.vipType);
+        long until = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(user.vipTime).getTime();
+        assertEquals(System.currentTimeMillis() + 30 * 86400000L, until, 60000);
+        user.vipTime = "2020-01-01 00:00:00";  // expired since
+        assertTrue(await(vm.checkOrderInfo(userId, no)).getDetailBean().isStatus());
+        assertEquals("2020-01-01 00:00:00", user.vipTime);
 
         assertFalse(courseAllowed("11"));
-        Store.User user = server.store.users.get(userId);
         user.vipType = 2; // tests alone make a user VIP
         assertTrue("the SIGN-encrypted user id and type are read by the server", courseAllowed("11"));
     }

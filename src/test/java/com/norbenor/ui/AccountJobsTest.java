@@ -432,6 +432,8 @@ public class AccountJobsTest {
         try {
             PayOrderActivity paid = Robolectric.buildActivity(PayOrderActivity.class, order).setup().get();
             TestSupport.waitUntil(() -> "已支付".equals(paid.viewBinding.tvStatus.getText().toString()));
+            // the refresh brings the plan paid for into the user centre
+            TestSupport.waitUntil(() -> "已激活：终身会员".equals(c.viewBinding.tvVipInfo.getText().toString()));
         } finally {
             book.set(server.store, orders);
         }
