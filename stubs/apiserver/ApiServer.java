@@ -19,10 +19,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -512,8 +510,7 @@ public class ApiServer {
         JsonObject plan = store.find(store.vipPlans, "id", o.vipId);
         if (u == null || plan == null || u.vipType == 2) return;
         u.vipType = plan.get("vipType").getAsInt();
-        u.vipTime = u.vipType == 2 ? "" : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-                .format(new Date(System.currentTimeMillis() + plan.get("days").getAsLong() * 86400000L));
+        u.vipTime = u.vipType == 2 ? "" : Store.time(System.currentTimeMillis() + plan.get("days").getAsLong() * 86400000L);
     }
 
     private JsonObject trainType(JsonObject t, Store.User u) {

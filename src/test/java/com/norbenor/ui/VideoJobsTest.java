@@ -302,23 +302,21 @@ public class VideoJobsTest {
     @org.robolectric.annotation.Config(qualifiers = "w1024dp-h600dp-land")
     public void videoScreensDrawTheirContentUnderANormalTitle() {
         vipLogin();
-        android.app.Application app = RuntimeEnvironment.getApplication();
         VideoActivity lib = openLibrary();
         drawnUnderTitle(lib, R.id.fl_dynamic_spectrum);
-        JumpUtils.jumpVideoDetail(app, new Gson().fromJson("{\"typeId\":\"1779704298670919681\",\"name\":\"电吹管技巧谱\"}",
+        JumpUtils.jumpVideoDetail(lib, new Gson().fromJson("{\"typeId\":\"1779704298670919681\",\"name\":\"电吹管技巧谱\"}",
                 com.norbenor.net.bean.VideoAllAlbumListBean.RowsBean.class));
-        drawnUnderTitle(opened(VideoDetailActivity.class), R.id.rv);
-        JumpUtils.jumpPxVideoDetail(app, new Gson().fromJson("{\"id\":\"11\",\"video_list_title\":\"入门基础\"}", VideoAlbumBean.class));
-        drawnUnderTitle(opened(PxVideoDetailActivity.class), R.id.rv);
-        JumpUtils.jumpVideoOnlineSearch(app, "调");
-        drawnUnderTitle(opened(VideoOnlineSearchActivity.class), R.id.rv);
-        JumpUtils.jumpChooseHome(app, new VideoBean());
-        drawnUnderTitle(opened(ChooseHomeActivity.class), R.id.tv_one);
+        drawnUnderTitle(opened(lib, VideoDetailActivity.class), R.id.rv);
+        JumpUtils.jumpPxVideoDetail(lib, new Gson().fromJson("{\"id\":\"11\",\"video_list_title\":\"入门基础\"}", VideoAlbumBean.class));
+        drawnUnderTitle(opened(lib, PxVideoDetailActivity.class), R.id.rv);
+        JumpUtils.jumpVideoOnlineSearch(lib, "调");
+        drawnUnderTitle(opened(lib, VideoOnlineSearchActivity.class), R.id.rv);
+        JumpUtils.jumpChooseHome(lib, new VideoBean());
+        drawnUnderTitle(opened(lib, ChooseHomeActivity.class), R.id.tv_one);
     }
 
-    private static Activity opened(Class<? extends Activity> screen) {
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return Robolectric.buildActivity(screen, next).setup().get();
+    private static Activity opened(Activity from, Class<? extends Activity> screen) {
+        return Robolectric.buildActivity(screen, started(from, screen)).setup().get();
     }
 
     private static void drawnUnderTitle(Activity screen, int content) {
