@@ -43,7 +43,9 @@ public final class TestSupport {
      * class loader; they are dropped so that each test starts as the app does (call it in @Before). So is the
      * main thread's Choreographer's last frame time: the clock starts again with each test, and frames earlier
      * than the last one of an earlier test would be skipped ("frame time going backwards"). An earlier test's
-     * AsyncTasks (folder scans) are let finish first, so that none writes into this test's database.
+     * AsyncTasks (folder scans) are let finish first, so that none writes into this test's database. So is the
+     * shared storage folder: Robolectric picks it on first use, and an earlier test's thread that asks for it
+     * after that test has ended would otherwise pin that test's folder for this one.
      */
     public static void reset() {
         java.util.concurrent.CountDownLatch drained = new java.util.concurrent.CountDownLatch(1);
@@ -74,6 +76,7 @@ public final class TestSupport {
             throw new AssertionError(e);
         }
         org.robolectric.util.ReflectionHelpers.setField(android.view.Choreographer.getInstance(), "mLastFrameTimeNanos", 0L);
+        org.robolectric.shadows.ShadowEnvironment.reset();
     }
 
     /** Runs the main looper until the condition holds (network answers arrive from other threads). */
