@@ -43,8 +43,8 @@ public final class TestSupport {
      * class loader; they are dropped so that each test starts as the app does (call it in @Before). So is the
      * main thread's Choreographer's last frame time: the clock starts again with each test, and frames earlier
      * than the last one of an earlier test would be skipped ("frame time going backwards"). An earlier test's
-     * AsyncTasks (folder scans) are let finish first, so that none writes into this test's database. So is the
-     * shared storage folder: Robolectric picks it on first use, and an earlier test's thread that asks for it
+     * AsyncTasks (folder scans) are let finish first, so that none writes into this test's database. The shared
+     * storage folder is dropped too: Robolectric picks it on first use, and an earlier test's thread that asks for it
      * after that test has ended would otherwise pin that test's folder for this one.
      */
     public static void reset() {
