@@ -132,11 +132,11 @@ public class WebActivity extends AppBaseActivity<ActivityWebBinding> implements 
 
     /**
      * Enables JavaScript, DOM storage, zoom and a wide viewport fitted to the overview, keeps file
-     * and file-URL access off, and allows mixed content on API 21 and up.
+     * and file-URL access off, and blocks mixed content on API 21 and up.
      */
     private void initWebview() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setPluginState(WebSettings.PluginState.ON);
@@ -149,8 +149,8 @@ public class WebActivity extends AppBaseActivity<ActivityWebBinding> implements 
         mWebView.getSettings().setLoadsImagesAutomatically(true);
         mWebView.getSettings().setDefaultTextEncodingName("UTF-8");
         if (Build.VERSION.SDK_INT >= 21) {
-            // 允许混合内容
-            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            // 不允许混合内容
+            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         mWebView.getSettings().setUseWideViewPort(true);
         mWebView.getSettings().setLoadWithOverviewMode(true);// 自适应屏幕

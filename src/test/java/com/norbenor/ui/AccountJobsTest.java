@@ -19,6 +19,7 @@ import android.provider.Settings;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.widget.TextView;
 
 import androidx.activity.ComponentActivity;
@@ -349,6 +350,13 @@ public class AccountJobsTest {
         assertPage(next(WebActivity.class), "隐私政策", "col.jsp?id=103");
         click(a.viewBinding.llAgreement);
         assertPage(next(WebActivity.class), "用户协议", "col.jsp?id=113");
+    }
+
+    @Test
+    public void aSecurePageLoadsNoPlainHttpContent() {
+        JumpUtils.jumpWeb2(app, "在线曲谱", "https://www.score-library.example/");
+        WebActivity web = next(MusicHtmlActivity.class);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.viewBinding.webView.getSettings().getMixedContentMode());
     }
 
     @Test
