@@ -644,7 +644,7 @@ public class UserCenterActivity extends BaseActivity<ActivityUserCenterBinding> 
                 // Despite the name, this is the installed version name.
                 String newVerStr = AppUtils.getVersionName(getContext());
 
-                String newVer = newVerStr.replace(".", "");
+                String[] newVer = newVerStr.split("\\.");
 
                 try {
                     // A null server version, or one equal to the installed name, counts as up to
@@ -655,10 +655,15 @@ public class UserCenterActivity extends BaseActivity<ActivityUserCenterBinding> 
                         return;
                     }
                     try {
-                        // Dots are stripped and the digits compared as integers. For example,
-                        // server 1.2.4 becomes 124 and installed 1.2.3 becomes 123, so the dialog
-                        // shows. A non-numeric name lands in "版本号异常".
-                        if (Integer.valueOf(result.getData().getVersionName().replace(".", "")) > Integer.valueOf(newVer)) {
+                        // The dotted parts are compared as integers from the left, a missing part
+                        // counting as 0. For example, server 1.1 beats installed 1.0.0, so the
+                        // dialog shows. A non-numeric name lands in "版本号异常".
+                        String[] serverVer = result.getData().getVersionName().split("\\.");
+                        int cmp = 0;
+                        for (int i = 0; cmp == 0 && i < Math.max(serverVer.length, newVer.length); i++) {
+                            cmp = Integer.compare(i < serverVer.length ? Integer.parseInt(serverVer[i]) : 0, i < newVer.length ? Integer.parseInt(newVer[i]) : 0);
+                        }
+                        if (cmp > 0) {
                             showUpgradeDialog(result.getData());
                         } else {
                             YToast.shortToast(getContext(), "已是最新版本");

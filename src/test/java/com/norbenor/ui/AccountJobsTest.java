@@ -236,6 +236,10 @@ public class AccountJobsTest {
         try {
             click(c.viewBinding.llUpdate);
             waitToast("已是最新版本");
+            server.store.version.addProperty("versionName", "1.1");  // fewer parts, still newer
+            click(c.viewBinding.llUpdate);
+            TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog().isShowing());
+            assertEquals("最新版本：1.1", ((DialogUpgradeBinding) binding()).tvVersion.getText().toString());
         } finally {
             server.store.version.addProperty("versionName", "1.0.1");
         }
