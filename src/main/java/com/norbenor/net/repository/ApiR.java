@@ -102,7 +102,7 @@ public class ApiR extends BaseRepository {
         RxSchedulerUtils.applySchedulersCallBack(checkOrderInfo(appUserId, outTradeNo), callBack);
     }
 
-    public static void thridPartyRegister(String openId, String phone, String type, String vercode, String icon, String nickName, String sex, HttpCallBack<BaseBean<AppUserInfoBean>> callBack) {
+    public static void thridPartyRegister(String openId, String phone, String type, String vercode, String icon, String nickName, String sex, HttpCallBack<BaseBean2<AppUserInfoBean>> callBack) {
         RxSchedulerUtils.applySchedulersCallBack(thridPartyRegister(openId, phone, type, vercode, icon, nickName, sex), callBack);
     }
 
