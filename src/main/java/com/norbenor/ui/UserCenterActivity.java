@@ -611,17 +611,20 @@ public class UserCenterActivity extends BaseActivity<ActivityUserCenterBinding> 
     }
 
     final void deleteUser(String userId) {
-        // Logs out on any successful response, without looking at the result code.
+        // Logs out only when the server answers code 200; otherwise its message is shown.
         MusicApi.deleteUser(getContext(), userId, new IHttpCallBack<BaseBean>() {
             @Override
             public void onSuccess(Call call, BaseBean result) {
-                UserManager.getInstance().logout();
-
+                if (result.getCode() == 200) {
+                    UserManager.getInstance().logout();
+                } else {
+                    YToast.shortToast(getContext(), result.getMsg());
+                }
             }
 
             @Override
             public void onFail(Call call, Exception e) {
-
+                YToast.shortToast(getContext(), "注销失败");
             }
         });
 
