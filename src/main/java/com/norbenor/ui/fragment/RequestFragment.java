@@ -209,9 +209,11 @@ public class RequestFragment extends BaseFragment<FragmentTrainingBinding> {
                 if (result.getCode() == 200) {
                     // On success the shown integral goes up by one locally instead of being
                     // fetched again. The position and row are the ones captured when the item was
-                    // bound.
+                    // bound; after a reload the row is no longer there, and the list is left alone.
                     song.setIntegral(song.getIntegral() + 1);
-                    datas.set(position, song);
+                    if (position < datas.size() && datas.get(position) == song) {
+                        datas.set(position, song);
+                    }
                     adapter.notifyDataSetChanged();
                     YToast.shortToast(MyApplication.getInstance(), result.getMsg());
                 } else {
