@@ -436,4 +436,12 @@ public class RegisterActivity extends AppBaseActivity<ActivityRegisterBinding> {
         };
         countDownTimer.start();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
 }
