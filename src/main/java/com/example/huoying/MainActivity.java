@@ -86,6 +86,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
     private boolean isRefuse = false; // 记录权限拒绝状态
     private Handler handler; // 消息处理器，用于处理延时任务
     private SoundPool mSoundPool; // 声音池，用于播放音效
+    private BroadcastReceiver wxReceiver; // 微信刷新广播接收器
 
     public static IWXAPI api; // 微信API实例
     private AIUIAgent mAIUIAgent; // 语音助手代理
@@ -710,6 +711,12 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
             handler.removeCallbacksAndMessages(null);
         }
         DialogUtils.dismissDialog();
+        if (wxReceiver != null) {
+            unregisterReceiver(wxReceiver);
+        }
+        if (mSoundPool != null) {
+            mSoundPool.release();
+        }
         if (null != mAIUIAgent) {
             // The stop message is sent before destroy() so recording ends while the agent still
             // exists.
@@ -770,7 +777,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
         // The static api is replaced each time initApp runs.
         api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", true);
         api.registerApp("YOUR_WX_APP_ID");
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(wxReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Log.i(TAG, "onReceive: " + intent.getDataString());
