@@ -15,10 +15,9 @@ public class AudioFocusHelper {
     public static boolean requestFocusIfSupported(Context context, Boolean focus, AudioManager.OnAudioFocusChangeListener afChangeListener) {
         if (focus) {
             if(Build.VERSION.SDK_INT >= AudioFocusHelper.minSdk){
-                AudioFocusRequester.requestFocus(context, afChangeListener);
+                return AudioFocusRequester.requestFocus(context, afChangeListener);
             }
         }
-        // The request result is not passed on; this returns false either way.
         return false;
     }
 
