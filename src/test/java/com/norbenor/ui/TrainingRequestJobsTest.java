@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -197,6 +198,25 @@ public class TrainingRequestJobsTest {
         album.performClick();
         TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof CDKDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(next());
+    }
+
+    /** The course check answering after the training centre was left opens nothing (and does not crash). */
+    @Test
+    public void courseCheckAnsweredAfterLeavingTheTrainingCentreOpensNothing() {
+        login();
+        user.vipType = 2;
+        UserManager.getInstance().refreshUserInfo();
+        TestSupport.waitUntil(() -> UserManager.getInstance().isVip());
+        home.viewBinding.ivPeixun.performClick();
+        ActivityController<TrainingAty> training = Robolectric.buildActivity(TrainingAty.class, next()).setup();
+        training.get().viewBinding.tv4.performClick();
+        FragmentTrainingBinding page = trainingPage(training.get(), "4");
+        TestSupport.waitUntil(() -> page.rv.getAdapter().getItemCount() == 1);
+        settle();
+        page.rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+        training.pause().stop().destroy();
+        TestSupport.waitUntil(() -> !DialogUtils.isShowWaitDialog());   // the answer has come
         assertNull(next());
     }
 

@@ -1,7 +1,7 @@
 /*
  * Handles the server reply for an album tap. An allowed status opens the album's detail page, and
- * a denied status opens CDKDialog. Both use the listener's fragment context. A failure or a
- * missing detail bean does nothing.
+ * a denied status opens CDKDialog. Both use the listener's fragment context. A failure, a
+ * missing detail bean or a fragment left before the reply (no context) does nothing.
  */
 package com.norbenor.ui.fragment;
 
@@ -25,7 +25,7 @@ class SongClickCallback implements IHttpCallBack<BaseBean2<String>> {
 
     @Override
     public void onSuccess(Call call, BaseBean2<String> result) {
-        if (result.getDetailBean() != null) {
+        if (result.getDetailBean() != null && listener.fragment.getContext() != null) {
             if (result.getDetailBean().isStatus()) {
                 JumpUtils.jumpPxVideoDetail(listener.fragment.getContext(), listener.song);
             } else {
