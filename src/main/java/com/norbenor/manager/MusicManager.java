@@ -83,7 +83,8 @@ public class MusicManager {
 
     public void deleteItem(int index) {
         list.remove(index);
-        if (curIndex >= index) {
+        // Removing the current first item keeps index 0 (the next item) rather than -1.
+        if (curIndex >= index && curIndex > 0) {
             curIndex--;
         }
 
