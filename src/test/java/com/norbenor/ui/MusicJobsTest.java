@@ -314,6 +314,22 @@ public class MusicJobsTest {
         assertEquals(1, records(null).size());
     }
 
+    /** Job 4: after a delete shifts the rows up, a tapped row becomes MusicManager's current song. */
+    @Test
+    public void localRowTappedAfterADeleteIsTheCurrentSong() {
+        download(song("101"), song("102"), song("104"));
+        MusicActivity a = Robolectric.buildActivity(MusicActivity.class).setup().get();
+        net(a).tv2.performClick();
+        FragmentMusiceLocalBinding local = local(a);
+        until(() -> rows(local.rv) == 3 && local.rv.findViewHolderForAdapterPosition(2) != null);
+        ((ItemLocalMusicBinding) row(local.rv, 0)).ivDel.performClick();
+        ((DialogVideoDeleteBinding) ((BaseDialog<?>) ShadowDialog.getLatestDialog()).viewBinding).tvOk.performClick();
+        until(() -> rows(local.rv) == 2 && local.rv.findViewHolderForAdapterPosition(1) != null);
+        ItemLocalMusicBinding first = row(local.rv, 0);
+        first.getRoot().performClick();
+        assertEquals(first.tvName.getText().toString(), ((Song) MusicManager.getInstance().getCurItem()).getSongName());
+    }
+
     /**
      * Job 5: tv_3 opens the system picker; the picked file is offered under its name, an empty
      * name is refused, OK copies it to music/local, records it and lists it; the same name again

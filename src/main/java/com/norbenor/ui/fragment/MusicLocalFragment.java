@@ -273,11 +273,12 @@ public class MusicLocalFragment extends BaseFragment<FragmentMusiceLocalBinding>
             });
 
             // Sets the music type, list and index in that order before jumping, so the player sees
-            // this grid's list with the tapped song current and its local file path.
+            // this grid's list with the tapped song current and its local file path. The index is
+            // looked up at tap time, as a DeleteEvent shifts rows without rebinding them.
             viewBinding.getRoot().setOnClickListener(view -> {
                 MusicManager.getInstance().setMusicType(1);
                 MusicManager.getInstance().setMusicList(datas);
-                MusicManager.getInstance().setCurIndex(i);
+                MusicManager.getInstance().setCurIndex(datas.indexOf(song));
                 JumpUtils.jumpMusicPlayer(view.getContext(), song, getLocalPath(song));
             });
         }
