@@ -238,6 +238,19 @@ public class MusicJobsTest {
         }
     }
 
+    /** Job 2: a search that finds nothing after one that did empties the grid and shows the empty view. */
+    @Test
+    public void onlineSearchWithNoHitsEmptiesTheGrid() {
+        TestSupport.server();
+        MusicActivity a = Robolectric.buildActivity(MusicActivity.class).setup().get();
+        FragmentMusiceNetBinding net = net(a);
+        search(net, "茉莉花");
+        until(() -> rows(net.rv) == 1);
+        search(net, "没有这首歌");
+        until(() -> rows(net.rv) == 0);
+        assertEquals(View.VISIBLE, net.emptyLayout.getRoot().getVisibility());
+    }
+
     /**
      * Job 3: "下载" fetches the file into the music folder; progress reaches the row as "nn%", the
      * record lands in the download DB and the row turns to "播放", which opens the player.

@@ -137,7 +137,8 @@ public class MusicNetFragment extends BaseFragment<FragmentMusiceNetBinding> imp
 
     /**
      * Requests page pageNum for the text in the search box, and an empty box sends nothing. A null
-     * result or one with no songs leaves both datas and pageNum unchanged. Otherwise the first
+     * result or one with no songs leaves pageNum unchanged, and datas too unless it was the first
+     * page, which empties the list. Otherwise the first
      * page replaces the list and later pages are merged in, then pageNum advances, download states
      * are refreshed and the whole grid is redrawn.
      */
@@ -154,6 +155,12 @@ public class MusicNetFragment extends BaseFragment<FragmentMusiceNetBinding> imp
             @Override
             public void onSuccess(Call call, SearchMusicBean searchMusicBean) {
                 if(searchMusicBean == null ||!ListUtils.isValid(searchMusicBean.getData())){
+                    // A new search that finds nothing empties the grid, so the last search's
+                    // songs do not stay on screen.
+                    if(pageNum == 1){
+                        datas = new ArrayList<>();
+                        adapter.notifyDataSetChanged();
+                    }
                     return;
                 }
                 if(pageNum == 1){
