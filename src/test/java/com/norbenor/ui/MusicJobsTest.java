@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -249,6 +250,22 @@ public class MusicJobsTest {
         search(net, "没有这首歌");
         until(() -> rows(net.rv) == 0);
         assertEquals(View.VISIBLE, net.emptyLayout.getRoot().getVisibility());
+    }
+
+    /** Job 2: a search that fails after the hub was left still says so (and does not crash). */
+    @Test
+    public void onlineSearchFailingAfterLeavingTheHubSaysSo() {
+        ApiServer server = TestSupport.server();
+        ActivityController<MusicActivity> hub = Robolectric.buildActivity(MusicActivity.class).setup();
+        server.stop();
+        try {
+            search(net(hub.get()), "茉莉花");
+            hub.pause().stop().destroy();
+            until(() -> "搜索失败".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            // a stopped stand-in is replaced by TestSupport.server() on its next call
+            System.getProperties().remove("huoying.test.server");
+        }
     }
 
     /**

@@ -44,6 +44,7 @@ import com.norbenor.utils.YLog;
 import com.norbenor.utils.YToast;
 import com.norbenor.widget.MyRecyclerView;
 import com.example.huoying.DownloadManager;
+import com.example.huoying.MyApplication;
 import com.example.huoying.R;
 import com.example.huoying.databinding.FragmentMusiceNetBinding;
 import com.example.huoying.databinding.ItemNetMusicBinding;
@@ -149,7 +150,8 @@ public class MusicNetFragment extends BaseFragment<FragmentMusiceNetBinding> imp
 
             @Override
             public void onFail(Call call, Exception e) {
-                YToast.shortToast(getContext(),"搜索失败");
+                // The app context, as the fragment may have left its screen by now.
+                YToast.shortToast(MyApplication.getInstance(),"搜索失败");
             }
 
             @Override
