@@ -2,8 +2,8 @@
  * Imports a local audio file chosen elsewhere into the app's music folder and registers it as a
  * finished download. setPath stores the source path and prefills the name field, so it must be
  * called before the user presses OK, because trySave reads path. trySave checks the name and
- * refuses a name that already exists. It then copies the file, builds and inserts a DownloadInfo,
- * marks it complete, posts it on the default EventBus and closes the dialog.
+ * refuses a name that already exists. It then copies the file and, once copied, builds and inserts
+ * a DownloadInfo, marks it complete, posts it on the default EventBus and closes the dialog.
  */
 package com.norbenor.ui.dialog;
 
@@ -109,9 +109,12 @@ public class MusicSelectDialog extends BaseDialog<DialogSelectPicBinding>
         song.setSongId(System.currentTimeMillis() / 1000 + "");
         song.setTypeName("本地导入");
         song.setSinger("");
-        // copyFile reports no failure, so the record below is built and inserted whether or not
-        // the copy succeeded.
-        copyFile(path, picFile.getPath());
+        // A copy that fails is reported, and no record is built or inserted.
+        if (!copyFile(path, picFile.getPath()))
+        {
+            YToast.shortToast(context, "导入失败");
+            return;
+        }
         DownloadInfo downloadInfo = DownloadManager.getInstance().createDownloadInfo_Song(song, path);
         DownloadDBHelper.getInstance(getContext()).insert(downloadInfo);
         // These are set after the insert, so the posted event always carries progress 100 and
@@ -124,9 +127,10 @@ public class MusicSelectDialog extends BaseDialog<DialogSelectPicBinding>
 
     /**
      * Copies oldPath to newPath in 1024-byte chunks, overwriting any existing destination; if the
-     * source does not exist it does nothing, and any exception is only printed.
+     * source does not exist it does nothing, and any exception is only printed. Returns whether the
+     * file was copied.
      */
-    private void copyFile(String oldPath, String newPath)
+    private boolean copyFile(String oldPath, String newPath)
     {
         try
         {
@@ -155,12 +159,14 @@ public class MusicSelectDialog extends BaseDialog<DialogSelectPicBinding>
 
                 inputStream.close();
                 fileOutputStream.close();
+                return true;
             }
         }
         catch (Exception e)
         {
             e.printStackTrace();
         }
+        return false;
     }
 
     @Override
