@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -238,6 +239,35 @@ public class MusicJobsTest {
         }
     }
 
+    /** Job 2: a search that finds nothing after one that did empties the grid and shows the empty view. */
+    @Test
+    public void onlineSearchWithNoHitsEmptiesTheGrid() {
+        TestSupport.server();
+        MusicActivity a = Robolectric.buildActivity(MusicActivity.class).setup().get();
+        FragmentMusiceNetBinding net = net(a);
+        search(net, "茉莉花");
+        until(() -> rows(net.rv) == 1);
+        search(net, "没有这首歌");
+        until(() -> rows(net.rv) == 0);
+        assertEquals(View.VISIBLE, net.emptyLayout.getRoot().getVisibility());
+    }
+
+    /** Job 2: a search that fails after the hub was left still says so (and does not crash). */
+    @Test
+    public void onlineSearchFailingAfterLeavingTheHubSaysSo() {
+        ApiServer server = TestSupport.server();
+        ActivityController<MusicActivity> hub = Robolectric.buildActivity(MusicActivity.class).setup();
+        server.stop();
+        try {
+            search(net(hub.get()), "茉莉花");
+            hub.pause().stop().destroy();
+            until(() -> "搜索失败".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            // a stopped stand-in is replaced by TestSupport.server() on its next call
+            System.getProperties().remove("huoying.test.server");
+        }
+    }
+
     /**
      * Job 3: "下载" fetches the file into the music folder; progress reaches the row as "nn%", the
      * record lands in the download DB and the row turns to "播放", which opens the player.
@@ -312,6 +342,22 @@ public class MusicJobsTest {
         assertEquals(0, rows(local.rv));
         assertFalse(new File(musicDir(), "送别_104.mp3").exists());
         assertEquals(1, records(null).size());
+    }
+
+    /** Job 4: after a delete shifts the rows up, a tapped row becomes MusicManager's current song. */
+    @Test
+    public void localRowTappedAfterADeleteIsTheCurrentSong() {
+        download(song("101"), song("102"), song("104"));
+        MusicActivity a = Robolectric.buildActivity(MusicActivity.class).setup().get();
+        net(a).tv2.performClick();
+        FragmentMusiceLocalBinding local = local(a);
+        until(() -> rows(local.rv) == 3 && local.rv.findViewHolderForAdapterPosition(2) != null);
+        ((ItemLocalMusicBinding) row(local.rv, 0)).ivDel.performClick();
+        ((DialogVideoDeleteBinding) ((BaseDialog<?>) ShadowDialog.getLatestDialog()).viewBinding).tvOk.performClick();
+        until(() -> rows(local.rv) == 2 && local.rv.findViewHolderForAdapterPosition(1) != null);
+        ItemLocalMusicBinding first = row(local.rv, 0);
+        first.getRoot().performClick();
+        assertEquals(first.tvName.getText().toString(), ((Song) MusicManager.getInstance().getCurItem()).getSongName());
     }
 
     /**

@@ -44,6 +44,7 @@ import com.norbenor.utils.YLog;
 import com.norbenor.utils.YToast;
 import com.norbenor.widget.MyRecyclerView;
 import com.example.huoying.DownloadManager;
+import com.example.huoying.MyApplication;
 import com.example.huoying.R;
 import com.example.huoying.databinding.FragmentMusiceNetBinding;
 import com.example.huoying.databinding.ItemNetMusicBinding;
@@ -137,7 +138,8 @@ public class MusicNetFragment extends BaseFragment<FragmentMusiceNetBinding> imp
 
     /**
      * Requests page pageNum for the text in the search box, and an empty box sends nothing. A null
-     * result or one with no songs leaves both datas and pageNum unchanged. Otherwise the first
+     * result or one with no songs leaves pageNum unchanged, and datas too unless it was the first
+     * page, which empties the list. Otherwise the first
      * page replaces the list and later pages are merged in, then pageNum advances, download states
      * are refreshed and the whole grid is redrawn.
      */
@@ -148,12 +150,19 @@ public class MusicNetFragment extends BaseFragment<FragmentMusiceNetBinding> imp
 
             @Override
             public void onFail(Call call, Exception e) {
-                YToast.shortToast(getContext(),"搜索失败");
+                // The app context, as the fragment may have left its screen by now.
+                YToast.shortToast(MyApplication.getInstance(),"搜索失败");
             }
 
             @Override
             public void onSuccess(Call call, SearchMusicBean searchMusicBean) {
                 if(searchMusicBean == null ||!ListUtils.isValid(searchMusicBean.getData())){
+                    // A new search that finds nothing empties the grid, so the last search's
+                    // songs do not stay on screen.
+                    if(pageNum == 1){
+                        datas = new ArrayList<>();
+                        adapter.notifyDataSetChanged();
+                    }
                     return;
                 }
                 if(pageNum == 1){
