@@ -47,9 +47,11 @@ import com.example.huoying.download.DownloadInfo;
 import java.io.File;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import me.jessyan.autosize.utils.ScreenUtils;
 
@@ -212,7 +214,10 @@ public class GuSoundActivity extends BaseActivity<ActivityGusoundBinding> {
                 viewBinding.ivPlay.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        toPlay();
+                        // A destroyed screen has released its player.
+                        if (mediaPlayer != null) {
+                            toPlay();
+                        }
                         if(dialog!=null){
                             dialog.dismiss();
                             dialog = null;
@@ -310,7 +315,7 @@ public class GuSoundActivity extends BaseActivity<ActivityGusoundBinding> {
      * exactly 1.2 in binary, it returns 1.2.
      */
     public double changeDouble(Double myNumber) {
-        DecimalFormat df = new DecimalFormat("0.0 ");
+        DecimalFormat df = new DecimalFormat("0.0 ", DecimalFormatSymbols.getInstance(Locale.ROOT));
         return Double.valueOf(Double.parseDouble(df.format(myNumber)));
     }
 
@@ -331,6 +336,8 @@ public class GuSoundActivity extends BaseActivity<ActivityGusoundBinding> {
             mediaPlayer.reset();
         }
         playSound(index);
+        // A reset player plays at normal speed, so the speed on the bar is applied again.
+        setProgressBar(viewBinding.progressBarSpeed.getProgress());
         viewBinding.ivPlay.setImageResource(R.drawable.play_selector);
         isFistPlay = true;
         isPlaying = true;
@@ -463,6 +470,10 @@ public class GuSoundActivity extends BaseActivity<ActivityGusoundBinding> {
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;
+        }
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
         }
     }
 

@@ -602,7 +602,10 @@ public class SoundActivity extends BaseActivity<ActivitySoundBinding> {
             mSoundPool.release();
             mSoundPool = null;
         }
-
+        // Ends the loop, which would otherwise start each next bar for the closed screen.
+        isPlaying = false;
+        if (disposable != null)
+            disposable.dispose();
     }
 
 

@@ -61,6 +61,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Locale;
 
 /** Issue 8: the score player, the metronome and the drum rhythms. */
 @RunWith(RobolectricTestRunner.class)
@@ -339,6 +340,50 @@ public class ScorePlayerTest {
         assertEquals(0, shadowOf(app).getNextStartedActivity().getIntExtra("type", -1));
     }
 
+    /** Closing the metronome while it plays ends its loop of bars. */
+    @Test
+    public void metronomeLoopEndsWhenClosed() {
+        ActivityController<SoundActivity> ctl = openMetronome(openPlayer(), "关联");
+        SoundActivity sound = ctl.get();
+        sound.viewBinding.ivPlay.performClick();
+        sound.viewBinding.ivStart.performClick();
+        close(ctl);
+        assertTrue(sound.disposable.isDisposed());
+    }
+
+    /** A drum speed step where numbers are written with a decimal comma. */
+    @Test
+    @Config(shadows = PlaybackParamsShadow.class)
+    public void drumSpeedStepWithDecimalComma() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            GuSoundActivity gu = Robolectric.buildActivity(GuSoundActivity.class).setup().get();
+            gu.viewBinding.tvSpeedAdd.performClick();
+            assertEquals("1.1倍", gu.viewBinding.tvBarSpeed.getText().toString());
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    /** A rhythm stopped and played again keeps the speed the bar shows. */
+    @Test
+    @Config(shadows = PlaybackParamsShadow.class)
+    public void drumSpeedKeptWhenPlayedAgain() throws IOException {
+        File file = DownloadManager.getInstance().isGUDownload("y1");
+        file.getParentFile().mkdirs();
+        file.createNewFile();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        GuSoundActivity gu = Robolectric.buildActivity(GuSoundActivity.class).setup().get();
+        ScoreJobsTest.children(gu.viewBinding.recycler)[0].performClick();
+        gu.viewBinding.tvSpeedAdd.performClick();
+        gu.viewBinding.ivPlay.performClick();
+        gu.viewBinding.ivPlay.performClick();
+        assertTrue(gu.mediaPlayer.isPlaying());
+        assertEquals("1.1倍", gu.viewBinding.tvBarSpeed.getText().toString());
+        assertEquals(1.1f, gu.mediaPlayer.getPlaybackParams().getSpeed(), 0.001);
+    }
+
     /** MediaPlayer's speed settings are native; this keeps them as a device would. */
     @Implements(MediaPlayer.class)
     public static class PlaybackParamsShadow extends ShadowMediaPlayer {
@@ -352,6 +397,13 @@ public class ScorePlayerTest {
         @Implementation
         protected void setPlaybackParams(PlaybackParams params) {
             this.params = params;
+        }
+
+        /** reset leaves a new player behind, at normal speed. */
+        @Implementation
+        protected void _reset() {
+            super._reset();
+            params = new PlaybackParams().setSpeed(1);
         }
     }
 
