@@ -3,13 +3,15 @@
  * which must be set before the confirm button is pressed. trySave checks the entered name and
  * builds a folder under the app's root path. It then downloads on a new thread with OkHttp,
  * decodes the bytes as a Bitmap and writes them out as a JPEG. Results are posted back to the main
- * thread through the confirm button's view to show a toast.
+ * thread to show a toast.
  */
 package com.norbenor.ui.dialog;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -88,6 +90,11 @@ public class PicSaveDialog extends BaseDialog<DialogSavePicBinding> {
                     response = mOkHttpClient.newCall(request).execute();
                     InputStream is = response.body().byteStream();
                     Bitmap bmp = BitmapFactory.decodeStream(is);
+                    response.close();
+                    // An error page or other bytes that are no picture decode to null.
+                    if (bmp == null) {
+                        throw new IOException("not a picture");
+                    }
                     File fileP = new File(file.getPath(), "image.jpg");
 
                     FileOutputStream fileOutputStream = null;
@@ -99,8 +106,8 @@ public class PicSaveDialog extends BaseDialog<DialogSavePicBinding> {
                         fileOutputStream.flush();
                         fileOutputStream.close();
                         // Views may be touched only on the main thread, so the result is posted
-                        // through a view of this dialog.
-                        viewBinding.tvOk.post(new Runnable() {
+                        // to it; this dialog is closed by then, and its views run no posts.
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
                                 DialogUtils.dismissDialog();
@@ -112,7 +119,7 @@ public class PicSaveDialog extends BaseDialog<DialogSavePicBinding> {
                         // directory only when it is empty.
                         file.delete();
                         e.printStackTrace();
-                        viewBinding.tvOk.post(new Runnable() {
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
                                 DialogUtils.dismissDialog();
@@ -122,7 +129,7 @@ public class PicSaveDialog extends BaseDialog<DialogSavePicBinding> {
                     }
                 } catch (IOException e) {
                     file.delete();
-                    viewBinding.tvOk.post(new Runnable() {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
                             DialogUtils.dismissDialog();
