@@ -81,9 +81,11 @@ public class PuActivity extends AppBaseActivity<ActivityMusicBinding> {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         ImageSelectUtil.openGalleryNoCamera(this.getContext(), 9, result -> {
             // media type 2 is a video, only pictures are accepted
-            if (result.get(0).getMediaType() == 2) {
-                YToast.shortToast(this.getContext(), "请选择图片");
-                return;
+            for (AlbumFile albumFile : result) {
+                if (albumFile.getMediaType() == 2) {
+                    YToast.shortToast(this.getContext(), "请选择图片");
+                    return;
+                }
             }
             // One missing file rejects the whole selection, and no dialog is shown.
             for (int i = 0; i < result.size(); i++) {

@@ -12,12 +12,16 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.huoying.R;
 import com.example.huoying.TestSupport;
+import com.google.gson.JsonObject;
 import com.example.huoying.databinding.DialogSelectPicBinding;
 import com.example.huoying.databinding.DialogVideoDeleteBinding;
 import com.example.huoying.databinding.FragmentMusiceLocalBinding;
@@ -49,8 +53,11 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
+
+import apiserver.ApiServer;
 
 /** Issue 8: the score hub, import, local and online scores (the player, metronome and drums: ScorePlayerTest). */
 @RunWith(RobolectricTestRunner.class)
@@ -175,6 +182,18 @@ public class ScoreJobsTest {
         assertEquals(0, new File(qupu, "练习曲").list().length);
     }
 
+    /** A video chosen after a picture is refused as well. */
+    @Test
+    public void importRefusesVideoAfterPicture() throws IOException {
+        File a = png(new File(app.getCacheDir(), "a.png"), 100);
+        PuActivity pu = openHub();
+        ArrayList<AlbumFile> chosen = albumFiles(a.getPath(), a.getPath());
+        chosen.get(1).setMediaType(AlbumFile.TYPE_VIDEO);
+        ((FragmentMusiceLocalBinding) binding(pu, 0)).tv3.performClick();
+        AlbumActivity.sResult.onAction(chosen);
+        assertEquals("请选择图片", ShadowToast.getTextOfLatestToast());
+    }
+
     private static ArrayList<AlbumFile> albumFiles(String... paths) {
         ArrayList<AlbumFile> list = new ArrayList<>();
         for (String p : paths) {
@@ -215,6 +234,32 @@ public class ScoreJobsTest {
         Intent web = shadowOf(app).getNextStartedActivity();
         assertEquals(MusicHtmlActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("在线曲谱", web.getStringExtra("title"));
+    }
+
+    /** Load-more goes on past the second page while full pages come. */
+    @Test
+    public void onlineSearchPagesOn() {
+        ApiServer server = TestSupport.server();
+        for (int k = 1; k <= 45; k++) {
+            JsonObject s = new JsonObject();
+            s.addProperty("id", String.valueOf(900 + k));
+            s.addProperty("qupu_detail_title", "练习曲" + k);
+            server.store.scores.add(s);
+        }
+        try {
+            PuActivity pu = openHub();
+            ((FragmentMusiceLocalBinding) binding(pu, 0)).tv2.performClick();
+            FragmentPuNetBinding net = binding(pu, 1);
+            net.searchLayout.et.setText("练习曲");
+            net.searchLayout.btn.performClick();
+            TestSupport.waitUntil(() -> net.rv.getAdapter().getItemCount() == 20);
+            net.rv.smoothScrollToPosition(19);
+            TestSupport.waitUntil(() -> net.rv.getAdapter().getItemCount() == 40);
+            net.rv.smoothScrollToPosition(39);
+            TestSupport.waitUntil(() -> net.rv.getAdapter().getItemCount() == 45);
+        } finally {
+            server.store.scores.removeIf(s -> s.get("qupu_detail_title").getAsString().startsWith("练习曲"));
+        }
     }
 
     /** The scan lists every score folder, records it, finds it by name and opens it in the player. */
@@ -268,5 +313,22 @@ public class ScoreJobsTest {
         assertEquals(0, rows(again));
         assertFalse(new File(qupu, "茉莉花2").exists());
         assertNull(DownloadDBHelper.getInstance(app).getRelationMusicInfo("茉莉花2", 3));
+    }
+
+    /** A long press on a row asks to delete it and opens no player behind the question. */
+    @Test
+    public void libraryLongPressAsksToDelete() throws IOException {
+        png(new File(qupu, "送别/0"), 100);
+        PuActivity pu = openHub();
+        TestSupport.waitUntil(() -> rows(pu) == 1);
+        View row = localRow(pu, "送别").getRoot();
+        long down = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+        row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogVideoDeleteBinding del = (DialogVideoDeleteBinding) ((BaseDialog<?>) ShadowDialog.getLatestDialog()).viewBinding;
+        assertEquals("是否删除送别?", del.tvContent.getText().toString());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

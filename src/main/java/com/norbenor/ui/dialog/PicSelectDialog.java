@@ -234,6 +234,8 @@ public class PicSelectDialog extends BaseDialog<DialogSelectPicBinding> {
                         EventBus.getDefault().post(info);
                     }
                     YToast.shortToast(context,"重命名成功");
+                } else {
+                    YToast.shortToast(context,"重命名失败");
                 }
             }else {
 

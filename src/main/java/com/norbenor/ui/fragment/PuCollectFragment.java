@@ -194,6 +194,7 @@ public class PuCollectFragment extends BaseFragment<FragmentMusiceCollectBinding
                 if(TextUtils.equals(datas.get(i).song.getQupu_detail_title(), event.getId())){
                     datas.remove(i);
                     adapter.notifyItemRemoved(i);
+                    i--;
                 }
             }
         }

@@ -125,9 +125,12 @@ public class PuLocalFragment extends BaseFragment<FragmentMusiceLocalBinding> im
      */
     private void loadLocal(String filterTxt) {
         datas.clear();
+        adapter.notifyDataSetChanged();
         new Thread(new Runnable() {
             @Override
             public void run() {
+                // Filled here and handed to datas on the main thread, where the adapter reads it.
+                List<PuLocalitemDataBean> list = new ArrayList<>();
                 // Same root, FirstFolder and qupu path that localFile builds.
                 String musicDirPath = Constant.getRootPath() + File.separator + CreateFileUtil.FirstFolder + File.separator;
                 String musicdir = musicDirPath + "qupu" + File.separator;
@@ -135,7 +138,7 @@ public class PuLocalFragment extends BaseFragment<FragmentMusiceLocalBinding> im
                 File[] files = dir.listFiles();
 
                 // listFiles returns null when the directory is missing or unreadable. In that case
-                // nothing is posted, so the adapter is not told that the list was cleared.
+                // nothing is posted, so the list stays cleared.
                 if (files != null) {
                     for (int i = 0; i < files.length; i++) {
                         File fileTmp = files[i];
@@ -155,7 +158,7 @@ public class PuLocalFragment extends BaseFragment<FragmentMusiceLocalBinding> im
                             // The favourite flag comes from the folder's record.
                             DownloadTask task = DownloadDBHelper.getInstance(getContext()).getRelationMusicInfo(fileTmp.getName(), 3);
                             dataBean.isColl = task != null && task.isColl();
-                            datas.add(dataBean);
+                            list.add(dataBean);
                             try {
                                 // Adds 5 ms per matching folder, so 100 matches take about half a
                                 // second more.
@@ -168,6 +171,12 @@ public class PuLocalFragment extends BaseFragment<FragmentMusiceLocalBinding> im
                     viewBinding.rv.post(new Runnable() {
                         @Override
                         public void run() {
+                            // A later search's results are the ones to show.
+                            if (!filterTxt.equals(filterStr)) {
+                                return;
+                            }
+                            datas.clear();
+                            datas.addAll(list);
                             adapter.notifyDataSetChanged();
                         }
                     });
@@ -186,6 +195,7 @@ public class PuLocalFragment extends BaseFragment<FragmentMusiceLocalBinding> im
         File dir = new File(musicdir);
 
         datas.clear();
+        adapter.notifyDataSetChanged();
         DialogUtils.showWaitDialog(getContext());
         new LoadAllAsyncTask().execute(dir);
     }
@@ -289,9 +299,9 @@ public class PuLocalFragment extends BaseFragment<FragmentMusiceLocalBinding> im
     }
 
     /**
-     * Scans the directory off the main thread, adds every subfolder to datas and ensures each has
-     * a database record. It returns the same datas list, and onPostExecute only refreshes the
-     * adapter from it.
+     * Scans the directory off the main thread into a new list and ensures each subfolder has a
+     * database record. It returns that list, and onPostExecute puts it in datas and refreshes the
+     * adapter.
      */
     class LoadAllAsyncTask extends AsyncTask<File, Void, List<PuLocalitemDataBean>> {
         @Override
@@ -300,6 +310,8 @@ public class PuLocalFragment extends BaseFragment<FragmentMusiceLocalBinding> im
             // ignored.
             File dir = files[0];
             File files2[] = dir.listFiles();
+            // Filled here and handed to datas on the main thread, where the adapter reads it.
+            List<PuLocalitemDataBean> list = new ArrayList<>();
             if (files2 != null) {
                 for (int i = 0; i < files2.length; i++) {
                     File fileTmp = files2[i];
@@ -313,7 +325,7 @@ public class PuLocalFragment extends BaseFragment<FragmentMusiceLocalBinding> im
                         songBean.setQupu_detail_singer("");
                         PuLocalitemDataBean dataBean = new PuLocalitemDataBean();
                         dataBean.setSong(songBean);
-                        datas.add(dataBean);
+                        list.add(dataBean);
                         //遍历文件夹中的所有谱子，并将新加入的谱子直接添加
                         DownloadTask task = DownloadDBHelper.getInstance(getContext()).getRelationMusicInfo(songBean.getQupu_detail_title(), 3);
                         // Folders that already have a record under code 3 keep that record
@@ -321,9 +333,9 @@ public class PuLocalFragment extends BaseFragment<FragmentMusiceLocalBinding> im
                         // from the folder path.
                         if (task == null) {
                             DownloadInfo downloadInfo1 = DownloadManager.getInstance().createDownloadInfo_Qupu(songBean, fileTmp.getPath());
-                            DownloadDBHelper.getInstance(getContext()).insert(downloadInfo1);
                             downloadInfo1.setProgress(100);
                             downloadInfo1.setDownloadStatus("over");
+                            DownloadDBHelper.getInstance(getContext()).insert(downloadInfo1);
                         } else {
                             dataBean.isColl = task.isColl();
                         }
@@ -336,7 +348,7 @@ public class PuLocalFragment extends BaseFragment<FragmentMusiceLocalBinding> im
                     }
                 }
             }
-            return datas;
+            return list;
         }
 
         @Override
@@ -352,6 +364,8 @@ public class PuLocalFragment extends BaseFragment<FragmentMusiceLocalBinding> im
             DialogUtils.dismissDialog();
             // Records in preferences that the first load has finished.
             SPUtils.getInstance(getContext()).putBoolean("IsFirstLoad", false);
+            datas.clear();
+            datas.addAll(data);
             adapter.notifyDataSetChanged();
         }
     }
@@ -470,11 +484,11 @@ public class PuLocalFragment extends BaseFragment<FragmentMusiceLocalBinding> im
             viewBinding.tvDes.setText("类型：" + type);
             viewBinding.ivColl.setImageResource(datas.get(pos).isColl ? R.drawable.ic_tu_item_collect_select : R.drawable.ic_tu_item_collect);
             viewBinding.ivColl.setOnClickListener(v -> changeColl(data));
-            // Returning false leaves the long press unconsumed, so after the delete dialog opens a
-            // normal click can still be delivered.
+            // Returning true consumes the long press, so no click follows it to open the player
+            // behind the delete dialog.
             viewBinding.getRoot().setOnLongClickListener(v -> {
                 del(data);
-                return false;
+                return true;
             });
             // Hands the whole datas list and this position to MusicManager with music type 3, then
             // opens the player with the song and the local file path that DownloadManager

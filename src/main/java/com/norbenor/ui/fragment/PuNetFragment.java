@@ -151,9 +151,9 @@ public class PuNetFragment extends BaseFragment<FragmentPuNetBinding> implements
                         datas.clear();
                     }
                     datas.addAll(d2);
-                    // True only when the merged list holds exactly 20 entries; for example a first
-                    // page of 20 gives true, while a first page of 15 gives false.
-                    hasMore = datas.size() == 20;
+                    // True only when this page holds the full 20 entries; for example a page of 20
+                    // gives true, while a page of 15 gives false.
+                    hasMore = dd.size() == 20;
                     adapter.notifyDataSetChanged();
                 } else {
                     hasMore = false;
