@@ -36,6 +36,7 @@ import com.example.huoying.databinding.DialogSelectsetfileBinding;
 import com.example.huoying.databinding.DialogVideoDeleteBinding;
 import com.example.huoying.databinding.LayoutMpSpeedBinding;
 import com.example.huoying.db.DownloadDBHelper;
+import com.example.huoying.db.UpDataEvent;
 import com.example.huoying.download.Constant;
 import com.example.huoying.download.DownloadInfo;
 import com.norbenor.base.BaseDialog;
@@ -65,6 +66,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
@@ -526,6 +528,17 @@ public class VideoJobsTest {
     }
 
     @Test
+    public void rescanOfAVideoFolderWithoutFoldersKeepsOneSetOfFixedTiles() {
+        vipLogin();
+        videoDir("").mkdirs();
+        VideoActivity act = openLibrary();
+        RecyclerView albums = local(act).viewBinding.localRv;
+        EventBus.getDefault().post(new UpDataEvent());  // as an import or a rename posts it
+        TestSupport.waitUntil(() -> !DialogUtils.isShowWaitDialog());
+        assertEquals(java.util.Arrays.asList("USB缓存文件", "本地收藏", "新建文件夹"), titles(albums));
+    }
+
+    @Test
     public void onlineAlbumsHotNewSearchDownloadAndPlay() throws Exception {
         vipLogin();
         VideoActivity act = openLibrary();
@@ -808,12 +821,105 @@ public class VideoJobsTest {
             DialogConfirmBinding confirm = dialog(DialogConfirmBinding.class);
             assertEquals("是否复制到内部存储", confirm.tvContent.getText().toString());
             confirm.tvOk.performClick();
-            TestSupport.waitUntil(() -> new File(Constant.USB_FILE_PATH + "B.MP4").isFile());
+            TestSupport.waitUntil(() -> new File(Constant.USB_FILE_PATH + "dir/B.MP4").isFile());
             idle();
             assertEquals(null, shadowOf(lib).getNextStartedActivity());
         } finally {
             System.clearProperty("huoying.usb.dir");
         }
+    }
+
+    /** The USB page as the library opens it, once the stick's videos are listed. */
+    private static RecyclerView usbRows(VideoActivity lib, int videos) {
+        lib.viewBinding.tvUsbTab.performClick();
+        RecyclerView rows = fragment(lib, VideoUSBFragment.class).viewBinding.rv;
+        TestSupport.waitUntil(() -> rows.getAdapter().getItemCount() == videos);
+        return rows;
+    }
+
+    @Test
+    public void usbCopyWithoutALocalVideoFolderIsTakenByTheLibrary() throws Exception {
+        vipLogin();
+        write(new File(plugStick(true), "a.mp4"), "usb-a");
+        try {
+            VideoActivity lib = openLibrary();  // no video folder on the device: no tiles
+            row(usbRows(lib, 1), 0).performClick();
+            TestSupport.waitUntil(() -> shadowOf(lib).peekNextStartedActivity() != null);
+            assertEquals("共1首", local(lib).viewBinding.tvNum.getText().toString());
+            for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("EventBus")) {
+                assertTrue(log.msg, log.type < android.util.Log.ERROR);
+            }
+        } finally {
+            System.clearProperty("huoying.usb.dir");
+        }
+    }
+
+    @Test
+    public void usbLongPressOnlyOffersTheCopy() throws Exception {
+        vipLogin();
+        write(new File(plugStick(true), "a.mp4"), "usb-a");
+        try {
+            VideoActivity lib = openLibrary();
+            View a = row(usbRows(lib, 1), 0);
+            long t = SystemClock.uptimeMillis();
+            a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            idle();
+            a.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 10, 10, 0));
+            assertEquals("是否复制到内部存储", ((DialogConfirmBinding) dialog(DialogConfirmBinding.class)).tvContent.getText().toString());
+            TestSupport.waitUntil(() -> !DialogUtils.isShowWaitDialog());
+            assertEquals(null, shadowOf(lib).getNextStartedActivity());
+        } finally {
+            System.clearProperty("huoying.usb.dir");
+        }
+    }
+
+    @Test
+    public void usbVideosOfOneNameInTwoFoldersPlayTheirOwnCopies() throws Exception {
+        vipLogin();
+        File stick = plugStick(true);
+        write(new File(stick, "a/clip.mp4"), "clip in a");
+        write(new File(stick, "b/clip.mp4"), "clip in b");
+        try {
+            VideoActivity lib = openLibrary();
+            RecyclerView rows = usbRows(lib, 2);
+            for (String folder : new String[]{"a", "b"}) {
+                row(rows, find(rows, R.id.tv_path, "/" + folder + "/clip.mp4")).performClick();
+                TestSupport.waitUntil(() -> shadowOf(lib).peekNextStartedActivity() != null);
+                VideoBean played = (VideoBean) started(lib, VideoPlayerActivity.class).getSerializableExtra("data");
+                assertEquals("clip in " + folder, new String(Files.readAllBytes(new File(played.getVideo_detail_path()).toPath()),
+                        StandardCharsets.UTF_8));
+            }
+        } finally {
+            System.clearProperty("huoying.usb.dir");
+        }
+    }
+
+    @Test
+    public void usbVideoGoneFromTheStickSaysLoadingFailed() throws Exception {
+        vipLogin();
+        File stick = plugStick(true);
+        write(new File(stick, "a.mp4"), "usb-a");
+        try {
+            VideoActivity lib = openLibrary();
+            RecyclerView rows = usbRows(lib, 1);
+            new File(stick, "a.mp4").delete();  // taken off the stick after it was listed
+            row(rows, 0).performClick();
+            TestSupport.waitUntil(() -> "加载失败".equals(toast()));
+            assertFalse(DialogUtils.isShowWaitDialog());
+            assertEquals(null, shadowOf(lib).getNextStartedActivity());
+        } finally {
+            System.clearProperty("huoying.usb.dir");
+        }
+    }
+
+    @Test
+    public void usbDeviceThatIsNoStickLeavesNoWaitDialog() {
+        vipLogin();
+        plugStick(true);
+        System.clearProperty("huoying.usb.dir");  // a USB device, but no mass storage
+        VideoActivity lib = openLibrary();
+        lib.viewBinding.tvUsbTab.performClick();
+        TestSupport.waitUntil(() -> !DialogUtils.isShowWaitDialog());
     }
 
     @Test

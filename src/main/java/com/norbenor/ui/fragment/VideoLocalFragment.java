@@ -232,11 +232,10 @@ public class VideoLocalFragment extends BaseFragment<FragmentVideoLocalBinding> 
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DownloadInfo downloadInfo) {
-        // Only finished downloads of kind 2 matter. Tiles are rescanned without auto-loading the
-        // children, so loadAllLocal is called here directly to refresh the list and the counts.
+        // Only finished downloads of kind 2 matter. Tiles are rescanned without selecting the first
+        // one; the scan then reloads the list and recounts the tiles it made.
         if ("over".equals(downloadInfo.getDownloadStatus()) && downloadInfo.getType() == 2) {
             loadAlbums(false);
-            loadAllLocal();
         }
     }
 
@@ -244,12 +243,14 @@ public class VideoLocalFragment extends BaseFragment<FragmentVideoLocalBinding> 
     public void onEvent(VideoBean usbVideoBean) {
         // Appends one incoming video to the full list, updates both totals and the usbAlbum tile's
         // count, and reapplies the folder filter so the new item appears only if it belongs to
-        // curAlbum.
+        // curAlbum. Without a video folder no scan has made the tiles, and so no usbAlbum.
         allVideoList.add(usbVideoBean);
         viewBinding.et.setHint("共" + allVideoList.size() + "首");
         viewBinding.tvNum.setText("共" + allVideoList.size() + "首");
         datas = checkCurrentAlbum(allVideoList);
-        usbAlbum.count++;
+        if (usbAlbum != null) {
+            usbAlbum.count++;
+        }
         netAdapter.notifyDataSetChanged();
         albumAdapter.notifyDataSetChanged();
     }
@@ -401,8 +402,8 @@ public class VideoLocalFragment extends BaseFragment<FragmentVideoLocalBinding> 
     }
 
     /**
-     * Tells AsyncTask whether to select the first tile and load the videos once it finishes;
-     * loadAlbums sets it and onPostExecute reads it.
+     * Tells AsyncTask whether to select the first tile before it loads the videos once it
+     * finishes; loadAlbums sets it and onPostExecute reads it.
      */
     boolean loadChild = false;
 
@@ -453,9 +454,9 @@ public class VideoLocalFragment extends BaseFragment<FragmentVideoLocalBinding> 
                 for (int i = 0; i < firstFiles.length; i++) {
                     File first = firstFiles[i];
                     if (first.isDirectory()) {
-                        // Counts every entry in the folder, files and subfolders alike. When
-                        // loadChild is set, loadAllLocal later replaces this with the number of
-                        // kept database rows for that folder.
+                        // Counts every entry in the folder, files and subfolders alike.
+                        // loadAllLocal later replaces this with the number of kept database rows
+                        // for that folder.
                         int realFileCount = first.listFiles().length;
                         totalFileCount = totalFileCount + realFileCount;
                         LocalAlbum album = new LocalAlbum();
@@ -491,36 +492,36 @@ public class VideoLocalFragment extends BaseFragment<FragmentVideoLocalBinding> 
             }
 
 
-            // A scan that finds no folders leaves the existing albumBeans in place, and the two
-            // fixed tiles are appended to it.
-            if (ListUtils.isValid(tasks)) {
-                albumBeans = tasks;
-            }
             // The USB, collection and new-folder tiles always come last, in that order, and AlbumVH
             // treats the final position as the new-folder tile. Fresh usbAlbum and collAlbum are
-            // made on every scan, and the event handlers adjust those instances.
+            // made on every scan, and the event handlers adjust those instances. The tiles go into
+            // this scan's own list, a scan that finds no folders included, which replaces the
+            // shown one on the main thread.
             usbAlbum = new LocalAlbum();
             usbAlbum.title = "USB缓存文件";
-            albumBeans.add(usbAlbum);
+            tasks.add(usbAlbum);
             collAlbum = new LocalAlbum();
             collAlbum.title = "本地收藏";
             collAlbum.count = 0;
-            albumBeans.add(collAlbum);
+            tasks.add(collAlbum);
             LocalAlbum album = new LocalAlbum();
             album.title = "新建文件夹";
             album.count = 0;
-            albumBeans.add(album);
+            tasks.add(album);
 
-            return albumBeans;
+            return tasks;
         }
 
         @Override
         protected void onPostExecute(List<LocalAlbum> localAlbums) {
             super.onPostExecute(localAlbums);
             YLog.d("AsyncTask onPostExecute");
+            albumBeans = localAlbums;
             albumAdapter.notifyDataSetChanged();
             // The list always ends with the two fixed tiles, so it is never empty here. When it
             // holds no folder tiles, entry 0 is the collection tile and curAlbum becomes 本地收藏.
+            // Without loadChild the selection stays and the videos are reloaded all the same, so
+            // the raw disk counts of this scan are replaced by the kept rows' counts.
             if (loadChild) {
                 if (albumBeans.size() > 0) {
                     curAlbum = albumBeans.get(0).title;
@@ -529,7 +530,7 @@ public class VideoLocalFragment extends BaseFragment<FragmentVideoLocalBinding> 
                     DialogUtils.dismissDialog();
                 }
             } else {
-                DialogUtils.dismissDialog();
+                loadAllLocal();
             }
         }
 

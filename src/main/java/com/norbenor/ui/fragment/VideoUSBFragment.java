@@ -247,6 +247,7 @@ public class VideoUSBFragment extends BaseFragment<FragmentVideoUserBinding> {
                         return; // 已经读到了u盘的存储空间 跳出
                     } else {
                         //没权限先去获取权限
+                        DialogUtils.dismissDialog();
                         requestUsbPer(device.getUsbDevice());
                         return;
                     }
@@ -264,6 +265,8 @@ public class VideoUSBFragment extends BaseFragment<FragmentVideoUserBinding> {
                     }
                 }
             }
+            // No mass-storage device was found (or none could be read): nothing is loading.
+            DialogUtils.dismissDialog();
         }).start();
     }
 
@@ -348,8 +351,11 @@ public class VideoUSBFragment extends BaseFragment<FragmentVideoUserBinding> {
      * 查找所有视频
      */
     private void loadVideoList() {
-        // Cleared first so that a reload does not duplicate rows.
-        videoBeans.clear();
+        // Each load fills lists of its own off the main thread; onComplete puts them in place of
+        // the rows on the main thread, so a reload neither duplicates rows nor changes them under
+        // the adapter.
+        final List<VideoBean> loaded = new ArrayList<>();
+        final List<UsbFile> loadedFiles = new ArrayList<>();
 
         // The root directory is read eagerly on the checkUsb thread when just() is called. The
         // walk and the bean building run on an io thread, and the observer runs on the main
@@ -364,9 +370,9 @@ public class VideoUSBFragment extends BaseFragment<FragmentVideoUserBinding> {
                 .flatMapIterable(new Function<List<UsbFile>, Iterable<VideoBean>>() {
                     @Override
                     public Iterable<VideoBean> apply(List<UsbFile> list) throws Exception {
-                        // Replaced with the walk result, in the same order as the beans built
-                        // below, which keeps row positions matched to files.
-                        videoFiles = list;
+                        // The walk result, in the same order as the beans built below, which keeps
+                        // row positions matched to files.
+                        loadedFiles.addAll(list);
                         List<VideoBean> allVideoList = new ArrayList<>();
                         for (UsbFile usbFile : list) {
                             VideoBean videoBean = new VideoBean();
@@ -378,10 +384,7 @@ public class VideoUSBFragment extends BaseFragment<FragmentVideoUserBinding> {
                             videoBean.setVideo_detail_type("USB缓存文件");
                             videoBean.setId("-1-" + usbFile.hashCode());
                             videoBean.setType(2);
-                            // Beans are added straight to videoBeans, and the returned
-                            // allVideoList stays empty, so onNext does not run; onComplete finds
-                            // the rows already in place.
-                            videoBeans.add(videoBean);
+                            allVideoList.add(videoBean);
                         }
                         return allVideoList;
                     }
@@ -396,7 +399,7 @@ public class VideoUSBFragment extends BaseFragment<FragmentVideoUserBinding> {
                     @Override
                     public void onNext(VideoBean videoBean) {
                         YLog.d("onNext");
-                        videoBeans.add(videoBean);
+                        loaded.add(videoBean);
                     }
 
                     @Override
@@ -412,6 +415,8 @@ public class VideoUSBFragment extends BaseFragment<FragmentVideoUserBinding> {
                         DialogUtils.dismissDialog();
                         hideEmptyView();
                         YLog.d("onComplete");
+                        videoBeans = loaded;
+                        videoFiles = loadedFiles;
                         if (!ListUtils.isValid(videoBeans)) {
                             YToast.shortToast(getContext(), "未找到外部存储的视频");
                         }
@@ -478,8 +483,8 @@ public class VideoUSBFragment extends BaseFragment<FragmentVideoUserBinding> {
                 @Override
                 public boolean onLongClick(View v) {
                     showCopyDialog(posi);
-                    // Returning false leaves the long press unconsumed.
-                    return false;
+                    // Consumed, so that the tap does not copy and play as well.
+                    return true;
                 }
             });
             // Size comes from the UsbFile length and is formatted by StringUtils.
@@ -601,9 +606,9 @@ public class VideoUSBFragment extends BaseFragment<FragmentVideoUserBinding> {
     }
 
     /**
-     * Copies the USB file on an io thread to Constant.USB_FILE_PATH plus the bean title, and
-     * points the bean at the local copy. It then posts the bean on EventBus and, when isNext is
-     * true, opens the player.
+     * Copies the USB file on an io thread to Constant.USB_FILE_PATH plus its path on the stick,
+     * and points the bean at the local copy. It then posts the bean on EventBus and, when isNext
+     * is true, opens the player.
      */
     final void copyFile(UsbFile usbFile, VideoBean videoBean, boolean isNext) {
         DialogUtils.showWaitDialog(getContext(), "加载中...");
@@ -617,7 +622,10 @@ public class VideoUSBFragment extends BaseFragment<FragmentVideoUserBinding> {
                 .map(new Function<InputStream, String>() {
                     @Override
                     public String apply(InputStream inputStream) throws Exception {
-                        String outName = Constant.USB_FILE_PATH + videoBean.getVideo_detail_title();
+                        // The copy keeps the file's path on the stick, so that same-named videos
+                        // in different folders get a copy each.
+                        String outName = new File(Constant.USB_FILE_PATH, usbFile.getAbsolutePath()).getPath();
+                        FileOutputStream os = null;
                         try {
                             File out = new File(outName);
                             // An existing file at the target path is reused as is, without any
@@ -632,19 +640,25 @@ public class VideoUSBFragment extends BaseFragment<FragmentVideoUserBinding> {
                             if (! parent.exists()) {
                                 parent.mkdirs();
                             }
-                            FileOutputStream os = new FileOutputStream(outName);
+                            os = new FileOutputStream(outName);
                             // Copies in 10240-byte chunks until read returns -1 at end of file.
                             byte[] buffer = new byte[10240];
                             int len;
                             while ((len = inputStream.read(buffer)) != -1) {
                                 os.write(buffer, 0, len);
                             }
-                            inputStream.close();
                             os.close();
                         } catch (Exception e) {
-                            // Errors are only logged, and outName is returned in either case, so
-                            // onNext always receives the local path.
+                            // A copy that failed part way is removed, so that no later tap reuses
+                            // it as complete, and the error goes on to onError.
                             e.printStackTrace();
+                            if (os != null) {
+                                os.close();
+                            }
+                            new File(outName).delete();
+                            throw e;
+                        } finally {
+                            inputStream.close();
                         }
                         return outName;
                     }
@@ -667,6 +681,8 @@ public class VideoUSBFragment extends BaseFragment<FragmentVideoUserBinding> {
 
                     @Override
                     public void onError(Throwable e) {
+                        DialogUtils.dismissDialog();
+                        YToast.shortToast(getContext(), "加载失败");
                     }
 
                     @Override
