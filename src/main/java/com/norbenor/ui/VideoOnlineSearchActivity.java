@@ -93,6 +93,10 @@ public class VideoOnlineSearchActivity extends AppBaseActivity<ActivityVideoOnli
         MusicApi.searchVideo(this, search,String.valueOf(pageNum), new IHttpCallBack<NewSearchVideoBean2>() {
             @Override
             public void onFail(Call call, Exception e) {
+                // A later page that failed is asked for again by the next load-more.
+                if (pageNum > 1) {
+                    pageNum--;
+                }
                 YToast.shortToast(getContext(), "加载失败");
             }
 
@@ -130,7 +134,7 @@ public class VideoOnlineSearchActivity extends AppBaseActivity<ActivityVideoOnli
 
     /**
      * With no total to compare against, every load-more request advances pageNum and fetches
-     * again.
+     * again; a failed request takes it back.
      */
     private void tryLoadMore() {
         pageNum++;

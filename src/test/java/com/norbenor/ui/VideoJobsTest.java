@@ -600,6 +600,45 @@ public class VideoJobsTest {
                 .getSerializableExtra("data")).getVideo_detail_title());
     }
 
+    /** 35 videos named 练习视频N on the stand-in: a full first page of 30 and five more. */
+    private static void practiceVideos(ApiServer s) {
+        for (int i = 1; i <= 35; i++) {
+            s.store.music.add(new Gson().fromJson("{\"musicId\":" + (90000 + i) + ",\"musicName\":\"练习视频" + i
+                    + "\",\"typeId\":\"1745319523127504898\",\"createTime\":\"2024-05-01 10:00:00\"}", com.google.gson.JsonObject.class));
+        }
+    }
+
+    @Test
+    public void onlineSearchAsksForAFailedPageAgain() {
+        vipLogin();
+        practiceVideos(server);
+        try {
+            JumpUtils.jumpVideoOnlineSearch(RuntimeEnvironment.getApplication(), "练习视频");
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            VideoOnlineSearchActivity act = Robolectric.buildActivity(VideoOnlineSearchActivity.class, intent).setup().get();
+            RecyclerView rows = act.viewBinding.rv;
+            TestSupport.waitUntil(() -> rows.getAdapter().getItemCount() == 30);
+            server.stop();  // the network is gone while the list comes to its end
+            rows.smoothScrollToPosition(29);
+            TestSupport.waitUntil(() -> {
+                idle();
+                return "加载失败".equals(toast());
+            });
+            System.getProperties().remove("huoying.test.server");
+            server = TestSupport.server();
+            practiceVideos(server);
+            rows.scrollToPosition(0);
+            idle();
+            rows.smoothScrollToPosition(29);
+            TestSupport.waitUntil(() -> {
+                idle();
+                return rows.getAdapter().getItemCount() == 35;
+            });
+        } finally {
+            server.store.music.removeIf(m -> m.get("musicName").getAsString().startsWith("练习视频"));
+        }
+    }
+
     @Test
     public void courseAlbumListsItsVideosFromTheServerDownloadsAndPlays() throws Exception {
         vipLogin();
