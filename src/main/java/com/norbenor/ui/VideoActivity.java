@@ -284,7 +284,10 @@ public class VideoActivity extends AppBaseActivity<ActivityVideoBinding> {
             videoBean.setType(2);
             videoBean.setColl(false);
             videoBean.setId("" + Math.abs(new java.util.Random().nextLong()));
-            copyFile(selectFile.getPath(), saveFile.getPath());
+            if (!copyFile(selectFile.getPath(), saveFile.getPath())) {
+                YToast.shortToast(this, "导入失败");
+                return;
+            }
             // The download record points at the copy and is stored already marked complete.
             DownloadInfo info = DownloadManager.getInstance().createDownloadInfo_Video(videoBean, saveFile.getPath());
             info.setProgress(100L);
@@ -297,10 +300,11 @@ public class VideoActivity extends AppBaseActivity<ActivityVideoBinding> {
 
 
     /**
-     * Copies in 1 KB chunks and creates missing parent folders. A missing source does nothing.
-     * Exceptions are only printed, never passed to the caller.
+     * Copies in 1 KB chunks and creates missing parent folders, and tells whether the copy was
+     * made. A missing source copies nothing; a copy that fails part way is removed. Exceptions are
+     * only printed, never passed to the caller.
      */
-    private void copyFile(String oldPath, String newPath) {
+    private boolean copyFile(String oldPath, String newPath) {
         try {
             File oldFile = new File(oldPath);
             if (oldFile.exists()) {
@@ -309,20 +313,21 @@ public class VideoActivity extends AppBaseActivity<ActivityVideoBinding> {
                 if (!pNewPath.exists()) {
                     pNewPath.mkdirs();
                 }
-                InputStream inStream = new FileInputStream(oldPath);
-                FileOutputStream fs = new FileOutputStream(newPath);
-                byte[] buffer = new byte[1024];
-                int length;
-                while ((length = inStream.read(buffer)) != -1) {
-                    fs.write(buffer, 0, length);
+                try (InputStream inStream = new FileInputStream(oldPath);
+                     FileOutputStream fs = new FileOutputStream(newPath)) {
+                    byte[] buffer = new byte[1024];
+                    int length;
+                    while ((length = inStream.read(buffer)) != -1) {
+                        fs.write(buffer, 0, length);
+                    }
                 }
-                inStream.close();
-                fs.close();
+                return true;
             }
         } catch (Exception e) {
             e.printStackTrace();
-
+            new File(newPath).delete();
         }
+        return false;
     }
 
     /**

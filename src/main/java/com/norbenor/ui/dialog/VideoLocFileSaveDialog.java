@@ -202,26 +202,28 @@ public class VideoLocFileSaveDialog extends BaseDialog<DialogSavePicBinding> {
     public static boolean copyFile(String oldPath, String newPath)
     {
         // Streams the file in 1024-byte chunks and deletes the source after closing both streams,
-        // so a successful call moves the file; any exception yields false.
+        // so a successful call moves the file; any exception removes the partial copy and yields
+        // false.
         try
         {
             File f = new File(oldPath);
-            FileInputStream inStream = new FileInputStream(oldPath);
-            FileOutputStream fs = new FileOutputStream(newPath);
-            int byteread = 0;
-            byte[] buffer = new byte[1024];
-            while ((byteread = inStream.read(buffer)) != -1)
+            try (FileInputStream inStream = new FileInputStream(oldPath);
+                 FileOutputStream fs = new FileOutputStream(newPath))
             {
-                fs.write(buffer, 0, byteread);
+                int byteread = 0;
+                byte[] buffer = new byte[1024];
+                while ((byteread = inStream.read(buffer)) != -1)
+                {
+                    fs.write(buffer, 0, byteread);
+                }
+                fs.flush();
             }
-            inStream.close();
-            fs.flush();
-            fs.close();
             f.delete();
             return true;
         } catch (Exception e)
         {
             e.printStackTrace();
+            new File(newPath).delete();
             return false;
         }
     }

@@ -436,9 +436,9 @@ public class VideoNetFragment extends BaseFragment<FragmentVideoNetBinding> impl
                     //登记到媒体库
                     try {
                         ContentValues values = new ContentValues();
-                        values.put(MediaStore.Audio.Media.DATA, downloadInfo.getPath());
-                        values.put(MediaStore.Audio.Media.TITLE, downloadInfo.getFileName());
-                        getActivity().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+                        values.put(MediaStore.Video.Media.DATA, downloadInfo.getPath());
+                        values.put(MediaStore.Video.Media.TITLE, downloadInfo.getFileName());
+                        getActivity().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
                     } catch (Exception e2) {
                         e2.printStackTrace();
                     }
