@@ -275,6 +275,15 @@ public class VideoJobsTest {
         idle();
     }
 
+    /** A finger held on the view past the long-press time, then lifted; then time for a click to follow. */
+    private static void longPress(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        idle();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 10, 10, 0));
+        idle();
+    }
+
     private static ListView listOf(Activity picker) {
         ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
         return (ListView) root.getChildAt(1);
@@ -482,6 +491,16 @@ public class VideoJobsTest {
         assertEquals(0, DownloadDBHelper.getInstance(act).getAllTasksByFilter(2, "c.mp4").size());
         assertEquals("共1首", local.viewBinding.tvNum.getText().toString());
         assertEquals(1, videos.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void videoLongPressOnlyOpensItsActions() throws Exception {
+        vipLogin();
+        file("huoying/video/我的/a.mp4", "a");
+        VideoActivity act = openLibrary();
+        longPress(row(local(act).viewBinding.netRv, 0));
+        dialog(DialogSelectsetfileBinding.class);
+        assertEquals(null, shadowOf(act).getNextStartedActivity());
     }
 
     @Test
@@ -899,11 +918,7 @@ public class VideoJobsTest {
         write(new File(plugStick(true), "a.mp4"), "usb-a");
         try {
             VideoActivity lib = openLibrary();
-            View a = row(usbRows(lib, 1), 0);
-            long t = SystemClock.uptimeMillis();
-            a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-            idle();
-            a.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 10, 10, 0));
+            longPress(row(usbRows(lib, 1), 0));
             assertEquals("是否复制到内部存储", ((DialogConfirmBinding) dialog(DialogConfirmBinding.class)).tvContent.getText().toString());
             TestSupport.waitUntil(() -> !DialogUtils.isShowWaitDialog());
             assertEquals(null, shadowOf(lib).getNextStartedActivity());

@@ -791,7 +791,8 @@ public class VideoLocalFragment extends BaseFragment<FragmentVideoLocalBinding> 
                             .setTypeAndName(2, bean.getVideo_detail_title()).setMoveEnable(bean.getType() != 2)
                             .setListData(music)
                             .setLocListData(albumBeans).show();
-                    return false;
+                    // Consumed, so that the tap does not open the player as well.
+                    return true;
                 }
             });
             viewBinding.getRoot().setOnClickListener(v -> {
