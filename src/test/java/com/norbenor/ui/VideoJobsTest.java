@@ -654,7 +654,8 @@ public class VideoJobsTest {
                 return rows.getAdapter().getItemCount() == 35;
             });
         } finally {
-            server.store.music.removeIf(m -> m.get("musicName").getAsString().startsWith("练习视频"));
+            server.stop();  // the next test starts the stand-in afresh, without these videos
+            System.getProperties().remove("huoying.test.server");
         }
     }
 
