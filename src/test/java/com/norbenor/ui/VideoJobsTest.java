@@ -36,6 +36,7 @@ import com.example.huoying.databinding.DialogSelectsetfileBinding;
 import com.example.huoying.databinding.DialogVideoDeleteBinding;
 import com.example.huoying.databinding.LayoutMpSpeedBinding;
 import com.example.huoying.db.DownloadDBHelper;
+import com.example.huoying.db.UpDataEvent;
 import com.example.huoying.download.Constant;
 import com.example.huoying.download.DownloadInfo;
 import com.norbenor.base.BaseDialog;
@@ -65,6 +66,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
@@ -270,6 +272,15 @@ public class VideoJobsTest {
             v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
             v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
         }
+        idle();
+    }
+
+    /** A finger held on the view past the long-press time, then lifted; then time for a click to follow. */
+    private static void longPress(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        idle();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 10, 10, 0));
         idle();
     }
 
@@ -483,6 +494,16 @@ public class VideoJobsTest {
     }
 
     @Test
+    public void videoLongPressOnlyOpensItsActions() throws Exception {
+        vipLogin();
+        file("huoying/video/我的/a.mp4", "a");
+        VideoActivity act = openLibrary();
+        longPress(row(local(act).viewBinding.netRv, 0));
+        dialog(DialogSelectsetfileBinding.class);
+        assertEquals(null, shadowOf(act).getNextStartedActivity());
+    }
+
+    @Test
     public void folderCreateRenameAndDeleteOnlyWhenEmpty() throws Exception {
         vipLogin();
         file("huoying/video/我的/a.mp4", "a");
@@ -523,6 +544,17 @@ public class VideoJobsTest {
         TestSupport.waitUntil(() -> !DialogUtils.isShowWaitDialog());
         assertEquals("删除文件夹成功！", toast());
         assertFalse(videoDir("空的").exists());
+    }
+
+    @Test
+    public void rescanOfAVideoFolderWithoutFoldersKeepsOneSetOfFixedTiles() {
+        vipLogin();
+        videoDir("").mkdirs();
+        VideoActivity act = openLibrary();
+        RecyclerView albums = local(act).viewBinding.localRv;
+        EventBus.getDefault().post(new UpDataEvent());  // as an import or a rename posts it
+        TestSupport.waitUntil(() -> !DialogUtils.isShowWaitDialog());
+        assertEquals(java.util.Arrays.asList("USB缓存文件", "本地收藏", "新建文件夹"), titles(albums));
     }
 
     @Test
@@ -585,6 +617,46 @@ public class VideoJobsTest {
         row(rows, 1).performClick();
         assertEquals("送别 - C调（单）", ((VideoBean) started(act, VideoPlayerActivity.class)
                 .getSerializableExtra("data")).getVideo_detail_title());
+    }
+
+    /** 35 videos named 练习视频N on the stand-in: a full first page of 30 and five more. */
+    private static void practiceVideos(ApiServer s) {
+        for (int i = 1; i <= 35; i++) {
+            s.store.music.add(new Gson().fromJson("{\"musicId\":" + (90000 + i) + ",\"musicName\":\"练习视频" + i
+                    + "\",\"typeId\":\"1745319523127504898\",\"createTime\":\"2024-05-01 10:00:00\"}", com.google.gson.JsonObject.class));
+        }
+    }
+
+    @Test
+    public void onlineSearchAsksForAFailedPageAgain() {
+        vipLogin();
+        practiceVideos(server);
+        try {
+            JumpUtils.jumpVideoOnlineSearch(RuntimeEnvironment.getApplication(), "练习视频");
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            VideoOnlineSearchActivity act = Robolectric.buildActivity(VideoOnlineSearchActivity.class, intent).setup().get();
+            RecyclerView rows = act.viewBinding.rv;
+            TestSupport.waitUntil(() -> rows.getAdapter().getItemCount() == 30);
+            server.stop();  // the network is gone while the list comes to its end
+            rows.smoothScrollToPosition(29);
+            TestSupport.waitUntil(() -> {
+                idle();
+                return "加载失败".equals(toast());
+            });
+            System.getProperties().remove("huoying.test.server");
+            server = TestSupport.server();
+            practiceVideos(server);
+            rows.scrollToPosition(0);
+            idle();
+            rows.smoothScrollToPosition(29);
+            TestSupport.waitUntil(() -> {
+                idle();
+                return rows.getAdapter().getItemCount() == 35;
+            });
+        } finally {
+            server.stop();  // the next test starts the stand-in afresh, without these videos
+            System.getProperties().remove("huoying.test.server");
+        }
     }
 
     @Test
@@ -808,12 +880,101 @@ public class VideoJobsTest {
             DialogConfirmBinding confirm = dialog(DialogConfirmBinding.class);
             assertEquals("是否复制到内部存储", confirm.tvContent.getText().toString());
             confirm.tvOk.performClick();
-            TestSupport.waitUntil(() -> new File(Constant.USB_FILE_PATH + "B.MP4").isFile());
+            TestSupport.waitUntil(() -> new File(Constant.USB_FILE_PATH + "dir/B.MP4").isFile());
             idle();
             assertEquals(null, shadowOf(lib).getNextStartedActivity());
         } finally {
             System.clearProperty("huoying.usb.dir");
         }
+    }
+
+    /** The USB page as the library opens it, once the stick's videos are listed. */
+    private static RecyclerView usbRows(VideoActivity lib, int videos) {
+        lib.viewBinding.tvUsbTab.performClick();
+        RecyclerView rows = fragment(lib, VideoUSBFragment.class).viewBinding.rv;
+        TestSupport.waitUntil(() -> rows.getAdapter().getItemCount() == videos);
+        return rows;
+    }
+
+    @Test
+    public void usbCopyWithoutALocalVideoFolderIsTakenByTheLibrary() throws Exception {
+        vipLogin();
+        write(new File(plugStick(true), "a.mp4"), "usb-a");
+        try {
+            VideoActivity lib = openLibrary();  // no video folder on the device: no tiles
+            row(usbRows(lib, 1), 0).performClick();
+            TestSupport.waitUntil(() -> shadowOf(lib).peekNextStartedActivity() != null);
+            assertEquals("共1首", local(lib).viewBinding.tvNum.getText().toString());
+            for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("EventBus")) {
+                assertTrue(log.msg, log.type < android.util.Log.ERROR);
+            }
+        } finally {
+            System.clearProperty("huoying.usb.dir");
+        }
+    }
+
+    @Test
+    public void usbLongPressOnlyOffersTheCopy() throws Exception {
+        vipLogin();
+        write(new File(plugStick(true), "a.mp4"), "usb-a");
+        try {
+            VideoActivity lib = openLibrary();
+            longPress(row(usbRows(lib, 1), 0));
+            assertEquals("是否复制到内部存储", ((DialogConfirmBinding) dialog(DialogConfirmBinding.class)).tvContent.getText().toString());
+            TestSupport.waitUntil(() -> !DialogUtils.isShowWaitDialog());
+            assertEquals(null, shadowOf(lib).getNextStartedActivity());
+        } finally {
+            System.clearProperty("huoying.usb.dir");
+        }
+    }
+
+    @Test
+    public void usbVideosOfOneNameInTwoFoldersPlayTheirOwnCopies() throws Exception {
+        vipLogin();
+        File stick = plugStick(true);
+        write(new File(stick, "a/clip.mp4"), "clip in a");
+        write(new File(stick, "b/clip.mp4"), "clip in b");
+        try {
+            VideoActivity lib = openLibrary();
+            RecyclerView rows = usbRows(lib, 2);
+            for (String folder : new String[]{"a", "b"}) {
+                row(rows, find(rows, R.id.tv_path, "/" + folder + "/clip.mp4")).performClick();
+                TestSupport.waitUntil(() -> shadowOf(lib).peekNextStartedActivity() != null);
+                VideoBean played = (VideoBean) started(lib, VideoPlayerActivity.class).getSerializableExtra("data");
+                assertEquals("clip in " + folder, new String(Files.readAllBytes(new File(played.getVideo_detail_path()).toPath()),
+                        StandardCharsets.UTF_8));
+            }
+        } finally {
+            System.clearProperty("huoying.usb.dir");
+        }
+    }
+
+    @Test
+    public void usbVideoGoneFromTheStickSaysLoadingFailed() throws Exception {
+        vipLogin();
+        File stick = plugStick(true);
+        write(new File(stick, "a.mp4"), "usb-a");
+        try {
+            VideoActivity lib = openLibrary();
+            RecyclerView rows = usbRows(lib, 1);
+            new File(stick, "a.mp4").delete();  // taken off the stick after it was listed
+            row(rows, 0).performClick();
+            TestSupport.waitUntil(() -> "加载失败".equals(toast()));
+            assertFalse(DialogUtils.isShowWaitDialog());
+            assertEquals(null, shadowOf(lib).getNextStartedActivity());
+        } finally {
+            System.clearProperty("huoying.usb.dir");
+        }
+    }
+
+    @Test
+    public void usbDeviceThatIsNoStickLeavesNoWaitDialog() {
+        vipLogin();
+        plugStick(true);
+        System.clearProperty("huoying.usb.dir");  // a USB device, but no mass storage
+        VideoActivity lib = openLibrary();
+        lib.viewBinding.tvUsbTab.performClick();
+        TestSupport.waitUntil(() -> !DialogUtils.isShowWaitDialog());
     }
 
     @Test
