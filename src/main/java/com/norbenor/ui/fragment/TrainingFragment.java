@@ -347,16 +347,16 @@ public class TrainingFragment extends BaseFragment<FragmentTrainingBinding> {
                 // The 100L makes the multiplication long, so large byte counts do not overflow
                 // int; for example 512 of 2048 gives 25.
                 downVideoBean.setProgress((int) (downloadInfo.getProgress() * 100L / downloadInfo.getTotal()));
-                // "over" marks the video as downloaded and registers the file in the audio media
+                // "over" marks the video as downloaded and registers the file in the video media
                 // store; any other status keeps the row in the in-progress state 1.
                 if ("over".equals(downloadInfo.getDownloadStatus())) {
                     downVideoBean.setDownState(2);
                     try {
                         // 下载完成刷新媒体库
                         ContentValues values = new ContentValues();
-                        values.put(MediaStore.Audio.Media.DATA, downloadInfo.getPath());
-                        values.put(MediaStore.Audio.Media.TITLE, downloadInfo.getFileName());
-                        getActivity().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+                        values.put(MediaStore.Video.Media.DATA, downloadInfo.getPath());
+                        values.put(MediaStore.Video.Media.TITLE, downloadInfo.getFileName());
+                        getActivity().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
