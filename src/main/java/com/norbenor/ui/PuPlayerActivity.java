@@ -6,8 +6,9 @@
  * track through DownloadDBHelper and prepares it, and onPrepared starts playback. The
  * accelerometer swaps between a one-page ViewPager in portrait and an auto-scrolling view in
  * landscape, and in portrait onCurrentTime turns the pager to pages the user tagged with playback
- * seconds in timeMap. Play and pause move through the static musicStatus values, while onPause,
- * onResume and onDestroy pause, restart and release all three audio sources.
+ * seconds in timeMap. Play and pause move through the static musicStatus values, while onPause
+ * pauses all three audio sources, onResume restarts the pattern and the track only while the
+ * music plays, and onDestroy releases all three.
  */
 package com.norbenor.ui;
 
@@ -480,8 +481,10 @@ public class PuPlayerActivity extends BaseActivity<ActivityPuPlayerBinding> impl
             @Override
             public void onComplete(WlCompleteType type, String message) {
 
+                // A finished track is prepared again on the next play tap, as resume would not
+                // restart it.
                 ivStatus.setImageResource(R.drawable.ic_myplayer_paly);
-                musicStatus = PLAY_STATUS_PAUSE;
+                musicStatus = PLAY_STATUS_REPLAY;
                 if (mSoundJpPool != null && isPlayingJp) {
                     mSoundJpPool.autoPause();
                     isPlayingJp = false;
@@ -657,11 +660,12 @@ public class PuPlayerActivity extends BaseActivity<ActivityPuPlayerBinding> impl
                     if (Integer.valueOf(s.toString()) == 0) {
                         viewBinding.editPage.setText("1");
                     }
-                    // A page beyond the pager's count hides the add button and empties the list.
-                    // Example: with 4 pages, typing 5 leaves nothing to edit.
+                    // A page beyond the pager's count hides the add button and shows an empty
+                    // list; a list saved in timeMap stays as it is. Example: with 4 pages, typing
+                    // 5 leaves nothing to edit.
                     if (Integer.valueOf(s.toString()) > viewBinding.viewPager.getAdapter().getCount()) {
                         viewBinding.tvAdd.setVisibility(View.GONE);
-                        timeList.clear();
+                        timeList = new ArrayList<>();
                         timeAdapter.notifyDataSetChanged();
                         return;
                     } else {
@@ -1500,8 +1504,8 @@ public class PuPlayerActivity extends BaseActivity<ActivityPuPlayerBinding> impl
 
     /**
      * The same MediaPlayer is reused for every call. reset returns it to the idle state that
-     * setDataSource requires, and prepare runs synchronously before start. Failures are printed,
-     * and the method still goes on to set the speed.
+     * setDataSource requires, and prepare runs synchronously before start. Failures are printed
+     * and end the call, since a player that was not prepared takes no speed.
      */
     private void playSoundGu(String path) {
         Log.d(TAG, "playSound: " + path);
@@ -1518,8 +1522,10 @@ public class PuPlayerActivity extends BaseActivity<ActivityPuPlayerBinding> impl
                 mediaPlayer.start();
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                return;
             }
             // PlaybackParams needs Android 6.0; setting the speed on a started player changes the
             // rate at once.
@@ -1552,7 +1558,7 @@ public class PuPlayerActivity extends BaseActivity<ActivityPuPlayerBinding> impl
     @Override
     protected void onPause() {
         super.onPause();
-        if (wlMedia != null) {
+        if (wlMedia != null && musicStatus != PLAY_STATUS_REPLAY) {
             musicStatus = PLAY_STATUS_PAUSE;
             ivStatus.setImageResource(R.drawable.ic_myplayer_paly);
             pause();
@@ -1574,7 +1580,9 @@ public class PuPlayerActivity extends BaseActivity<ActivityPuPlayerBinding> impl
             animf.start();
 
         }
-        startSound();
+        if (musicStatus == PLAY_STATUS_PLAYING) {
+            startSound();
+        }
         if (orientationSensor != null) {
             manager.registerListener(this, orientationSensor, SensorManager.SENSOR_DELAY_NORMAL, SensorManager.SENSOR_DELAY_UI);
         }

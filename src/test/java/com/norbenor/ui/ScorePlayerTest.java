@@ -276,6 +276,57 @@ public class ScorePlayerTest {
         assertEquals("3/3", player.viewBinding.tvIndex.getText().toString());
     }
 
+    /** Typing a page number digit by digit, past the last page on the way, keeps the marks saved for the page. */
+    @Test
+    public void pageNumberTypedPastTheLastPageKeepsSavedMarks() {
+        PuPlayerActivity player = openPlayer();
+        player.viewBinding.tvTime.performClick();
+        player.viewBinding.editPage.setText("2");
+        player.viewBinding.tvAdd.performClick();
+        player.viewBinding.tvSure.performClick();
+        player.viewBinding.tvTime.performClick();
+        player.viewBinding.editPage.append("5");
+        player.viewBinding.editPage.getText().delete(1, 2);
+        assertEquals(2, player.viewBinding.listTime.getAdapter().getCount());
+    }
+
+    /** A linked drum rhythm whose file can't be read leaves the player running. */
+    @Test
+    @Config(shadows = PlaybackParamsShadow.class)
+    public void unreadableDrumRhythmLeavesTheAccompanimentPlaying() throws IOException {
+        DownloadDBHelper.getInstance(app).insertQuPu(
+                DownloadManager.getInstance().createDownloadInfo_Qupu(score), audio("送别伴奏.mp3"));
+        File rhythm = DownloadManager.getInstance().isGUDownload("y1");
+        rhythm.getParentFile().mkdirs();
+        rhythm.createNewFile();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(rhythm.getPath()), new IOException("damaged"));
+        PuPlayerActivity player = openPlayer();
+        idle(700);
+        player.viewBinding.tvGu.performClick();
+        ActivityController<GuSoundActivity> ctl = inFront(GuSoundActivity.class);
+        ScoreJobsTest.children(ctl.get().viewBinding.recycler)[0].performClick();
+        ctl.get().viewBinding.tvSubmit.performClick();
+        close(ctl);
+        assertEquals(rhythm.getPath(), player.path);
+        player.viewBinding.ivStatus.performClick();
+        assertTrue(player.wlMedia.isPlaying());
+    }
+
+    /** Back from linking a beat while the accompaniment is paused, the beat waits for the play button. */
+    @Test
+    public void linkedBeatStartsWithThePlayButton() throws IOException {
+        DownloadDBHelper.getInstance(app).insertQuPu(
+                DownloadManager.getInstance().createDownloadInfo_Qupu(score), audio("送别伴奏.mp3"));
+        PuPlayerActivity player = openPlayer();
+        ActivityController<SoundActivity> ctl = openMetronome(player, "关联");
+        ctl.get().viewBinding.tvSubmit.performClick();
+        close(ctl);
+        assertFalse(player.isPlayingJp);
+        player.viewBinding.ivStatus.performClick();
+        assertTrue(player.wlMedia.isPlaying());
+        assertTrue(player.isPlayingJp);
+    }
+
     private static final int[] CLIPS = {R.raw.b1, R.raw.b2, R.raw.g1, R.raw.g2, R.raw.c1, R.raw.c2, R.raw.c3, R.raw.c4,
             R.raw.c5, R.raw.c6, R.raw.c7, R.raw.c8, R.raw.c9, R.raw.c10, R.raw.c11, R.raw.c12, R.raw.c13, R.raw.c14,
             R.raw.c15, R.raw.c16};
@@ -339,7 +390,7 @@ public class ScorePlayerTest {
         assertEquals(0, shadowOf(app).getNextStartedActivity().getIntExtra("type", -1));
     }
 
-    /** MediaPlayer's speed settings are native; this keeps them as a device would. */
+    /** MediaPlayer's speed settings are native; this keeps them as a device would, refused while no media is set. */
     @Implements(MediaPlayer.class)
     public static class PlaybackParamsShadow extends ShadowMediaPlayer {
         private PlaybackParams params = new PlaybackParams();
@@ -351,6 +402,9 @@ public class ScorePlayerTest {
 
         @Implementation
         protected void setPlaybackParams(PlaybackParams params) {
+            if (getState() == State.IDLE || getState() == State.ERROR) {
+                throw new IllegalStateException("no media prepared");
+            }
             this.params = params;
         }
     }
