@@ -978,7 +978,7 @@ public class VideoPlayerActivity extends BaseActivity<ActivityVideoPlayerBinding
         pitch_value  = pitchValueUtil.getPitchValue(pitch_i, pitch_j);
         wlMedia.setPitch(pitch_value);  //设置音调
         wlMedia.setSpeed(speed_value);//设置倍速
-        wlMedia.setSyncOffset(0);
+        wlMedia.setSyncOffset(mp_value);
          // The source type is chosen from the title, not the path. A title with no '.' switches
          // the player to buffer mode, where it pulls bytes through onBufferByteLength and
          // onBufferByteData. Any other title plays the path directly.
@@ -1179,7 +1179,7 @@ public class VideoPlayerActivity extends BaseActivity<ActivityVideoPlayerBinding
                         videoPlayerActivity.wlMedia.resume();
                     }
                 }
-                // 播放状态切换后继续切回播放列表
+                break;
             case R.id.tv_playlist:
                 videoPlayerActivity.tv_colllist.setTextColor(0xff516a77);
                 videoPlayerActivity.tv_playlist.setTextColor(videoPlayerActivity.getResources().getColor(com.cast.R.color.white));
@@ -1451,12 +1451,12 @@ public class VideoPlayerActivity extends BaseActivity<ActivityVideoPlayerBinding
 
     private void savePitch(int i, int j) {
         MmkvManager.put("alskdjflasjkdf" + videoBean.getId(), i);
-        MmkvManager.put("alskdjflasjkdf2" + videoBean.getId(), j);
+        MmkvManager.put("alskdjflasjkdf2_" + videoBean.getId(), j);
     }
 
     private void loadLocalPitch() {
         pitch_i = MmkvManager.get("alskdjflasjkdf" + videoBean.getId(), -1);
-        pitch_j = MmkvManager.get("alskdjflasjkdf2" + videoBean.getId(), -1);
+        pitch_j = MmkvManager.get("alskdjflasjkdf2_" + videoBean.getId(), -1);
         // -1 is the "not stored" default. The value falls back to 0 for the pitch lookup, and the
         // flag is cleared so the dialog shows no selection.
         if (pitch_i == -1) {

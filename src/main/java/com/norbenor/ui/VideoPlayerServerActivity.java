@@ -985,12 +985,12 @@ public class VideoPlayerServerActivity extends BaseActivity<ActivityVideoPlayerS
 
     private void savePitch(int i, int j) {
         MmkvManager.put("alskdjflasjkdf" + videoBean.getId(), i);
-        MmkvManager.put("alskdjflasjkdf2" + videoBean.getId(), j);
+        MmkvManager.put("alskdjflasjkdf2_" + videoBean.getId(), j);
     }
 
     private void loadLocalPitch() {
         pitch_i = MmkvManager.get("alskdjflasjkdf" + videoBean.getId(), -1);
-        pitch_j = MmkvManager.get("alskdjflasjkdf2" + videoBean.getId(), -1);
+        pitch_j = MmkvManager.get("alskdjflasjkdf2_" + videoBean.getId(), -1);
         if (pitch_i == -1) {
             isChangePitchI = false;
             pitch_i = 0;

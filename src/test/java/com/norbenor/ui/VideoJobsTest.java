@@ -745,6 +745,44 @@ public class VideoJobsTest {
     }
 
     @Test
+    public void playPauseLeavesTheFavouritesListShown() throws Exception {
+        vipLogin();
+        VideoPlayerActivity p = openPlayer();
+        p.viewBinding.llBotColl.performClick();
+        p.findViewById(R.id.tv_colllist).performClick();
+        RecyclerView list = p.viewBinding.rvList;
+        assertEquals(1, list.getAdapter().getItemCount());
+        p.findViewById(R.id.iv_video_play_status).performClick();
+        assertFalse(p.wlMedia.isPlaying());
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void offsetPresetPlusPointSevenIsSaved() throws Exception {
+        vipLogin();
+        VideoPlayerActivity p = openPlayer();
+        String id = ((VideoBean) MusicManager.getInstance().getCurItem()).getId();
+        p.viewBinding.tvMp.performClick();
+        ((LayoutMpSpeedBinding) dialog(LayoutMpSpeedBinding.class)).tvTrackTwo.performClick();
+        assertEquals(0.7, Double.parseDouble(MmkvManager.get("speed_va" + id, "0")), 1e-6);
+    }
+
+    /** Keys chosen for video 1 are stored for video 1 alone: video 21 still has no original key. */
+    @Test
+    public void keysOfVideo1LeaveVideo21WithoutKeys() throws Exception {
+        vipLogin();
+        VideoPlayerActivity p = openPlayer();
+        ((VideoBean) MusicManager.getInstance().getList().get(0)).setId("1");
+        p.viewBinding.ivPre.performClick();
+        p.findViewById(R.id.video_play_pitch).performClick();
+        DialogPlayerpitchBinding keys = dialog(DialogPlayerpitchBinding.class);
+        row(keys.rvOriginalPitch, 3).performClick();
+        row(keys.rvNewPitch, 5).performClick();
+        assertEquals(3, (int) MmkvManager.get("alskdjflasjkdf1", -1));
+        assertEquals(-1, (int) MmkvManager.get("alskdjflasjkdf21", -1));
+    }
+
+    @Test
     public void hostCountsParticipantsAndStartsThemWithItsButton() throws Exception {
         vipLogin();
         File a = file("huoying/video/我的/a.mp4", "a");

@@ -1,8 +1,9 @@
 /*
- * Handles a click on tvTrack08. When the SingleClickAspect throttle accepts it, the seek bar moves
- * to progress 80 and the dialog is cancelled. Under onInit's mapping, progress = value*100 + 100,
- * position 80 is an offset of -0.2. The static join-point description is prepared at class load,
- * and each onClick passes its join point to onClickAdvice, the only caller of onClickBody.
+ * Handles a click on tvTrack08. When the SingleClickAspect throttle accepts it, -0.2 is reported to
+ * the listener, the seek bar moves to progress 80 and the dialog is cancelled. Under onInit's
+ * mapping, progress = value*100 + 100, position 80 is an offset of -0.2. The static join-point
+ * description is prepared at class load, and each onClick passes its join point to onClickAdvice,
+ * the only caller of onClickBody.
  */
 package com.norbenor.ui.dialog;
 
@@ -83,8 +84,9 @@ class PlayMuPiDialog$11 implements View.OnClickListener {
     }
 
     private static final void onClickBody(final PlayMuPiDialog$11 PlayMuPiDialog$11, final android.view.View view, final JoinPoint joinPoint) {
-        // onProgressChanged refreshes the title from the new position. The listener hears nothing,
-        // since setProgress does not call onStopTrackingTouch.
+        // onProgressChanged refreshes the title from the new position. The listener is called
+        // here, since setProgress does not call onStopTrackingTouch.
+        PlayMuPiDialog$11.dialog.listener.onSpeedChangeListener(-0.2f);
         PlayMuPiDialog$11.dialog.viewBinding.seekBar.setProgress(80);
         PlayMuPiDialog$11.dialog.cancel();
     }

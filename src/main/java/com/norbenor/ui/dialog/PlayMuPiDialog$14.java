@@ -1,8 +1,9 @@
 /*
- * Handles a click on tvTrack14 by moving the seek bar to progress 140 and cancelling the dialog,
- * for clicks the SingleClickAspect throttle accepts. Under onInit's mapping, progress = value*100
- * + 100, position 140 is an offset of 0.4. The join-point description is created once at class
- * load, and each onClick sends its join point through onClickAdvice to onClickBody.
+ * Handles a click on tvTrack14 by reporting 0.4 to the listener, moving the seek bar to progress
+ * 140 and cancelling the dialog, for clicks the SingleClickAspect throttle accepts. Under onInit's
+ * mapping, progress = value*100 + 100, position 140 is an offset of 0.4. The join-point description
+ * is created once at class load, and each onClick sends its join point through onClickAdvice to
+ * onClickBody.
  */
 package com.norbenor.ui.dialog;
 
@@ -83,8 +84,9 @@ class PlayMuPiDialog$14 implements View.OnClickListener {
     }
 
     private static final void onClickBody(final PlayMuPiDialog$14 PlayMuPiDialog$14, final android.view.View view, final JoinPoint joinPoint) {
-        // Only the bar moves, and onProgressChanged updates the title to match. The listener is
-        // not called, since setProgress does not trigger onStopTrackingTouch.
+        // The bar moves, and onProgressChanged updates the title to match. The listener is
+        // called here, since setProgress does not trigger onStopTrackingTouch.
+        PlayMuPiDialog$14.dialog.listener.onSpeedChangeListener(0.4f);
         PlayMuPiDialog$14.dialog.viewBinding.seekBar.setProgress(140);
         PlayMuPiDialog$14.dialog.cancel();
     }

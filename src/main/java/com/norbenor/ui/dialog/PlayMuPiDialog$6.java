@@ -1,8 +1,9 @@
 /*
- * Handles a click on tvTrack125 by moving the seek bar to progress 90 and then cancelling the
- * dialog, when the SingleClickAspect throttle accepts the click. Under onInit's mapping, progress
- * = value*100 + 100, position 90 stands for an offset of -0.1. A static join-point description is
- * prepared at class load. onClick routes each click through onClickAdvice to onClickBody.
+ * Handles a click on tvTrack125 by reporting -0.1 to the listener, moving the seek bar to progress
+ * 90 and then cancelling the dialog, when the SingleClickAspect throttle accepts the click. Under
+ * onInit's mapping, progress = value*100 + 100, position 90 stands for an offset of -0.1. A static
+ * join-point description is prepared at class load. onClick routes each click through onClickAdvice
+ * to onClickBody.
  */
 package com.norbenor.ui.dialog;
 
@@ -83,7 +84,8 @@ class PlayMuPiDialog$6 implements View.OnClickListener {
 
     private static final void onClickBody(final PlayMuPiDialog$6 PlayMuPiDialog$6, final android.view.View view, final JoinPoint joinPoint) {
         // setProgress triggers onProgressChanged, which updates the title, but not
-        // onStopTrackingTouch, so this handler does not call the listener.
+        // onStopTrackingTouch, so the offset is reported to the listener here.
+        PlayMuPiDialog$6.dialog.listener.onSpeedChangeListener(-0.1f);
         PlayMuPiDialog$6.dialog.viewBinding.seekBar.setProgress(90);
         PlayMuPiDialog$6.dialog.cancel();
     }

@@ -1,8 +1,9 @@
 /*
- * Handles a click on tvTrack175 by setting the seek bar to progress 150 and cancelling the dialog,
- * once the SingleClickAspect throttle accepts the click. Under onInit's mapping, progress =
- * value*100 + 100, position 150 is an offset of 0.5. The static join-point description is built at
- * class load, and onClick sends each click through onClickAdvice to onClickBody.
+ * Handles a click on tvTrack175 by reporting 0.5 to the listener, setting the seek bar to progress
+ * 150 and cancelling the dialog, once the SingleClickAspect throttle accepts the click. Under
+ * onInit's mapping, progress = value*100 + 100, position 150 is an offset of 0.5. The static
+ * join-point description is built at class load, and onClick sends each click through onClickAdvice
+ * to onClickBody.
  */
 package com.norbenor.ui.dialog;
 
@@ -83,8 +84,9 @@ class PlayMuPiDialog$8 implements View.OnClickListener {
     }
 
     private static final void onClickBody(final PlayMuPiDialog$8 PlayMuPiDialog$8, final android.view.View view, final JoinPoint joinPoint) {
-        // The listener is not called here. Moving the bar fires onProgressChanged, which only
-        // refreshes the title, and the dialog is then cancelled.
+        // Moving the bar fires onProgressChanged, which only refreshes the title, so the listener
+        // is called here; the dialog is then cancelled.
+        PlayMuPiDialog$8.dialog.listener.onSpeedChangeListener(0.5f);
         PlayMuPiDialog$8.dialog.viewBinding.seekBar.setProgress(150);
         PlayMuPiDialog$8.dialog.cancel();
     }

@@ -1,8 +1,9 @@
 /*
- * Handles a click on tvTrackTwo. If the SingleClickAspect throttle accepts it, the seek bar moves
- * to progress 170, which under onInit's mapping, progress = value*100 + 100, is an offset of 0.7,
- * and the dialog is cancelled. A static join-point description is built when the class loads.
- * onClick wraps each click and passes it to onClickAdvice, which alone calls onClickBody.
+ * Handles a click on tvTrackTwo. If the SingleClickAspect throttle accepts it, 0.7 is reported to
+ * the listener, the seek bar moves to progress 170, which under onInit's mapping, progress =
+ * value*100 + 100, is an offset of 0.7, and the dialog is cancelled. A static join-point
+ * description is built when the class loads. onClick wraps each click and passes it to
+ * onClickAdvice, which alone calls onClickBody.
  */
 package com.norbenor.ui.dialog;
 
@@ -83,8 +84,9 @@ class PlayMuPiDialog$9 implements View.OnClickListener {
     }
 
     private static final void onClickBody(final PlayMuPiDialog$9 PlayMuPiDialog$9, final android.view.View view, final JoinPoint joinPoint) {
-        // Only the bar and, through onProgressChanged, the title change. No listener call is made
-        // because onStopTrackingTouch is not triggered by setProgress.
+        // The listener is called here because onStopTrackingTouch is not triggered by
+        // setProgress; the bar and, through onProgressChanged, the title follow.
+        PlayMuPiDialog$9.dialog.listener.onSpeedChangeListener(0.7f);
         PlayMuPiDialog$9.dialog.viewBinding.seekBar.setProgress(170);
         PlayMuPiDialog$9.dialog.cancel();
     }

@@ -43,9 +43,9 @@ public class PlayMuPiDialog extends BaseDialog<LayoutMpSpeedBinding> {
         }else{
             viewBinding.title.setText("音画调速："+temp);
         }
-        // The cast truncates toward zero: 0.25 gives 25 and progress 125, while -0.1 gives -10 and
-        // progress 90.
-        viewBinding.seekBar.setProgress((int)(value*100)+100);
+        // Rounded to the nearest step: 0.25 gives 25 and progress 125, -0.1 gives -10 and progress
+        // 90, and a stored 0.699999988 still gives 70.
+        viewBinding.seekBar.setProgress((int)Math.round(value*100)+100);
         viewBinding.tvTrack025.setOnClickListener(new PlayMuPiDialog$2(this));
         viewBinding.tvTrack05.setOnClickListener(new PlayMuPiDialog$3(this));
         viewBinding.tvTrack075.setOnClickListener(new PlayMuPiDialog$4(this));

@@ -28,6 +28,7 @@ import com.ywl5320.wlmedia.util.WlTimeUtil;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
@@ -254,6 +255,8 @@ public class PlayerParagraphDialog extends BaseDialog<DialogPlayerparagraphBindi
         long temp = (long) (value * process / 100 );
 
         SimpleDateFormat inFormat = new SimpleDateFormat("mm:ss");
+        // A length, not a clock time, so no zone offset may shift the minutes.
+        inFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         String endt = inFormat.format(new Date(temp));
         // Only the start label requests a preview, so opening the dialog shows the frame at 30
         // percent.
