@@ -656,9 +656,11 @@ public class PuPlayerActivity extends BaseActivity<ActivityPuPlayerBinding> impl
                     viewBinding.tvAdd.setVisibility(View.VISIBLE);
                     viewBinding.listTime.setVisibility(View.VISIBLE);
 
-                    // A page of 0 is replaced with "1"; setText fires this watcher again with 1.
+                    // A page of 0 is replaced with "1"; setText fires this watcher again with 1,
+                    // which sets up page 1, so this call ends here.
                     if (Integer.valueOf(s.toString()) == 0) {
                         viewBinding.editPage.setText("1");
+                        return;
                     }
                     // A page beyond the pager's count hides the add button and shows an empty
                     // list; a list saved in timeMap stays as it is. Example: with 4 pages, typing

@@ -290,6 +290,20 @@ public class ScorePlayerTest {
         assertEquals(2, player.viewBinding.listTime.getAdapter().getCount());
     }
 
+    /** A page number of 0 becomes 1 and shows the marks saved for page 1. */
+    @Test
+    public void pageNumberZeroShowsPageOnesSavedMarks() {
+        PuPlayerActivity player = openPlayer();
+        player.viewBinding.tvTime.performClick();
+        player.viewBinding.editPage.setText("1");
+        player.viewBinding.tvAdd.performClick();
+        player.viewBinding.tvSure.performClick();
+        player.viewBinding.tvTime.performClick();
+        player.viewBinding.editPage.setText("0");
+        assertEquals("1", player.viewBinding.editPage.getText().toString());
+        assertEquals(2, player.viewBinding.listTime.getAdapter().getCount());
+    }
+
     /** A linked drum rhythm whose file can't be read leaves the player running. */
     @Test
     @Config(shadows = PlaybackParamsShadow.class)
