@@ -518,8 +518,8 @@ public class VideoLocalFragment extends BaseFragment<FragmentVideoLocalBinding> 
             YLog.d("AsyncTask onPostExecute");
             albumBeans = localAlbums;
             albumAdapter.notifyDataSetChanged();
-            // The list always ends with the two fixed tiles, so it is never empty here. When it
-            // holds no folder tiles, entry 0 is the collection tile and curAlbum becomes 本地收藏.
+            // The list always ends with the three fixed tiles, so it is never empty here. When it
+            // holds no folder tiles, entry 0 is the USB tile and curAlbum becomes USB缓存文件.
             // Without loadChild the selection stays and the videos are reloaded all the same, so
             // the raw disk counts of this scan are replaced by the kept rows' counts.
             if (loadChild) {
