@@ -238,7 +238,7 @@ public class AccountJobsTest {
             waitToast("已是最新版本");
             server.store.version.addProperty("versionName", "1.1");  // fewer parts, still newer
             click(c.viewBinding.llUpdate);
-            TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog().isShowing());
+            TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof UpgradeDialog && ShadowDialog.getLatestDialog().isShowing());
             assertEquals("最新版本：1.1", ((DialogUpgradeBinding) binding()).tvVersion.getText().toString());
         } finally {
             server.store.version.addProperty("versionName", "1.0.1");
