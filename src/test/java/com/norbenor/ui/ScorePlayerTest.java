@@ -277,15 +277,21 @@ public class ScorePlayerTest {
         assertEquals("3/3", player.viewBinding.tvIndex.getText().toString());
     }
 
-    /** Typing a page number digit by digit, past the last page on the way, keeps the marks saved for the page. */
-    @Test
-    public void pageNumberTypedPastTheLastPageKeepsSavedMarks() {
+    /** The player with one mark saved for the page, and the marks dialog open again. */
+    private PuPlayerActivity playerWithAMarkOnPage(String page) {
         PuPlayerActivity player = openPlayer();
         player.viewBinding.tvTime.performClick();
-        player.viewBinding.editPage.setText("2");
+        player.viewBinding.editPage.setText(page);
         player.viewBinding.tvAdd.performClick();
         player.viewBinding.tvSure.performClick();
         player.viewBinding.tvTime.performClick();
+        return player;
+    }
+
+    /** Typing a page number digit by digit, past the last page on the way, keeps the marks saved for the page. */
+    @Test
+    public void pageNumberTypedPastTheLastPageKeepsSavedMarks() {
+        PuPlayerActivity player = playerWithAMarkOnPage("2");
         player.viewBinding.editPage.append("5");
         player.viewBinding.editPage.getText().delete(1, 2);
         assertEquals(2, player.viewBinding.listTime.getAdapter().getCount());
@@ -294,12 +300,7 @@ public class ScorePlayerTest {
     /** A page number of 0 becomes 1 and shows the marks saved for page 1. */
     @Test
     public void pageNumberZeroShowsPageOnesSavedMarks() {
-        PuPlayerActivity player = openPlayer();
-        player.viewBinding.tvTime.performClick();
-        player.viewBinding.editPage.setText("1");
-        player.viewBinding.tvAdd.performClick();
-        player.viewBinding.tvSure.performClick();
-        player.viewBinding.tvTime.performClick();
+        PuPlayerActivity player = playerWithAMarkOnPage("1");
         player.viewBinding.editPage.setText("0");
         assertEquals("1", player.viewBinding.editPage.getText().toString());
         assertEquals(2, player.viewBinding.listTime.getAdapter().getCount());

@@ -275,15 +275,6 @@ public class VideoJobsTest {
         idle();
     }
 
-    /** A finger held on the view past the long-press time, then lifted; then time for a click to follow. */
-    private static void longPress(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        idle();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 10, 10, 0));
-        idle();
-    }
-
     private static ListView listOf(Activity picker) {
         ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
         return (ListView) root.getChildAt(1);
@@ -498,7 +489,7 @@ public class VideoJobsTest {
         vipLogin();
         file("huoying/video/我的/a.mp4", "a");
         VideoActivity act = openLibrary();
-        longPress(row(local(act).viewBinding.netRv, 0));
+        TestSupport.longPress(row(local(act).viewBinding.netRv, 0));
         dialog(DialogSelectsetfileBinding.class);
         assertEquals(null, shadowOf(act).getNextStartedActivity());
     }
@@ -957,7 +948,7 @@ public class VideoJobsTest {
         write(new File(plugStick(true), "a.mp4"), "usb-a");
         try {
             VideoActivity lib = openLibrary();
-            longPress(row(usbRows(lib, 1), 0));
+            TestSupport.longPress(row(usbRows(lib, 1), 0));
             assertEquals("是否复制到内部存储", ((DialogConfirmBinding) dialog(DialogConfirmBinding.class)).tvContent.getText().toString());
             TestSupport.waitUntil(() -> !DialogUtils.isShowWaitDialog());
             assertEquals(null, shadowOf(lib).getNextStartedActivity());
