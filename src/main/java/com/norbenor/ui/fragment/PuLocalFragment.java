@@ -207,7 +207,7 @@ public class PuLocalFragment extends BaseFragment<FragmentMusiceLocalBinding> im
      * comes from the record. Input that ListUtils.isValid rejects yields an empty list.
      */
     private List<PuLocalitemDataBean> checkDownloadState(List<DownloadTask> downloadTasks) {
-        List<PuLocalitemDataBean> dagduie = new ArrayList<>();
+        List<PuLocalitemDataBean> list = new ArrayList<>();
         if (ListUtils.isValid(downloadTasks)) {
             for (int i = 0; i < downloadTasks.size(); i++) {
                 DownloadTask task = downloadTasks.get(i);
@@ -221,11 +221,11 @@ public class PuLocalFragment extends BaseFragment<FragmentMusiceLocalBinding> im
                     }
                     dataBean.song = bean;
                     dataBean.isColl = downloadTasks.get(i).isColl();
-                    dagduie.add(dataBean);
+                    list.add(dataBean);
                 }
             }
         }
-        return dagduie;
+        return list;
     }
 
     @Override
@@ -332,10 +332,10 @@ public class PuLocalFragment extends BaseFragment<FragmentMusiceLocalBinding> im
                         // unchanged and show its favourite flag; only missing ones are inserted
                         // from the folder path.
                         if (task == null) {
-                            DownloadInfo downloadInfo1 = DownloadManager.getInstance().createDownloadInfo_Qupu(songBean, fileTmp.getPath());
-                            downloadInfo1.setProgress(100);
-                            downloadInfo1.setDownloadStatus("over");
-                            DownloadDBHelper.getInstance(getContext()).insert(downloadInfo1);
+                            DownloadInfo downloadInfo = DownloadManager.getInstance().createDownloadInfo_Qupu(songBean, fileTmp.getPath());
+                            downloadInfo.setProgress(100);
+                            downloadInfo.setDownloadStatus("over");
+                            DownloadDBHelper.getInstance(getContext()).insert(downloadInfo);
                         } else {
                             dataBean.isColl = task.isColl();
                         }
