@@ -143,17 +143,17 @@ public class PuNetFragment extends BaseFragment<FragmentPuNetBinding> implements
             public void onSuccess(Call call, SearchPuBean result) {
                 // An empty or null page leaves datas untouched and stops paging.
                 if (result != null && ListUtils.isValid(result.getData())) {
-                    List<QupuBean> dd = result.getData();
+                    List<QupuBean> pageData = result.getData();
                     // Entries already saved on disk are flagged as state 2 before being shown, so
                     // their button reads play instead of download.
-                    List<QupuBean> d2 = checkDownloadState(dd);
+                    List<QupuBean> checkedData = checkDownloadState(pageData);
                     if (pageNum == 1) {
                         datas.clear();
                     }
-                    datas.addAll(d2);
+                    datas.addAll(checkedData);
                     // True only when this page holds the full 20 entries; for example a page of 20
                     // gives true, while a page of 15 gives false.
-                    hasMore = dd.size() == 20;
+                    hasMore = pageData.size() == 20;
                     adapter.notifyDataSetChanged();
                 } else {
                     hasMore = false;
@@ -269,10 +269,10 @@ public class PuNetFragment extends BaseFragment<FragmentPuNetBinding> implements
     private List<QupuBean> checkDownloadState(List<QupuBean> data) {
         if (ListUtils.isValid(data)) {
             for (int i = 0; i < data.size(); i ++) {
-                QupuBean y = data.get(i);
-                boolean state = DownloadManager.getInstance().isDownload(y);
+                QupuBean qupuBean = data.get(i);
+                boolean state = DownloadManager.getInstance().isDownload(qupuBean);
                 if (state) {
-                    y.setDownState(2);
+                    qupuBean.setDownState(2);
                 }
             }
         }
@@ -284,16 +284,16 @@ public class PuNetFragment extends BaseFragment<FragmentPuNetBinding> implements
         // Only type 3 downloads belong to this list; other types are ignored.
         if (downloadInfo.getType() != 3) return;
             for (int i = 0; i < datas.size(); i ++) {
-                QupuBean zz = datas.get(i);
+                QupuBean qupuBean = datas.get(i);
                 // A row is matched by its qupu_detail_path against the download URL, and only the
                 // first match is updated because of the break.
-                if (TextUtils.equals(zz.getQupu_detail_path(), downloadInfo.getUrl())) {
+                if (TextUtils.equals(qupuBean.getQupu_detail_path(), downloadInfo.getUrl())) {
                     // Percent is progress times 100 over total; for example 512 of 2048 gives 25.
-                    zz.setProgress((int) (downloadInfo.getProgress() * 100L / downloadInfo.getTotal()));
+                    qupuBean.setProgress((int) (downloadInfo.getProgress() * 100L / downloadInfo.getTotal()));
                     // The "over" status marks the file as ready to play and registers it in the
                     // MediaStore audio table with its path and file name.
                     if ("over".equals(downloadInfo.getDownloadStatus())) {
-                        zz.setDownState(2);
+                        qupuBean.setDownState(2);
 
                         // 放到媒体库
                         ContentValues values = new ContentValues();
@@ -312,7 +312,7 @@ public class PuNetFragment extends BaseFragment<FragmentPuNetBinding> implements
                             e.printStackTrace();
                         }
                     } else {
-                        zz.setDownState(1);
+                        qupuBean.setDownState(1);
                     }
                     // Refreshes just the changed row instead of the whole grid.
                     adapter.notifyItemChanged(i);
@@ -337,16 +337,16 @@ public class PuNetFragment extends BaseFragment<FragmentPuNetBinding> implements
     }
 
     private void download(int pos) {
-        QupuBean mp3Result = datas.get(pos);
+        QupuBean qupuBean = datas.get(pos);
         // Only state 0 starts a download, so repeated taps during progress or after completion are
         // ignored.
-        if (mp3Result.getDownState() == 0) {
+        if (qupuBean.getDownState() == 0) {
             if (hasPer()) {
-                DownloadManager.getInstance().downloadQupu(mp3Result);
+                DownloadManager.getInstance().downloadQupu(qupuBean);
             } else {
                 // Kept so the download can start from onRequestPermissionsResult once the user
                 // answers the prompt with request code 100.
-                tempDownloadQupuBean = mp3Result;
+                tempDownloadQupuBean = qupuBean;
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
             }
         }
