@@ -207,30 +207,30 @@ public class PicSelectDialog extends BaseDialog<DialogSelectPicBinding> {
             final File f = new File(copy_dir_path, filename);
             // The check runs on the new name; renameFile repeats it before it moves anything.
             if (!f.exists()){
-                boolean b=renameFile(copy_dir_path+bean.getQupu_detail_title(),copy_dir_path+filename);
-                if (b){
+                boolean renamed=renameFile(copy_dir_path+bean.getQupu_detail_title(),copy_dir_path+filename);
+                if (renamed){
                     // Looks up the stored task by the old title with argument 3.
-                    DownloadTask tasks = DownloadDBHelper.getInstance(context).getRelationMusicInfo(bean.getQupu_detail_title(), 3);
-                    if (tasks!=null){
+                    DownloadTask task = DownloadDBHelper.getInstance(context).getRelationMusicInfo(bean.getQupu_detail_title(), 3);
+                    if (task!=null){
                         // The event carries the new path and name, type 7 and the old title as its
                         // id, so listeners can match the old entry.
                         DownloadInfo info=new DownloadInfo(f.getPath());
                         info.setFileName(filename);
                         info.setType(7);
                         info.setId(bean.getQupu_detail_title());
-                        QupuBean bean1=new QupuBean();
-                        bean1.setId(filename);
-                        bean1.setQupu_detail_path(f.getPath());
-                        bean1.setQupu_detail_title(filename);
-                        bean1.setQupu_detail_type("本地导入");
-                        bean1.setQupu_detail_singer("");
-                        DownloadInfo info1 = DownloadManager.getInstance().createDownloadInfo_Qupu(
-                                bean1, info.getPath());
+                        QupuBean newBean=new QupuBean();
+                        newBean.setId(filename);
+                        newBean.setQupu_detail_path(f.getPath());
+                        newBean.setQupu_detail_title(filename);
+                        newBean.setQupu_detail_type("本地导入");
+                        newBean.setQupu_detail_singer("");
+                        DownloadInfo newInfo = DownloadManager.getInstance().createDownloadInfo_Qupu(
+                                newBean, info.getPath());
 
-                        // The new record is built from bean1 and keeps the old record's ext (the
+                        // The new record is built from newBean and keeps the old record's ext (the
                         // linked accompaniment, if any), then the old record is deleted.
-                        DownloadDBHelper.getInstance(getContext()).insertQuPu(info1, tasks.getExt());
-                        DownloadDBHelper.getInstance(getContext()).delete(tasks);
+                        DownloadDBHelper.getInstance(getContext()).insertQuPu(newInfo, task.getExt());
+                        DownloadDBHelper.getInstance(getContext()).delete(task);
                         EventBus.getDefault().post(info);
                     }
                     YToast.shortToast(context,"重命名成功");
