@@ -254,12 +254,12 @@ public class SoundActivity extends BaseActivity<ActivitySoundBinding> {
         // The bar keeps the value within 0 to its maximum, so +/- stop at either end.
         progress = viewBinding.progressBarSpeed.getProgress();
         // 每分钟拍数换算成每拍间隔毫秒
-        speedBase = 60000.0 / (double) (progress);
-        double a = (float) changeDouble(speedBase);
-        speedNum = (long) (a);
+        speedBase = 60000.0 / progress;
+        double interval = (float) changeDouble(speedBase);
+        speedNum = (long) (interval);
         Log.e("zw==jp", "" + speedNum);
         viewBinding.tvBarSpeed.setText(progress + "拍");
-        YLog.d(TAG, speedBase + "-speedBase-" + a + "b=" + speedNum);
+        YLog.d(TAG, speedBase + "-speedBase-" + interval + "b=" + speedNum);
         // A running interval keeps its old period, so it is disposed and a new one is started; the
         // new bar begins at its first beat without clearing playMap_new.
         if (isPlaying) {
@@ -296,8 +296,8 @@ public class SoundActivity extends BaseActivity<ActivitySoundBinding> {
         // Stops clips still sounding from the previous loop before their ids are cleared.
         if (isPlaying) {
             for (int i = 0; i < playMap_new.size(); i++) {
-                int a = playMap_new.get(i);
-                mSoundPool.stop(a);
+                int streamId = playMap_new.get(i);
+                mSoundPool.stop(streamId);
             }
         }
         playMap.clear();
@@ -361,7 +361,7 @@ public class SoundActivity extends BaseActivity<ActivitySoundBinding> {
                         YLog.d(TAG, "aLong=" + aLong);
                         // Ticks after a pause are skipped here; the timer itself is not disposed.
                         if (isPlaying) {
-                            playSound_new(playMap.get((int) Math.toIntExact(aLong)));
+                            playSound_new(playMap.get(Math.toIntExact(aLong)));
                             viewBinding.mProgress.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -524,7 +524,7 @@ public class SoundActivity extends BaseActivity<ActivitySoundBinding> {
                     SoundManager.getInstance().release();
                     DialogUtils.dismissDialog();
                     // 恢复上次离开时仍在播放的节拍
-                    if (SoundManager.getInstance().getMusicType() == 2 && SoundManager.getInstance().isPlaying()) {
+                    if (SoundManager.getInstance().getMusicType() == SoundManager.LOC_JP && SoundManager.getInstance().isPlaying()) {
                         isPlaying = SoundManager.getInstance().isPlaying();
                         if (isPlaying) {
                             viewBinding.ivPlay.setImageResource(R.drawable.ic_myplayer_paly);
@@ -572,16 +572,16 @@ public class SoundActivity extends BaseActivity<ActivitySoundBinding> {
     private void loadSound(int sound, int resid) {
         // load returns a sample id at once while decoding continues in the background, and that id
         // is stored under the caller's key.
-        int score = mSoundPool.load(this, resid, 1);
-        mSoundMap.put(sound, score);
+        int sampleId = mSoundPool.load(this, resid, 1);
+        mSoundMap.put(sound, sampleId);
     }
 
     // 根据key取出声音id加入播放队列
     private void playSound(int sound) {
         // The key must be one loaded in initSound, 1 to 20; the value is a sample id, not a stream
         // id.
-        int a = mSoundMap.get(sound);
-        playMap.add(a);
+        int sampleId = mSoundMap.get(sound);
+        playMap.add(sampleId);
     }
 
     // 播放声音并记录流id
@@ -589,8 +589,8 @@ public class SoundActivity extends BaseActivity<ActivitySoundBinding> {
         if (mSoundPool != null) {
             // Full volume on both channels, priority 1, no looping and normal rate; the returned
             // stream id is what stop needs later.
-            int b = mSoundPool.play(sound, 1, 1, 1, 0, 1);
-            playMap_new.add(b);
+            int streamId = mSoundPool.play(sound, 1, 1, 1, 0, 1);
+            playMap_new.add(streamId);
         }
     }
 
@@ -619,7 +619,7 @@ public class SoundActivity extends BaseActivity<ActivitySoundBinding> {
         SoundManager.getInstance().setSpeed(viewBinding.progressBarSpeed.getProgress());
         SoundManager.getInstance().setCurIndex(index);
         SoundManager.getInstance().setSelectTab(selectTab);
-        SoundManager.getInstance().setMusicType(2);
+        SoundManager.getInstance().setMusicType(SoundManager.LOC_JP);
         SoundManager.getInstance().setmSoundPool(mSoundPool);
         SoundManager.getInstance().setPlayMap_new(playMap_new);
         SoundManager.getInstance().setPlaying(isPlaying);
