@@ -288,20 +288,20 @@ public class GuSoundActivity extends BaseActivity<ActivityGusoundBinding> {
         // and progress 10 gives 1.5.
         viewBinding.progressBarSpeed.setProgress(pro);
         pro = viewBinding.progressBarSpeed.getProgress();
-        double a = 0.5f + pro * 0.1;
-        float b = (float) changeDouble(a);
-        viewBinding.tvBarSpeed.setText(changeDouble(a) + "倍");
-        YLog.d(TAG, b + "b=");
+        double rawSpeed = 0.5f + pro * 0.1;
+        float newSpeed = (float) changeDouble(rawSpeed);
+        viewBinding.tvBarSpeed.setText(changeDouble(rawSpeed) + "倍");
+        YLog.d(TAG, newSpeed + "b=");
 
         // PlaybackParams exists only from API 23, so on older devices the bar and label change but
         // the playback rate and speed stay as they were.
         if (Build.VERSION.SDK_INT >= 23) {
             try {
                 PlaybackParams param = mediaPlayer.getPlaybackParams();
-                param.setSpeed(b);
+                param.setSpeed(newSpeed);
                 // speed is stored before setPlaybackParams, so it keeps the new value even if that
                 // call throws; it is the value the submit button posts.
-                speed = b;
+                speed = newSpeed;
                 mediaPlayer.setPlaybackParams(param);
             } catch (IllegalStateException e) {
                 e.printStackTrace();
@@ -316,7 +316,7 @@ public class GuSoundActivity extends BaseActivity<ActivityGusoundBinding> {
      */
     public double changeDouble(Double myNumber) {
         DecimalFormat df = new DecimalFormat("0.0 ", DecimalFormatSymbols.getInstance(Locale.ROOT));
-        return Double.valueOf(Double.parseDouble(df.format(myNumber)));
+        return Double.parseDouble(df.format(myNumber));
     }
 
 
