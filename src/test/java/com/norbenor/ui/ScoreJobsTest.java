@@ -55,7 +55,7 @@ import javax.imageio.ImageIO;
 
 import apiserver.ApiServer;
 
-/** Issue 8: the score hub, import, local and online scores (the player, metronome and drums: ScorePlayerTest). */
+/** The score hub, import, local and online scores (the player, metronome and drums: ScorePlayerTest). */
 @RunWith(RobolectricTestRunner.class)
 public class ScoreJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
