@@ -248,7 +248,7 @@ public class MusicPlayerActivity extends BaseActivity<ActivityMusicPlayerBinding
         ivStatus.setImageResource(R.drawable.play_selector);
         musicStatus = PLAY_STATUS_PLAYING;
 
-        viewBinding.tvPitch.setOnClickListener(new MusicPlayerActivity$3(this));
+        viewBinding.tvPitch.setOnClickListener(new PitchClickListener(this));
 
         viewBinding.ivNext.setOnClickListener(new MusicPlayerActivity$4(this));
         viewBinding.ivPre.setOnClickListener(new MusicPlayerActivity$5(this));
@@ -585,6 +585,126 @@ public class MusicPlayerActivity extends BaseActivity<ActivityMusicPlayerBinding
         // The two list tabs show the play marker too.
         for (Fragment f : fragments) {
             if (f.getView() != null) ((MusicListFragment) f).viewBinding.rv.getAdapter().notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * Click handler for the pitch label; opens the pitch dialog. Clicks pass through the same 650 ms
+     * throttle as the other buttons.
+     */
+    static class PitchClickListener implements View.OnClickListener {
+        private static JoinPoint.StaticPart ajc$tjp_0;
+
+        final MusicPlayerActivity activity;
+
+        static {
+            ajc$preClinit();
+        }
+
+        /**
+         * Describes this onClick as a method-execution join point. It is built once, when the class
+         * loads.
+         */
+        private static void ajc$preClinit() {
+            Factory factory = new Factory("MusicPlayerActivity.java", PitchClickListener.class);
+            ajc$tjp_0 = factory.makeSJP("method-execution",
+                    factory.makeMethodSig("1", "onClick", "com.norbenor.ui.MusicPlayerActivity$PitchClickListener", "android.view.View", "v", "",
+                            "void"), 273);
+        }
+
+        public void onClick(View view) {
+            JoinPoint joinPoint = Factory.makeJP(ajc$tjp_0, this, this, view);
+            onClick_aroundBody1$advice(this, view, joinPoint, SingleClickAspect.aspectOf(),
+                    (ProceedingJoinPoint)joinPoint);
+        }
+
+        // Drops a click repeated within 650 ms, unless the method is marked @DoubleClick
+        private static final void onClick_aroundBody1$advice(PitchClickListener listener, View view, JoinPoint joinPoint,
+                SingleClickAspect aspect, ProceedingJoinPoint proceedingPoint) {
+            YLog.d("aroundJoinPoint");
+            Method method = ((MethodSignature) proceedingPoint.getSignature()).getMethod();
+            if (method != null && method.isAnnotationPresent(DoubleClick.class)) {
+                onClick_aroundBody0(listener, view, proceedingPoint);
+                return;
+            }
+            View clicked = null;
+            for (Object arg : proceedingPoint.getArgs()) {
+                if (arg instanceof View) {
+                    clicked = (View) arg;
+                    break;
+                }
+            }
+            if (clicked == null) {
+                return;
+            }
+            if (!XClickUtil.isFastDoubleClick(clicked, 650L)) {
+                onClick_aroundBody0(listener, view, proceedingPoint);
+            }
+        }
+
+        PitchClickListener(MusicPlayerActivity activity) {
+            this.activity = activity;
+        }
+
+        private static final void onClick_aroundBody0(PitchClickListener listener, View view, JoinPoint joinPoint) {
+            // The dialog is created on the first click and reused afterwards. It receives pitch_i and
+            // pitch_j as they are at that moment, and later clicks only show the same instance again.
+            // Both callbacks write into the activity, so key choices outlive the dialog being hidden.
+            if (listener.activity.playerPitchDialog == null) {
+                MusicPlayerActivity activity = listener.activity;
+                activity.playerPitchDialog = new PlayerPitchDialog(activity, activity.pitch_i, activity.pitch_j,
+                        new OriginalPitchListener(listener), new NewPitchListener(listener));
+            }
+            listener.activity.playerPitchDialog.show();
+        }
+
+        static class OriginalPitchListener implements PlayerPitchDialog.OnItemClick {
+            final PitchClickListener parent;
+
+
+            OriginalPitchListener(PitchClickListener parent) {
+                this.parent = parent;
+            }
+
+            /**
+             * Records the original-key choice and then tries to apply the key pair.
+             */
+            public void onItemClick(int index) {
+                this.parent.activity.is_selected_pitch_original = true;
+                this.parent.activity.pitch_i = index;
+                this.parent.activity.set_pitch_value();
+            }
+
+            /**
+             * Fine-tune step from the dialog; the return value reports whether it was applied.
+             */
+            public boolean onAdd(float add) {
+                return this.parent.activity.setPitchValue(add);
+            }
+        }
+
+        static class NewPitchListener implements PlayerPitchDialog.OnItemClick {
+            final PitchClickListener parent;
+
+            NewPitchListener(PitchClickListener parent) {
+                this.parent = parent;
+            }
+
+            /**
+             * Records the new-key choice and then tries to apply the key pair.
+             */
+            public void onItemClick(int index) {
+                this.parent.activity.is_selected_pitch_new = true;
+                this.parent.activity.pitch_j = index;
+                this.parent.activity.set_pitch_value();
+            }
+
+            /**
+             * Fine-tune step from the dialog; the return value reports whether it was applied.
+             */
+            public boolean onAdd(float add) {
+                return this.parent.activity.setPitchValue(add);
+            }
         }
     }
 }
