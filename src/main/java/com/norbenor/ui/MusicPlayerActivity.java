@@ -250,12 +250,12 @@ public class MusicPlayerActivity extends BaseActivity<ActivityMusicPlayerBinding
 
         viewBinding.tvPitch.setOnClickListener(new PitchClickListener(this));
 
-        viewBinding.ivNext.setOnClickListener(new MusicPlayerActivity$4(this));
-        viewBinding.ivPre.setOnClickListener(new MusicPlayerActivity$5(this));
+        viewBinding.ivNext.setOnClickListener(new NextClickListener(this));
+        viewBinding.ivPre.setOnClickListener(new PreviousClickListener(this));
         // Starts in play type 1, so auto-advance in onComplete stays off until the mode button
         // changes it.
         MusicManager.getInstance().setPlayType(1);
-        viewBinding.tvXunhuan.setOnClickListener(new MusicPlayerActivity$6(this));
+        viewBinding.tvXunhuan.setOnClickListener(new PlayTypeClickListener(this));
 
         List<String> titles = new ArrayList<>();
         titles.add("播放列表");
@@ -278,7 +278,7 @@ public class MusicPlayerActivity extends BaseActivity<ActivityMusicPlayerBinding
         tabsPagerAdapter = new TabsPagerAdapter(getSupportFragmentManager(), titles, fragments);
         viewBinding.vpMusicList.setAdapter(tabsPagerAdapter);
 
-        viewBinding.ivFinish.setOnClickListener(new MusicPlayerActivity$7(this));
+        viewBinding.ivFinish.setOnClickListener(new FinishClickListener(this));
         changeTabListener();
 
     }
@@ -705,6 +705,285 @@ public class MusicPlayerActivity extends BaseActivity<ActivityMusicPlayerBinding
             public boolean onAdd(float add) {
                 return this.parent.activity.setPitchValue(add);
             }
+        }
+    }
+
+    /**
+     * Click handler for the next button. It switches to the following list item and marks the screen
+     * as playing. Clicks pass through the 650 ms throttle.
+     */
+    static class NextClickListener implements View.OnClickListener {
+        private static JoinPoint.StaticPart ajc$tjp_0;
+
+        final MusicPlayerActivity activity;
+
+        static {
+            ajc$preClinit();
+        }
+
+        /**
+         * Describes this onClick as a method-execution join point. It is built once, when the class
+         * loads.
+         */
+        private static void ajc$preClinit() {
+            Factory factory = new Factory("MusicPlayerActivity.java", NextClickListener.class);
+            ajc$tjp_0 = factory.makeSJP("method-execution",
+                    factory.makeMethodSig("1", "onClick", "com.norbenor.ui.MusicPlayerActivity$NextClickListener", "android.view.View", "v", "",
+                            "void"), 305);
+        }
+
+        public void onClick(View view) {
+            JoinPoint joinPoint = Factory.makeJP(ajc$tjp_0, this, this, view);
+            onClick_aroundBody1$advice(this, view, joinPoint, SingleClickAspect.aspectOf(),
+                    (ProceedingJoinPoint)joinPoint);
+        }
+
+        // Drops a click repeated within 650 ms, unless the method is marked @DoubleClick
+        private static final void onClick_aroundBody1$advice(NextClickListener listener, View view, JoinPoint joinPoint,
+                SingleClickAspect aspect, ProceedingJoinPoint proceedingPoint) {
+            YLog.d("aroundJoinPoint");
+            Method method = ((MethodSignature) proceedingPoint.getSignature()).getMethod();
+            if (method != null && method.isAnnotationPresent(DoubleClick.class)) {
+                onClick_aroundBody0(listener, view, proceedingPoint);
+                return;
+            }
+            View clicked = null;
+            for (Object arg : proceedingPoint.getArgs()) {
+                if (arg instanceof View) {
+                    clicked = (View) arg;
+                    break;
+                }
+            }
+            if (clicked == null) {
+                return;
+            }
+            if (!XClickUtil.isFastDoubleClick(clicked, 650L)) {
+                onClick_aroundBody0(listener, view, proceedingPoint);
+            }
+        }
+
+        NextClickListener(MusicPlayerActivity activity) {
+            this.activity = activity;
+        }
+
+        private static final void onClick_aroundBody0(NextClickListener listener, View view, JoinPoint joinPoint) {
+            // When nextItem() returns false, nothing changes: the current track keeps playing and the
+            // button state stays as it is. When it succeeds, setMedia prepares the new item, and
+            // playback starts from onPrepared.
+            if (MusicManager.getInstance().nextItem()) {
+                Song curItem = (Song) MusicManager.getInstance().getCurItem();
+                listener.activity.setMedia(curItem);
+                listener.activity.upPlay();
+            }
+        }
+    }
+
+    /**
+     * Click handler for the previous button. It switches to the preceding list item and marks the
+     * screen as playing. Clicks pass through the 650 ms throttle.
+     */
+    static class PreviousClickListener implements View.OnClickListener {
+        private static JoinPoint.StaticPart ajc$tjp_0;
+
+        final MusicPlayerActivity activity;
+
+        static {
+            ajc$preClinit();
+        }
+
+        /**
+         * Describes this onClick as a method-execution join point. It is built once, when the class
+         * loads.
+         */
+        private static void ajc$preClinit() {
+            Factory factory = new Factory("MusicPlayerActivity.java", PreviousClickListener.class);
+            ajc$tjp_0 = factory.makeSJP("method-execution",
+                    factory.makeMethodSig("1", "onClick", "com.norbenor.ui.MusicPlayerActivity$PreviousClickListener", "android.view.View", "v", "",
+                            "void"), 315);
+        }
+
+        public void onClick(View view) {
+            JoinPoint joinPoint = Factory.makeJP(ajc$tjp_0, this, this, view);
+            onClick_aroundBody1$advice(this, view, joinPoint, SingleClickAspect.aspectOf(),
+                    (ProceedingJoinPoint)joinPoint);
+        }
+
+        // Drops a click repeated within 650 ms, unless the method is marked @DoubleClick
+        private static final void onClick_aroundBody1$advice(PreviousClickListener listener, View view, JoinPoint joinPoint,
+                SingleClickAspect aspect, ProceedingJoinPoint proceedingPoint) {
+            YLog.d("aroundJoinPoint");
+            Method method = ((MethodSignature) proceedingPoint.getSignature()).getMethod();
+            if (method != null && method.isAnnotationPresent(DoubleClick.class)) {
+                onClick_aroundBody0(listener, view, proceedingPoint);
+                return;
+            }
+            View clicked = null;
+            for (Object arg : proceedingPoint.getArgs()) {
+                if (arg instanceof View) {
+                    clicked = (View) arg;
+                    break;
+                }
+            }
+            if (clicked == null) {
+                return;
+            }
+            if (!XClickUtil.isFastDoubleClick(clicked, 650L)) {
+                onClick_aroundBody0(listener, view, proceedingPoint);
+            }
+        }
+
+        PreviousClickListener(MusicPlayerActivity activity) {
+            this.activity = activity;
+        }
+
+        private static final void onClick_aroundBody0(PreviousClickListener listener, View view, JoinPoint joinPoint) {
+            // When preItem() returns false, nothing changes: the current track keeps playing and the
+            // button state stays as it is. When it succeeds, setMedia prepares the new item, and
+            // playback starts from onPrepared.
+            if (MusicManager.getInstance().preItem()) {
+                Song curItem = (Song) MusicManager.getInstance().getCurItem();
+                listener.activity.setMedia(curItem);
+                listener.activity.upPlay();
+            }
+        }
+    }
+
+    /**
+     * Click handler for the play-mode label. Each click moves MusicManager to the next play type and
+     * relabels the button. Clicks pass through the 650 ms throttle.
+     */
+    static class PlayTypeClickListener implements View.OnClickListener {
+        private static JoinPoint.StaticPart ajc$tjp_0;
+
+        final MusicPlayerActivity activity;
+
+        static {
+            ajc$preClinit();
+        }
+
+        /**
+         * Describes this onClick as a method-execution join point. It is built once, when the class
+         * loads.
+         */
+        private static void ajc$preClinit() {
+            Factory factory = new Factory("MusicPlayerActivity.java", PlayTypeClickListener.class);
+            ajc$tjp_0 = factory.makeSJP("method-execution",
+                    factory.makeMethodSig("1", "onClick", "com.norbenor.ui.MusicPlayerActivity$PlayTypeClickListener", "android.view.View", "v", "",
+                            "void"), 329);
+        }
+
+        public void onClick(View view) {
+            JoinPoint joinPoint = Factory.makeJP(ajc$tjp_0, this, this, view);
+            onClick_aroundBody1$advice(this, view, joinPoint, SingleClickAspect.aspectOf(),
+                    (ProceedingJoinPoint)joinPoint);
+        }
+
+        // Drops a click repeated within 650 ms, unless the method is marked @DoubleClick
+        private static final void onClick_aroundBody1$advice(PlayTypeClickListener listener, View view, JoinPoint joinPoint,
+                SingleClickAspect aspect, ProceedingJoinPoint proceedingPoint) {
+            YLog.d("aroundJoinPoint");
+            Method method = ((MethodSignature) proceedingPoint.getSignature()).getMethod();
+            if (method != null && method.isAnnotationPresent(DoubleClick.class)) {
+                onClick_aroundBody0(listener, view, proceedingPoint);
+                return;
+            }
+            View clicked = null;
+            for (Object arg : proceedingPoint.getArgs()) {
+                if (arg instanceof View) {
+                    clicked = (View) arg;
+                    break;
+                }
+            }
+            if (clicked == null) {
+                return;
+            }
+            if (!XClickUtil.isFastDoubleClick(clicked, 650L)) {
+                onClick_aroundBody0(listener, view, proceedingPoint);
+            }
+        }
+
+        PlayTypeClickListener(MusicPlayerActivity activity) {
+            this.activity = activity;
+        }
+
+        private static final void onClick_aroundBody0(PlayTypeClickListener listener, View view, JoinPoint joinPoint) {
+            // The label is chosen from the play type read after the change. Type 0 gets the sequential
+            // label, type 2 the single-play label, and every other type the single-loop label. Types 1
+            // and 2 stop onComplete from advancing, so only type 0 moves on through the list by
+            // itself.
+            MusicManager.getInstance().nextPlayType();
+            if (MusicManager.getInstance().getPlayType() == 0) {
+                listener.activity.viewBinding.tvXunhuan.setText("顺序播放");
+            } else if (MusicManager.getInstance().getPlayType() == 2) {
+                listener.activity.viewBinding.tvXunhuan.setText("单曲播放");
+            } else {
+                listener.activity.viewBinding.tvXunhuan.setText("单曲循环");
+            }
+        }
+    }
+
+    /**
+     * Click handler for the close button; finishes the activity. Clicks pass through the 650 ms
+     * throttle like every other button on this screen.
+     */
+    static class FinishClickListener implements View.OnClickListener {
+        private static JoinPoint.StaticPart ajc$tjp_0;
+
+        final MusicPlayerActivity activity;
+
+        static {
+            ajc$preClinit();
+        }
+
+        /**
+         * Describes this onClick as a method-execution join point. It is built once, when the class
+         * loads.
+         */
+        private static void ajc$preClinit() {
+            Factory factory = new Factory("MusicPlayerActivity.java", FinishClickListener.class);
+            ajc$tjp_0 = factory.makeSJP("method-execution",
+                    factory.makeMethodSig("1", "onClick", "com.norbenor.ui.MusicPlayerActivity$FinishClickListener", "android.view.View", "v", "",
+                            "void"), 379);
+        }
+
+        public void onClick(View view) {
+            JoinPoint joinPoint = Factory.makeJP(ajc$tjp_0, this, this, view);
+            onClick_aroundBody1$advice(this, view, joinPoint, SingleClickAspect.aspectOf(),
+                    (ProceedingJoinPoint)joinPoint);
+        }
+
+        // Drops a click repeated within 650 ms, unless the method is marked @DoubleClick
+        private static final void onClick_aroundBody1$advice(FinishClickListener listener, View view, JoinPoint joinPoint,
+                SingleClickAspect aspect, ProceedingJoinPoint proceedingPoint) {
+            YLog.d("aroundJoinPoint");
+            Method method = ((MethodSignature) proceedingPoint.getSignature()).getMethod();
+            if (method != null && method.isAnnotationPresent(DoubleClick.class)) {
+                onClick_aroundBody0(listener, view, proceedingPoint);
+                return;
+            }
+            View clicked = null;
+            for (Object arg : proceedingPoint.getArgs()) {
+                if (arg instanceof View) {
+                    clicked = (View) arg;
+                    break;
+                }
+            }
+            if (clicked == null) {
+                return;
+            }
+            if (!XClickUtil.isFastDoubleClick(clicked, 650L)) {
+                onClick_aroundBody0(listener, view, proceedingPoint);
+            }
+        }
+
+        FinishClickListener(MusicPlayerActivity activity) {
+            this.activity = activity;
+        }
+
+        private static final void onClick_aroundBody0(FinishClickListener listener, View view, JoinPoint joinPoint) {
+            // Finishing leads to onDestroy, which leaves the static status at PAUSE and releases the
+            // player. Playback does not continue after this screen closes.
+            listener.activity.finish();
         }
     }
 }
