@@ -284,8 +284,8 @@ public class MusicPlayerActivity extends BaseActivity<ActivityMusicPlayerBinding
     }
 
     private void changeTabListener() {
-        viewBinding.tvListTitle.setOnClickListener(new MusicPlayerActivity$8(this));
-        viewBinding.tvListCollect.setOnClickListener(new MusicPlayerActivity$9(this));
+        viewBinding.tvListTitle.setOnClickListener(new MusicPlayerListTabClickListener(this));
+        viewBinding.tvListCollect.setOnClickListener(new MusicPlayerCollectTabClickListener(this));
     }
 
 

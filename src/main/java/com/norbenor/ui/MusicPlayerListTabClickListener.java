@@ -19,7 +19,7 @@ import org.aspectj.runtime.reflect.Factory;
  * Click handler for the playlist tab. It highlights this tab, dims the collection tab and shows
  * page 0. Clicks pass through the 650 ms throttle.
  */
-class MusicPlayerActivity$8 implements View.OnClickListener {
+class MusicPlayerListTabClickListener implements View.OnClickListener {
     private static JoinPoint.StaticPart ajc$tjp_0;
 
     final MusicPlayerActivity activity;
@@ -33,9 +33,9 @@ class MusicPlayerActivity$8 implements View.OnClickListener {
      * loads.
      */
     private static void ajc$preClinit() {
-        Factory factory = new Factory("MusicPlayerActivity.java", MusicPlayerActivity$8.class);
+        Factory factory = new Factory("MusicPlayerActivity.java", MusicPlayerListTabClickListener.class);
         ajc$tjp_0 = factory.makeSJP("method-execution",
-                factory.makeMethodSig("1", "onClick", "com.norbenor.ui.MusicPlayerActivity$8", "android.view.View", "view",
+                factory.makeMethodSig("1", "onClick", "com.norbenor.ui.MusicPlayerListTabClickListener", "android.view.View", "view",
                         "", "void"), 391);
     }
 
@@ -46,7 +46,7 @@ class MusicPlayerActivity$8 implements View.OnClickListener {
     }
 
     // Drops a click repeated within 650 ms, unless the method is marked @DoubleClick
-    private static final void onClick_aroundBody1$advice(MusicPlayerActivity$8 listener, View view, JoinPoint joinPoint,
+    private static final void onClick_aroundBody1$advice(MusicPlayerListTabClickListener listener, View view, JoinPoint joinPoint,
             SingleClickAspect aspect, ProceedingJoinPoint proceedingPoint) {
         YLog.d("aroundJoinPoint");
         Method method = ((MethodSignature) proceedingPoint.getSignature()).getMethod();
@@ -69,11 +69,11 @@ class MusicPlayerActivity$8 implements View.OnClickListener {
         }
     }
 
-    MusicPlayerActivity$8(MusicPlayerActivity activity) {
+    MusicPlayerListTabClickListener(MusicPlayerActivity activity) {
         this.activity = activity;
     }
 
-    private static final void onClick_aroundBody0(MusicPlayerActivity$8 listener, View view, JoinPoint joinPoint) {
+    private static final void onClick_aroundBody0(MusicPlayerListTabClickListener listener, View view, JoinPoint joinPoint) {
         // The white text comes from a color resource, while the other three colors are ARGB
         // literals. Any change to the tab colors has to be made both here and, mirrored, in the
         // collection tab handler.

@@ -19,7 +19,7 @@ import org.aspectj.runtime.reflect.Factory;
  * Click handler for the collection tab. It highlights this tab, dims the playlist tab and shows
  * page 1. Clicks pass through the 650 ms throttle.
  */
-class MusicPlayerActivity$9 implements View.OnClickListener {
+class MusicPlayerCollectTabClickListener implements View.OnClickListener {
     private static JoinPoint.StaticPart ajc$tjp_0;
 
     final MusicPlayerActivity activity;
@@ -33,9 +33,9 @@ class MusicPlayerActivity$9 implements View.OnClickListener {
      * loads.
      */
     private static void ajc$preClinit() {
-        Factory factory = new Factory("MusicPlayerActivity.java", MusicPlayerActivity$9.class);
+        Factory factory = new Factory("MusicPlayerActivity.java", MusicPlayerCollectTabClickListener.class);
         ajc$tjp_0 = factory.makeSJP("method-execution",
-                factory.makeMethodSig("1", "onClick", "com.norbenor.ui.MusicPlayerActivity$9", "android.view.View", "view",
+                factory.makeMethodSig("1", "onClick", "com.norbenor.ui.MusicPlayerCollectTabClickListener", "android.view.View", "view",
                         "", "void"), 404);
     }
 
@@ -46,7 +46,7 @@ class MusicPlayerActivity$9 implements View.OnClickListener {
     }
 
     // Drops a click repeated within 650 ms, unless the method is marked @DoubleClick
-    private static final void onClick_aroundBody1$advice(MusicPlayerActivity$9 listener, View view, JoinPoint joinPoint,
+    private static final void onClick_aroundBody1$advice(MusicPlayerCollectTabClickListener listener, View view, JoinPoint joinPoint,
             SingleClickAspect aspect, ProceedingJoinPoint proceedingPoint) {
         YLog.d("aroundJoinPoint");
         Method method = ((MethodSignature) proceedingPoint.getSignature()).getMethod();
@@ -69,11 +69,11 @@ class MusicPlayerActivity$9 implements View.OnClickListener {
         }
     }
 
-    MusicPlayerActivity$9(MusicPlayerActivity activity) {
+    MusicPlayerCollectTabClickListener(MusicPlayerActivity activity) {
         this.activity = activity;
     }
 
-    private static final void onClick_aroundBody0(MusicPlayerActivity$9 listener, View view, JoinPoint joinPoint) {
+    private static final void onClick_aroundBody0(MusicPlayerCollectTabClickListener listener, View view, JoinPoint joinPoint) {
         // The white text comes from a color resource, while the other three colors are ARGB
         // literals. Any change to the tab colors has to be made both here and, mirrored, in the
         // playlist tab handler.
