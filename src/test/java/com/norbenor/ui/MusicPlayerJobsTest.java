@@ -96,7 +96,7 @@ public class MusicPlayerJobsTest {
 
     /** Opens the player as the list pages do: MusicManager holds the list, the intent the song. */
     private MusicPlayerActivity play(int index, Song... list) {
-        MusicManager.getInstance().setMusicType(1);
+        MusicManager.getInstance().setMusicType(MusicManager.LOC_MUSIC);
         MusicManager.getInstance().setMusicList(Arrays.asList(list));
         MusicManager.getInstance().setCurIndex(index);
         Intent i = new Intent(app, MusicPlayerActivity.class).putExtra("data", list[index]).putExtra("path", "");

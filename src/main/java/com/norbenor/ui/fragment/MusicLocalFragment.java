@@ -276,7 +276,7 @@ public class MusicLocalFragment extends BaseFragment<FragmentMusiceLocalBinding>
             // this grid's list with the tapped song current and its local file path. The index is
             // looked up at tap time, as a DeleteEvent shifts rows without rebinding them.
             viewBinding.getRoot().setOnClickListener(view -> {
-                MusicManager.getInstance().setMusicType(1);
+                MusicManager.getInstance().setMusicType(MusicManager.LOC_MUSIC);
                 MusicManager.getInstance().setMusicList(datas);
                 MusicManager.getInstance().setCurIndex(datas.indexOf(song));
                 JumpUtils.jumpMusicPlayer(view.getContext(), song, getLocalPath(song));

@@ -467,8 +467,7 @@ public class MusicNetFragment extends BaseFragment<FragmentMusiceNetBinding> imp
             // Position and song are captured at bind time.
             viewBinding.btnDownload.setOnClickListener(v -> {
                 if(data.getDownState() == 2){
-                    int musicType = 1;
-                    MusicManager.getInstance().setMusicType(musicType);
+                    MusicManager.getInstance().setMusicType(MusicManager.LOC_MUSIC);
                     MusicManager.getInstance().setMusicList(datas);
                     MusicManager.getInstance().setCurIndex(position);
                     JumpUtils.jumpMusicPlayer(v.getContext(), data,"");
@@ -479,8 +478,7 @@ public class MusicNetFragment extends BaseFragment<FragmentMusiceNetBinding> imp
             // Tapping the row itself hands the list and this row's position to MusicManager too,
             // then opens the player for this song.
             viewBinding.getRoot().setOnClickListener(v -> {
-                int musicType = 1;
-                MusicManager.getInstance().setMusicType(musicType);
+                MusicManager.getInstance().setMusicType(MusicManager.LOC_MUSIC);
                 MusicManager.getInstance().setMusicList(datas);
                 MusicManager.getInstance().setCurIndex(position);
                 JumpUtils.jumpMusicPlayer(v.getContext(), data, "");
