@@ -326,12 +326,12 @@ public class MusicNetFragment extends BaseFragment<FragmentMusiceNetBinding> imp
     /**
      * Only the three tab ids are forwarded to tabListener; clicks from any other view are ignored.
      */
-    private static final void onClickBody(MusicNetFragment musicLocalFragment,View view,JoinPoint joinPoint) {
+    private static final void onClickBody(MusicNetFragment fragment,View view,JoinPoint joinPoint) {
         switch(view.getId()){
             case R.id.tv_1:
             case R.id.tv_2:
             case R.id.tv_3:
-                musicLocalFragment.tabListener.onClickTab(view.getId());
+                fragment.tabListener.onClickTab(view.getId());
         }
     }
 
