@@ -142,8 +142,7 @@ public class MusicCollectFragment extends BaseFragment<FragmentMusiceCollectBind
     private void del(ItemData data) {
         Song song = data.song;
         DelVideoDialog delVideoDialog = new DelVideoDialog(getContext());
-        DelVideoDialog setContent = delVideoDialog.setContent("是否删除" + song.getSongName() + "?");
-        setContent.setListener(v -> {
+        delVideoDialog.setContent("是否删除" + song.getSongName() + "?").setListener(v -> {
             DownloadManager.getInstance().delete(song);
             delVideoDialog.cancel();
         });
