@@ -157,7 +157,7 @@ public class MusicListFragment extends BaseFragment<FragmentMusicListBinding> {
      * re-fetch MusicManager's list.
      */
     @Subscribe
-    public void onEvent(CollEvent songBean) {
+    public void onEvent(CollEvent event) {
         if (tag.equals("coll")) {
             songList = loadLocal("");
             adapter.notifyDataSetChanged();
@@ -195,8 +195,7 @@ public class MusicListFragment extends BaseFragment<FragmentMusicListBinding> {
         @NonNull
         @Override
         public VH onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            VH vh = new VH(ItemPlayerrightlistBinding.inflate(LayoutInflater.from(context), parent, false));
-            return vh;
+            return new VH(ItemPlayerrightlistBinding.inflate(LayoutInflater.from(context), parent, false));
         }
 
         @Override
