@@ -77,8 +77,8 @@ public class MusicSelectDialog extends BaseDialog<DialogSelectPicBinding>
 
     private void trySave()
     {
-        final String s = viewBinding.et.getText().toString();
-        if (TextUtils.isEmpty(s))
+        final String name = viewBinding.et.getText().toString();
+        if (TextUtils.isEmpty(name))
         {
             YToast.shortToast(context, "请先输入保存名称");
             return;
@@ -97,7 +97,7 @@ public class MusicSelectDialog extends BaseDialog<DialogSelectPicBinding>
         mMediaSDCardPath = mMediaSDCardPath + "local" + File.separator;
 
         // A typed name "abc" gives the file name "abc&.mp3".
-        final String key = s + "&.mp3";
+        final String key = name + "&.mp3";
         final File picFile = new File(mMediaSDCardPath, key);
         if (picFile.exists())
         {
@@ -105,7 +105,7 @@ public class MusicSelectDialog extends BaseDialog<DialogSelectPicBinding>
             return;
         }
         Song song = new Song();
-        song.setSongName(s);
+        song.setSongName(name);
         song.setSongId(System.currentTimeMillis() / 1000 + "");
         song.setTypeName("本地导入");
         song.setSinger("");
