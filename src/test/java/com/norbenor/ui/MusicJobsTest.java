@@ -62,7 +62,7 @@ import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
 
-/** Issue 7, jobs 1-5: the accompaniment hub, online search, download, local library and import. */
+/** The accompaniment hub, online search, download, local library and import. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicJobsTest {
     private Application app;
@@ -166,9 +166,9 @@ public class MusicJobsTest {
         }
     }
 
-    // ---------------------------------------------------------------- jobs
+    // ---------------------------------------------------------------- tests
 
-    /** Job 1: the hub opens on the online page; the tab buttons of either page switch page and title. */
+    /** The hub opens on the online page; the tab buttons of either page switch page and title. */
     @Test
     public void hubSwitchesBetweenOnlineAndLocalPages() {
         MusicActivity a = Robolectric.buildActivity(MusicActivity.class).setup().get();
@@ -186,7 +186,7 @@ public class MusicJobsTest {
     }
 
     /**
-     * Job 2: an empty keyword keeps the prompt; a search fills the grid with "下载" rows, load-more
+     * An empty keyword keeps the prompt; a search fills the grid with "下载" rows, load-more
      * fetches page 2, a tapped row becomes MusicManager's current song (not the last row drawn),
      * and a failed search says so.
      */
@@ -239,7 +239,7 @@ public class MusicJobsTest {
         }
     }
 
-    /** Job 2: a search that finds nothing after one that did empties the grid and shows the empty view. */
+    /** A search that finds nothing after one that did empties the grid and shows the empty view. */
     @Test
     public void onlineSearchWithNoHitsEmptiesTheGrid() {
         TestSupport.server();
@@ -252,7 +252,7 @@ public class MusicJobsTest {
         assertEquals(View.VISIBLE, net.emptyLayout.getRoot().getVisibility());
     }
 
-    /** Job 2: a search that fails after the hub was left still says so (and does not crash). */
+    /** A search that fails after the hub was left still says so (and does not crash). */
     @Test
     public void onlineSearchFailingAfterLeavingTheHubSaysSo() {
         ApiServer server = TestSupport.server();
@@ -269,7 +269,7 @@ public class MusicJobsTest {
     }
 
     /**
-     * Job 3: "下载" fetches the file into the music folder; progress reaches the row as "nn%", the
+     * "下载" fetches the file into the music folder; progress reaches the row as "nn%", the
      * record lands in the download DB and the row turns to "播放", which opens the player.
      */
     @Test
@@ -300,7 +300,7 @@ public class MusicJobsTest {
     }
 
     /**
-     * Job 4: the local page lists downloaded songs, searches them, saves the favourite heart, opens
+     * The local page lists downloaded songs, searches them, saves the favourite heart, opens
      * the player on a tap and deletes after its confirm dialog.
      */
     @Test
@@ -344,7 +344,7 @@ public class MusicJobsTest {
         assertEquals(1, records(null).size());
     }
 
-    /** Job 4: after a delete shifts the rows up, a tapped row becomes MusicManager's current song. */
+    /** After a delete shifts the rows up, a tapped row becomes MusicManager's current song. */
     @Test
     public void localRowTappedAfterADeleteIsTheCurrentSong() {
         download(song("101"), song("102"), song("104"));
@@ -361,7 +361,7 @@ public class MusicJobsTest {
     }
 
     /**
-     * Job 5: tv_3 opens the system picker; the picked file is offered under its name, an empty
+     * The tv_3 tab opens the system picker; the picked file is offered under its name, an empty
      * name is refused, OK copies it to music/local, records it and lists it; the same name again
      * is refused.
      */

@@ -57,7 +57,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 7, jobs 6, 7 and 15: the accompaniment player, its play list / favourites tabs, the favourites page. */
+/** The accompaniment player, its play list / favourites tabs, the favourites page. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicPlayerJobsTest {
     private static final String HOST = "http://127.0.0.1:1/files/song/";
@@ -143,7 +143,7 @@ public class MusicPlayerJobsTest {
     }
 
     /**
-     * Job 6: the local file is played before the stream; title, total and elapsed time; pause and
+     * The local file is played before the stream; title, total and elapsed time; pause and
      * resume; the seek bar; next / previous over MusicManager's list; close.
      */
     @Test
@@ -186,7 +186,7 @@ public class MusicPlayerJobsTest {
         assertTrue(p.isFinishing());
     }
 
-    /** Job 6: 单曲循环 plays the song again, 顺序播放 moves on to the next one, 单曲播放 stops. */
+    /** 单曲循环 plays the song again, 顺序播放 moves on to the next one, 单曲播放 stops. */
     @Test
     public void playModesDoWhatTheirNamesSay() {
         MusicPlayerActivity p = play(0, song("101", "茉莉花"), song("102", "康定情歌"));
@@ -215,7 +215,7 @@ public class MusicPlayerJobsTest {
     }
 
     /**
-     * Job 6 / 17: the key dialog opens with no key chosen; original and new key set the ratio,
+     * The key dialog opens with no key chosen; original and new key set the ratio,
      * + and − step by 0.05 each, reset goes back to the original pitch.
      */
     @Test
@@ -255,7 +255,7 @@ public class MusicPlayerJobsTest {
     }
 
     /**
-     * Job 7: the play list tab marks the playing row and plays a tapped row; its heart is saved;
+     * The play list tab marks the playing row and plays a tapped row; its heart is saved;
      * the favourites tab lists saved, downloaded songs, searches them and plays the tapped one.
      */
     @Test
@@ -302,7 +302,7 @@ public class MusicPlayerJobsTest {
         assertEquals("茉莉花", ((ItemPlayerrightlistBinding) row(coll, 0)).tvName.getText().toString());
     }
 
-    /** Job 15 (no host in the app): a long press on a favourite asks to delete it and does not also open the player. */
+    /** The favourites page (no screen of the app hosts it): a long press on a favourite asks to delete it and does not also open the player. */
     @Test
     public void favouritesPageLongPressOnlyAsksToDelete() throws Exception {
         local("101", "茉莉花");
