@@ -15,6 +15,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.norbenor.net.bean.Song;
 import com.norbenor.ui.dialog.MusicSelectDialog;
@@ -67,7 +68,7 @@ public class MusicActivity extends AppBaseActivity<ActivityMusicBinding> {
         titles.add("本地导入");
         fragments.add(new MusicNetFragment(listener));
         fragments.add(new MusicLocalFragment(listener));
-        viewBinding.viewPager.setAdapter(viewPageAdapter = new TabsPagerAdapter(getSupportFragmentManager(), 1, titles, fragments));
+        viewBinding.viewPager.setAdapter(viewPageAdapter = new TabsPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, titles, fragments));
 
         DensityUtil.dp2px(getContext(), 1.0F);
         // selectTab starts at 0, so this call returns at the guard and the title set by initTitle
