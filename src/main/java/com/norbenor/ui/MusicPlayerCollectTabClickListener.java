@@ -5,9 +5,8 @@ import android.view.View;
 import com.norbenor.annotation.DoubleClick;
 import com.norbenor.annotation.SingleClickAspect;
 import com.norbenor.annotation.XClickUtil;
-import com.norbenor.manager.MusicManager;
-import com.norbenor.net.bean.Song;
 import com.norbenor.utils.YLog;
+import com.cast.R;
 
 import java.lang.reflect.Method;
 
@@ -17,10 +16,10 @@ import org.aspectj.lang.reflect.MethodSignature;
 import org.aspectj.runtime.reflect.Factory;
 
 /**
- * Click handler for the next button. It switches to the following list item and marks the screen
- * as playing. Clicks pass through the 650 ms throttle.
+ * Click handler for the collection tab. It highlights this tab, dims the playlist tab and shows
+ * page 1. Clicks pass through the 650 ms throttle.
  */
-class MusicPlayerActivity$4 implements View.OnClickListener {
+class MusicPlayerCollectTabClickListener implements View.OnClickListener {
     private static JoinPoint.StaticPart ajc$tjp_0;
 
     final MusicPlayerActivity activity;
@@ -34,10 +33,10 @@ class MusicPlayerActivity$4 implements View.OnClickListener {
      * loads.
      */
     private static void ajc$preClinit() {
-        Factory factory = new Factory("MusicPlayerActivity.java", MusicPlayerActivity$4.class);
+        Factory factory = new Factory("MusicPlayerActivity.java", MusicPlayerCollectTabClickListener.class);
         ajc$tjp_0 = factory.makeSJP("method-execution",
-                factory.makeMethodSig("1", "onClick", "com.norbenor.ui.MusicPlayerActivity$4", "android.view.View", "v", "",
-                        "void"), 305);
+                factory.makeMethodSig("1", "onClick", "com.norbenor.ui.MusicPlayerCollectTabClickListener", "android.view.View", "view",
+                        "", "void"), 404);
     }
 
     public void onClick(View view) {
@@ -47,7 +46,7 @@ class MusicPlayerActivity$4 implements View.OnClickListener {
     }
 
     // Drops a click repeated within 650 ms, unless the method is marked @DoubleClick
-    private static final void onClick_aroundBody1$advice(MusicPlayerActivity$4 listener, View view, JoinPoint joinPoint,
+    private static final void onClick_aroundBody1$advice(MusicPlayerCollectTabClickListener listener, View view, JoinPoint joinPoint,
             SingleClickAspect aspect, ProceedingJoinPoint proceedingPoint) {
         YLog.d("aroundJoinPoint");
         Method method = ((MethodSignature) proceedingPoint.getSignature()).getMethod();
@@ -70,18 +69,20 @@ class MusicPlayerActivity$4 implements View.OnClickListener {
         }
     }
 
-    MusicPlayerActivity$4(MusicPlayerActivity activity) {
+    MusicPlayerCollectTabClickListener(MusicPlayerActivity activity) {
         this.activity = activity;
     }
 
-    private static final void onClick_aroundBody0(MusicPlayerActivity$4 listener, View view, JoinPoint joinPoint) {
-        // When nextItem() returns false, nothing changes: the current track keeps playing and the
-        // button state stays as it is. When it succeeds, setMedia prepares the new item, and
-        // playback starts from onPrepared.
-        if (MusicManager.getInstance().nextItem()) {
-            Song curItem = (Song) MusicManager.getInstance().getCurItem();
-            listener.activity.setMedia(curItem);
-            listener.activity.upPlay();
-        }
+    private static final void onClick_aroundBody0(MusicPlayerCollectTabClickListener listener, View view, JoinPoint joinPoint) {
+        // The white text comes from a color resource, while the other three colors are ARGB
+        // literals. Any change to the tab colors has to be made both here and, mirrored, in the
+        // playlist tab handler.
+        listener.activity.viewBinding.tvListCollect
+                .setTextColor(listener.activity.getResources().getColor(R.color.white));
+        listener.activity.viewBinding.tvListCollect.setBackgroundColor(0xFFDF4301);
+        listener.activity.viewBinding.tvListTitle.setTextColor(0xFF516A77);
+        listener.activity.viewBinding.tvListTitle.setBackgroundColor(0xFFEDEDEE);
+        // Page 1 is the "coll" fragment, because initView adds it second to the adapter.
+        listener.activity.viewBinding.vpMusicList.setCurrentItem(1);
     }
 }
