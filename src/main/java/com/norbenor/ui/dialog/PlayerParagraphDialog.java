@@ -90,23 +90,23 @@ public class PlayerParagraphDialog extends BaseDialog<DialogPlayerparagraphBindi
 
     @Override
     protected void onInit() {
-        ((DialogPlayerparagraphBinding) viewBinding).tvTitle.setText("段落播放");
-        ((DialogPlayerparagraphBinding) viewBinding).ivCancle.setOnClickListener(v -> {
+        viewBinding.tvTitle.setText("段落播放");
+        viewBinding.ivCancle.setOnClickListener(v -> {
             // Each tap builds a join point that carries this dialog and the clicked view, so the
             // advice can find the view among the arguments.
             JoinPoint joinPoint = Factory.makeJP(cancelClickJoinPoint, this, this, v);
             onCancelClickAdvice(this, v, joinPoint, SingleClickAspect.aspectOf(), (ProceedingJoinPoint) joinPoint);
         });
 
-        ((DialogPlayerparagraphBinding) viewBinding).tvTime.setText(setTime(100,false));
+        viewBinding.tvTime.setText(setTime(100,false));
 
-        ((DialogPlayerparagraphBinding) viewBinding).tvStart.setText(""+setTime(30,true));
-        ((DialogPlayerparagraphBinding) viewBinding).tvEnd.setText(""+setTime(70,false));
-        ((DialogPlayerparagraphBinding) viewBinding).progressBarSpeed.setProgressLow(30);
-        ((DialogPlayerparagraphBinding) viewBinding).progressBarSpeed.setProgressHigh(70);
-        ((DialogPlayerparagraphBinding) viewBinding).ivOk.setOnClickListener(new PlayerParagraphDialog$1(this));
+        viewBinding.tvStart.setText(""+setTime(30,true));
+        viewBinding.tvEnd.setText(""+setTime(70,false));
+        viewBinding.progressBarSpeed.setProgressLow(30);
+        viewBinding.progressBarSpeed.setProgressHigh(70);
+        viewBinding.ivOk.setOnClickListener(new ConfirmClickListener(this));
 
-        ((DialogPlayerparagraphBinding) viewBinding).progressBarSpeed.setOnSeekBarChangeListener(new SeekBarPressure.OnSeekBarChangeListener() {
+        viewBinding.progressBarSpeed.setOnSeekBarChangeListener(new SeekBarPressure.OnSeekBarChangeListener() {
             @Override
             public void onProgressBefore() {
                 isScreen = true;
@@ -137,8 +137,8 @@ public class PlayerParagraphDialog extends BaseDialog<DialogPlayerparagraphBindi
                 end=progressHigh;
                 String endt = WlTimeUtil.secondToTimeFormat((int) Math.floor(startSeconds));
                 String startt = WlTimeUtil.secondToTimeFormat((int) Math.floor(endSeconds));
-                ((DialogPlayerparagraphBinding) viewBinding).tvStart.setText(endt);
-                ((DialogPlayerparagraphBinding) viewBinding). tvEnd.setText(startt);
+                viewBinding.tvStart.setText(endt);
+                viewBinding.tvEnd.setText(startt);
                 if(isLow){
                     // The cast binds before the multiply, so 27.9 seconds becomes 27 and then
                     // 27000 ms, and previews snap to whole seconds.
@@ -225,8 +225,8 @@ public class PlayerParagraphDialog extends BaseDialog<DialogPlayerparagraphBindi
                     // The bitmap is posted to ivCover so it is set on the view's thread, not on
                     // the worker.
                     if (bitmap != null && viewBinding != null) {
-                        ((DialogPlayerparagraphBinding) viewBinding).ivCover.post(() -> {
-                            ((DialogPlayerparagraphBinding) viewBinding).ivCover.setImageBitmap(bitmap);
+                        viewBinding.ivCover.post(() -> {
+                            viewBinding.ivCover.setImageBitmap(bitmap);
                         });
                     }
                 } catch (Exception e) {
@@ -297,6 +297,86 @@ public class PlayerParagraphDialog extends BaseDialog<DialogPlayerparagraphBindi
 
     }
 
+    /**
+     * Click listener for the dialog's confirm button that sends each tap through around-advice. A tap
+     * goes through if the handler carries DoubleClick or is not a fast repeat on the same view. The
+     * dialog then closes and its listener receives the current start and end percentages.
+     */
+    static class ConfirmClickListener implements View.OnClickListener {
+        /**
+         * The dialog whose start, end and listener fields are read directly on confirm, so those
+         * fields must stay visible within the package.
+         */
+        final PlayerParagraphDialog dialog;
 
+        ConfirmClickListener(PlayerParagraphDialog dialog) {
+            this.dialog = dialog;
+        }
 
+        /**
+         * Built once in the static block so onClick only creates a per-tap join point from it.
+         */
+        private static JoinPoint.StaticPart clickJoinPoint = null;
+
+        static {
+            initJoinPoints();
+        }
+
+        private static void initJoinPoints() {
+            Factory aFactory = new Factory("PlayerParagraphDialog.java", ConfirmClickListener.class);
+            clickJoinPoint = aFactory.makeSJP("method-execution", aFactory.makeMethodSig("1", "onClick", "com.norbenor.ui.dialog.PlayerParagraphDialog$ConfirmClickListener", "android.view.View", "v", "", "void"), 61);
+        }
+
+        @Override
+        public void onClick(View v){
+            JoinPoint joinPoint = Factory.makeJP(clickJoinPoint, this, this, v);
+            onClickAdvice(this, v, joinPoint, SingleClickAspect.aspectOf(), (ProceedingJoinPoint) joinPoint);
+        }
+
+        private static final void onClickAdvice(ConfirmClickListener listener, View v, JoinPoint joinPoint, SingleClickAspect aspect, ProceedingJoinPoint joinPoint1) {
+            YLog.d("aroundJoinPoint");
+
+            //检查方法有没有被DoubleClick注解
+            MethodSignature signature = (MethodSignature) joinPoint1.getSignature();
+            Method method = signature.getMethod();
+            // Handlers annotated with DoubleClick bypass the repeat filter.
+            if (method != null && method.isAnnotationPresent(DoubleClick.class)) {
+                performClick(listener, v, joinPoint1);
+                return;
+            }
+
+            //java代码中实现对同一个view快速点击问题的处理
+            View targetView = null;
+            Object[] args = joinPoint1.getArgs();
+            for (Object arg : args) {
+                if (arg instanceof View) {
+                    targetView = (View) arg;
+                    break;
+                }
+            }
+
+            // Taps without a View argument are ignored instead of run.
+            if (targetView == null) {
+                return;
+            }
+
+            // 650 is the threshold handed to XClickUtil, and taps it reports as fast repeats are
+            // dropped.
+            if (!XClickUtil.isFastDoubleClick(targetView,650)) {
+                performClick(listener, v, joinPoint1);
+            }
+        }
+        private static final void performClick(ConfirmClickListener listener, View v, JoinPoint joinPoint) {
+
+                    // Closing first runs the dialog's cancel, which releases any frame retriever still
+                    // running, before the listener is told.
+                    listener.dialog.cancel();
+
+                    // Passes percentages, such as 30 and 70 if the thumbs were never moved, not
+                    // seconds, so the listener must scale them by the clip length itself.
+                    listener.dialog.listener.onChange(listener.dialog.start, listener.dialog.end);
+
+        }
+
+    }
 }
