@@ -1,9 +1,9 @@
 /*
  * Lets the user pick a speed offset with a seek bar or one of thirteen preset views and reports it
  * through OnSpeedListener. onInit, the BaseDialog setup hook, maps the stored starting value onto
- * the bar as progress = value*100 + 100 and attaches the handlers PlayMuPiDialog$1 to $14, which
- * use this dialog's package-visible listener and viewBinding. A drag updates the title while it
- * moves but reaches the listener only when the touch ends.
+ * the bar as progress = value*100 + 100 and attaches the handlers PlayMuPiRootClickListener and
+ * PlayMuPiTrack...ClickListener, which use this dialog's package-visible listener and viewBinding.
+ * A drag updates the title while it moves but reaches the listener only when the touch ends.
  */
 package com.norbenor.ui.dialog;
 
@@ -35,7 +35,7 @@ public class PlayMuPiDialog extends BaseDialog<LayoutMpSpeedBinding> {
     protected void onInit() {
 
         getWindow().setBackgroundDrawableResource(R.drawable.shape_dialog_radius);
-        viewBinding.root.setOnClickListener(new PlayMuPiDialog$1(this));
+        viewBinding.root.setOnClickListener(new PlayMuPiRootClickListener(this));
         float temp = (float) MathUtils.div( value*100,100,2);
         // Zero gets literal text because concatenating 0.0f would print 0.0.
         if(value==0){
@@ -46,19 +46,19 @@ public class PlayMuPiDialog extends BaseDialog<LayoutMpSpeedBinding> {
         // Rounded to the nearest step: 0.25 gives 25 and progress 125, -0.1 gives -10 and progress
         // 90, and a stored 0.699999988 still gives 70.
         viewBinding.seekBar.setProgress((int)Math.round(value*100)+100);
-        viewBinding.tvTrack025.setOnClickListener(new PlayMuPiDialog$2(this));
-        viewBinding.tvTrack05.setOnClickListener(new PlayMuPiDialog$3(this));
-        viewBinding.tvTrack075.setOnClickListener(new PlayMuPiDialog$4(this));
-        viewBinding.tvTrack1.setOnClickListener(new PlayMuPiDialog$5(this));
-        viewBinding.tvTrack125.setOnClickListener(new PlayMuPiDialog$6(this));
-        viewBinding.tvTrack15.setOnClickListener(new PlayMuPiDialog$7(this));
-        viewBinding.tvTrack175.setOnClickListener(new PlayMuPiDialog$8(this));
-        viewBinding.tvTrackTwo.setOnClickListener(new PlayMuPiDialog$9(this));
-        viewBinding.tvTrack06.setOnClickListener(new PlayMuPiDialog$10(this));
-        viewBinding.tvTrack08.setOnClickListener(new PlayMuPiDialog$11(this));
-        viewBinding.tvTrack11.setOnClickListener(new PlayMuPiDialog$12(this));
-        viewBinding.tvTrack13.setOnClickListener(new PlayMuPiDialog$13(this));
-        viewBinding.tvTrack14.setOnClickListener(new PlayMuPiDialog$14(this));
+        viewBinding.tvTrack025.setOnClickListener(new PlayMuPiTrack025ClickListener(this));
+        viewBinding.tvTrack05.setOnClickListener(new PlayMuPiTrack05ClickListener(this));
+        viewBinding.tvTrack075.setOnClickListener(new PlayMuPiTrack075ClickListener(this));
+        viewBinding.tvTrack1.setOnClickListener(new PlayMuPiTrack1ClickListener(this));
+        viewBinding.tvTrack125.setOnClickListener(new PlayMuPiTrack125ClickListener(this));
+        viewBinding.tvTrack15.setOnClickListener(new PlayMuPiTrack15ClickListener(this));
+        viewBinding.tvTrack175.setOnClickListener(new PlayMuPiTrack175ClickListener(this));
+        viewBinding.tvTrackTwo.setOnClickListener(new PlayMuPiTrackTwoClickListener(this));
+        viewBinding.tvTrack06.setOnClickListener(new PlayMuPiTrack06ClickListener(this));
+        viewBinding.tvTrack08.setOnClickListener(new PlayMuPiTrack08ClickListener(this));
+        viewBinding.tvTrack11.setOnClickListener(new PlayMuPiTrack11ClickListener(this));
+        viewBinding.tvTrack13.setOnClickListener(new PlayMuPiTrack13ClickListener(this));
+        viewBinding.tvTrack14.setOnClickListener(new PlayMuPiTrack14ClickListener(this));
         viewBinding.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

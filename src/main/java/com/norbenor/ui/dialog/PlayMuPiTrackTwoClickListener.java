@@ -21,7 +21,7 @@ import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.reflect.MethodSignature;
 import org.aspectj.runtime.reflect.Factory;
 
-class PlayMuPiDialog$9 implements View.OnClickListener {
+class PlayMuPiTrackTwoClickListener implements View.OnClickListener {
 
     /**
      * Static so that all instances share one description; it is set before any click.
@@ -31,8 +31,8 @@ class PlayMuPiDialog$9 implements View.OnClickListener {
     final PlayMuPiDialog dialog;
 
     private static void initJoinPoints() {
-        Factory factory = new Factory("PlayMuPiDialog.java", PlayMuPiDialog$9.class);
-        clickPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.norbenor.ui.dialog.PlayMuPiDialog$9", "android.view.View", "v", "", "void"), 134);
+        Factory factory = new Factory("PlayMuPiDialog.java", PlayMuPiTrackTwoClickListener.class);
+        clickPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.norbenor.ui.dialog.PlayMuPiTrackTwoClickListener", "android.view.View", "v", "", "void"), 134);
     }
 
     static {
@@ -40,7 +40,7 @@ class PlayMuPiDialog$9 implements View.OnClickListener {
     }
 
 
-    PlayMuPiDialog$9(final PlayMuPiDialog dialog) {
+    PlayMuPiTrackTwoClickListener(final PlayMuPiDialog dialog) {
         this.dialog = dialog;
     }
 
@@ -56,12 +56,12 @@ class PlayMuPiDialog$9 implements View.OnClickListener {
     }
 
     // Runs the click body at once for @DoubleClick methods, otherwise ignores clicks within 650 ms
-    private static final void onClickAdvice(final PlayMuPiDialog$9 PlayMuPiDialog$9, final android.view.View view, final JoinPoint joinPoint, final SingleClickAspect aspect, final ProceedingJoinPoint aroundJoinPoint) {
+    private static final void onClickAdvice(final PlayMuPiTrackTwoClickListener listener, final android.view.View view, final JoinPoint joinPoint, final SingleClickAspect aspect, final ProceedingJoinPoint aroundJoinPoint) {
         YLog.d("aroundJoinPoint");
         final Method method = ((MethodSignature) aroundJoinPoint.getSignature()).getMethod();
         final DoubleClick singleClick = method != null ? ((DoubleClick) method.getAnnotation((Class) DoubleClick.class)) : null;
         if (singleClick != null) {
-            onClickBody(PlayMuPiDialog$9, view, (JoinPoint) aroundJoinPoint);
+            onClickBody(listener, view, aroundJoinPoint);
             return;
         }
         View view2;
@@ -78,17 +78,17 @@ class PlayMuPiDialog$9 implements View.OnClickListener {
             return;
         }
         if (!XClickUtil.isFastDoubleClick(view2, 650L)) {
-            onClickBody(PlayMuPiDialog$9, view, (JoinPoint) aroundJoinPoint);
+            onClickBody(listener, view, aroundJoinPoint);
         }
 
     }
 
-    private static final void onClickBody(final PlayMuPiDialog$9 PlayMuPiDialog$9, final android.view.View view, final JoinPoint joinPoint) {
+    private static final void onClickBody(final PlayMuPiTrackTwoClickListener listener, final android.view.View view, final JoinPoint joinPoint) {
         // The listener is called here because onStopTrackingTouch is not triggered by
         // setProgress; the bar and, through onProgressChanged, the title follow.
-        PlayMuPiDialog$9.dialog.listener.onSpeedChangeListener(0.7f);
-        PlayMuPiDialog$9.dialog.viewBinding.seekBar.setProgress(170);
-        PlayMuPiDialog$9.dialog.cancel();
+        listener.dialog.listener.onSpeedChangeListener(0.7f);
+        listener.dialog.viewBinding.seekBar.setProgress(170);
+        listener.dialog.cancel();
     }
 
 }

@@ -21,7 +21,7 @@ import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.reflect.MethodSignature;
 import org.aspectj.runtime.reflect.Factory;
 
-class PlayMuPiDialog$6 implements View.OnClickListener {
+class PlayMuPiTrack125ClickListener implements View.OnClickListener {
 
     /**
      * One description for all instances, assigned before any instance can be created.
@@ -31,8 +31,8 @@ class PlayMuPiDialog$6 implements View.OnClickListener {
     final PlayMuPiDialog dialog;
 
     private static void initJoinPoints() {
-        Factory factory = new Factory("PlayMuPiDialog.java", PlayMuPiDialog$6.class);
-        clickPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.norbenor.ui.dialog.PlayMuPiDialog$6", "android.view.View", "v", "", "void"), 101);
+        Factory factory = new Factory("PlayMuPiDialog.java", PlayMuPiTrack125ClickListener.class);
+        clickPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.norbenor.ui.dialog.PlayMuPiTrack125ClickListener", "android.view.View", "v", "", "void"), 101);
     }
 
     static {
@@ -40,7 +40,7 @@ class PlayMuPiDialog$6 implements View.OnClickListener {
     }
 
 
-    PlayMuPiDialog$6(final PlayMuPiDialog dialog) {
+    PlayMuPiTrack125ClickListener(final PlayMuPiDialog dialog) {
         this.dialog = dialog;
     }
 
@@ -56,12 +56,12 @@ class PlayMuPiDialog$6 implements View.OnClickListener {
     }
 
     // Runs the click body at once for @DoubleClick methods, otherwise ignores clicks within 650 ms
-    private static final void onClickAdvice(final PlayMuPiDialog$6 PlayMuPiDialog$6, final android.view.View view, final JoinPoint joinPoint, final SingleClickAspect aspect, final ProceedingJoinPoint aroundJoinPoint) {
+    private static final void onClickAdvice(final PlayMuPiTrack125ClickListener listener, final android.view.View view, final JoinPoint joinPoint, final SingleClickAspect aspect, final ProceedingJoinPoint aroundJoinPoint) {
         YLog.d("aroundJoinPoint");
         final Method method = ((MethodSignature) aroundJoinPoint.getSignature()).getMethod();
         final DoubleClick singleClick = method != null ? ((DoubleClick) method.getAnnotation((Class) DoubleClick.class)) : null;
         if (singleClick != null) {
-            onClickBody(PlayMuPiDialog$6, view, (JoinPoint) aroundJoinPoint);
+            onClickBody(listener, view, aroundJoinPoint);
             return;
         }
         View view2;
@@ -78,16 +78,16 @@ class PlayMuPiDialog$6 implements View.OnClickListener {
             return;
         }
         if (!XClickUtil.isFastDoubleClick(view2, 650L)) {
-            onClickBody(PlayMuPiDialog$6, view, (JoinPoint) aroundJoinPoint);
+            onClickBody(listener, view, aroundJoinPoint);
         }
     }
 
-    private static final void onClickBody(final PlayMuPiDialog$6 PlayMuPiDialog$6, final android.view.View view, final JoinPoint joinPoint) {
+    private static final void onClickBody(final PlayMuPiTrack125ClickListener listener, final android.view.View view, final JoinPoint joinPoint) {
         // setProgress triggers onProgressChanged, which updates the title, but not
         // onStopTrackingTouch, so the offset is reported to the listener here.
-        PlayMuPiDialog$6.dialog.listener.onSpeedChangeListener(-0.1f);
-        PlayMuPiDialog$6.dialog.viewBinding.seekBar.setProgress(90);
-        PlayMuPiDialog$6.dialog.cancel();
+        listener.dialog.listener.onSpeedChangeListener(-0.1f);
+        listener.dialog.viewBinding.seekBar.setProgress(90);
+        listener.dialog.cancel();
     }
 
 }

@@ -20,7 +20,7 @@ import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.reflect.MethodSignature;
 import org.aspectj.runtime.reflect.Factory;
 
-class PlayMuPiDialog$3 implements View.OnClickListener {
+class PlayMuPiTrack05ClickListener implements View.OnClickListener {
 
     /**
      * Created once by the static block below; each click's join point is built from it.
@@ -33,8 +33,8 @@ class PlayMuPiDialog$3 implements View.OnClickListener {
     final PlayMuPiDialog dialog;
 
     private static void initJoinPoints() {
-        Factory factory = new Factory("PlayMuPiDialog.java", PlayMuPiDialog$3.class);
-        clickPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.norbenor.ui.dialog.PlayMuPiDialog$3", "android.view.View", "v", "", "void"), 66);
+        Factory factory = new Factory("PlayMuPiDialog.java", PlayMuPiTrack05ClickListener.class);
+        clickPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.norbenor.ui.dialog.PlayMuPiTrack05ClickListener", "android.view.View", "v", "", "void"), 66);
     }
 
     static {
@@ -42,7 +42,7 @@ class PlayMuPiDialog$3 implements View.OnClickListener {
     }
 
 
-    PlayMuPiDialog$3(final PlayMuPiDialog dialog) {
+    PlayMuPiTrack05ClickListener(final PlayMuPiDialog dialog) {
         this.dialog = dialog;
     }
 
@@ -57,12 +57,12 @@ class PlayMuPiDialog$3 implements View.OnClickListener {
     }
 
     // Runs the click body at once for @DoubleClick methods, otherwise ignores clicks within 650 ms
-    private static final void onClickAdvice(final PlayMuPiDialog$3 PlayMuPiDialog$3, final android.view.View view, final JoinPoint joinPoint, final SingleClickAspect aspect, final ProceedingJoinPoint aroundJoinPoint) {
+    private static final void onClickAdvice(final PlayMuPiTrack05ClickListener listener, final android.view.View view, final JoinPoint joinPoint, final SingleClickAspect aspect, final ProceedingJoinPoint aroundJoinPoint) {
         YLog.d("aroundJoinPoint");
         final Method method = ((MethodSignature) aroundJoinPoint.getSignature()).getMethod();
         final DoubleClick singleClick = method != null ? ((DoubleClick) method.getAnnotation((Class) DoubleClick.class)) : null;
         if (singleClick != null) {
-            onClickBody(PlayMuPiDialog$3, view, (JoinPoint) aroundJoinPoint);
+            onClickBody(listener, view, aroundJoinPoint);
             return;
         }
         View view2;
@@ -81,16 +81,16 @@ class PlayMuPiDialog$3 implements View.OnClickListener {
         // A click inside the window is simply dropped: there is no report and no title change, and
         // the dialog stays open.
         if (!XClickUtil.isFastDoubleClick(view2, 650L)) {
-            onClickBody(PlayMuPiDialog$3, view, (JoinPoint) aroundJoinPoint);
+            onClickBody(listener, view, aroundJoinPoint);
         }
 
     }
 
-    private static final void onClickBody(final PlayMuPiDialog$3 PlayMuPiDialog$3, final android.view.View view, final JoinPoint joinPoint) {
+    private static final void onClickBody(final PlayMuPiTrack05ClickListener listener, final android.view.View view, final JoinPoint joinPoint) {
         // The seek bar is not moved here, so it keeps the position it had before this click.
-        PlayMuPiDialog$3.dialog.listener.onSpeedChangeListener(0.1f);
-        PlayMuPiDialog$3.dialog.viewBinding.title.setText("音画调速：+0.1");
-        PlayMuPiDialog$3.dialog.cancel();
+        listener.dialog.listener.onSpeedChangeListener(0.1f);
+        listener.dialog.viewBinding.title.setText("音画调速：+0.1");
+        listener.dialog.cancel();
     }
 
 }

@@ -20,17 +20,17 @@ import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.reflect.MethodSignature;
 import org.aspectj.runtime.reflect.Factory;
 
-class PlayMuPiDialog$2 implements View.OnClickListener {
+class PlayMuPiTrack025ClickListener implements View.OnClickListener {
 
     private static JoinPoint.StaticPart clickPoint = null;
 
     final PlayMuPiDialog dialog;
 
     private static void initJoinPoints() {
-        Factory factory = new Factory("PlayMuPiDialog.java", PlayMuPiDialog$2.class);
+        Factory factory = new Factory("PlayMuPiDialog.java", PlayMuPiTrack025ClickListener.class);
         // Describes the execution of this class's onClick(View); every click's join point refers
         // to this single description.
-        clickPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.norbenor.ui.dialog.PlayMuPiDialog$2", "android.view.View", "v", "", "void"), 57);
+        clickPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.norbenor.ui.dialog.PlayMuPiTrack025ClickListener", "android.view.View", "v", "", "void"), 57);
     }
 
     static {
@@ -38,7 +38,7 @@ class PlayMuPiDialog$2 implements View.OnClickListener {
     }
 
 
-    PlayMuPiDialog$2(final PlayMuPiDialog dialog) {
+    PlayMuPiTrack025ClickListener(final PlayMuPiDialog dialog) {
         this.dialog = dialog;
     }
 
@@ -53,14 +53,14 @@ class PlayMuPiDialog$2 implements View.OnClickListener {
     }
 
     // Runs the click body at once for @DoubleClick methods, otherwise ignores clicks within 650 ms
-    private static final void onClickAdvice(final PlayMuPiDialog$2 PlayMuPiDialog$2, final android.view.View view, final JoinPoint joinPoint, final SingleClickAspect aspect, final ProceedingJoinPoint aroundJoinPoint) {
+    private static final void onClickAdvice(final PlayMuPiTrack025ClickListener listener, final android.view.View view, final JoinPoint joinPoint, final SingleClickAspect aspect, final ProceedingJoinPoint aroundJoinPoint) {
         YLog.d("aroundJoinPoint");
         final Method method = ((MethodSignature) aroundJoinPoint.getSignature()).getMethod();
         // onClick here carries only @Override, so the lookup finds no DoubleClick and the
         // throttled path below is taken.
         final DoubleClick singleClick = method != null ? ((DoubleClick) method.getAnnotation((Class) DoubleClick.class)) : null;
         if (singleClick != null) {
-            onClickBody(PlayMuPiDialog$2, view, (JoinPoint) aroundJoinPoint);
+            onClickBody(listener, view, aroundJoinPoint);
             return;
         }
         View view2;
@@ -77,17 +77,17 @@ class PlayMuPiDialog$2 implements View.OnClickListener {
             return;
         }
         if (!XClickUtil.isFastDoubleClick(view2, 650L)) {
-            onClickBody(PlayMuPiDialog$2, view, (JoinPoint) aroundJoinPoint);
+            onClickBody(listener, view, aroundJoinPoint);
         }
 
     }
 
-    private static final void onClickBody(final PlayMuPiDialog$2 PlayMuPiDialog$2, final android.view.View view, final JoinPoint joinPoint) {
+    private static final void onClickBody(final PlayMuPiTrack025ClickListener listener, final android.view.View view, final JoinPoint joinPoint) {
         // The listener is called before the title change and cancel, so a null listener throws
         // before either of them happens.
-        PlayMuPiDialog$2.dialog.listener.onSpeedChangeListener(0.25f);
-        PlayMuPiDialog$2.dialog.viewBinding.title.setText("音画调速：X0.25");
-        PlayMuPiDialog$2.dialog.cancel();
+        listener.dialog.listener.onSpeedChangeListener(0.25f);
+        listener.dialog.viewBinding.title.setText("音画调速：X0.25");
+        listener.dialog.cancel();
     }
 
 }

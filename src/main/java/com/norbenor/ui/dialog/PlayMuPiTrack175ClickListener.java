@@ -21,7 +21,7 @@ import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.reflect.MethodSignature;
 import org.aspectj.runtime.reflect.Factory;
 
-class PlayMuPiDialog$8 implements View.OnClickListener {
+class PlayMuPiTrack175ClickListener implements View.OnClickListener {
 
     /**
      * Prepared by the static block and shared by all instances.
@@ -31,8 +31,8 @@ class PlayMuPiDialog$8 implements View.OnClickListener {
     final PlayMuPiDialog dialog;
 
     private static void initJoinPoints() {
-        Factory factory = new Factory("PlayMuPiDialog.java", PlayMuPiDialog$8.class);
-        clickPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.norbenor.ui.dialog.PlayMuPiDialog$8", "android.view.View", "v", "", "void"), 123);
+        Factory factory = new Factory("PlayMuPiDialog.java", PlayMuPiTrack175ClickListener.class);
+        clickPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.norbenor.ui.dialog.PlayMuPiTrack175ClickListener", "android.view.View", "v", "", "void"), 123);
     }
 
     static {
@@ -40,7 +40,7 @@ class PlayMuPiDialog$8 implements View.OnClickListener {
     }
 
 
-    PlayMuPiDialog$8(final PlayMuPiDialog dialog) {
+    PlayMuPiTrack175ClickListener(final PlayMuPiDialog dialog) {
         this.dialog = dialog;
     }
 
@@ -56,12 +56,12 @@ class PlayMuPiDialog$8 implements View.OnClickListener {
     }
 
     // Runs the click body at once for @DoubleClick methods, otherwise ignores clicks within 650 ms
-    private static final void onClickAdvice(final PlayMuPiDialog$8 PlayMuPiDialog$8, final android.view.View view, final JoinPoint joinPoint, final SingleClickAspect aspect, final ProceedingJoinPoint aroundJoinPoint) {
+    private static final void onClickAdvice(final PlayMuPiTrack175ClickListener listener, final android.view.View view, final JoinPoint joinPoint, final SingleClickAspect aspect, final ProceedingJoinPoint aroundJoinPoint) {
         YLog.d("aroundJoinPoint");
         final Method method = ((MethodSignature) aroundJoinPoint.getSignature()).getMethod();
         final DoubleClick singleClick = method != null ? ((DoubleClick) method.getAnnotation((Class) DoubleClick.class)) : null;
         if (singleClick != null) {
-            onClickBody(PlayMuPiDialog$8, view, (JoinPoint) aroundJoinPoint);
+            onClickBody(listener, view, aroundJoinPoint);
             return;
         }
         View view2;
@@ -78,17 +78,17 @@ class PlayMuPiDialog$8 implements View.OnClickListener {
             return;
         }
         if (!XClickUtil.isFastDoubleClick(view2, 650L)) {
-            onClickBody(PlayMuPiDialog$8, view, (JoinPoint) aroundJoinPoint);
+            onClickBody(listener, view, aroundJoinPoint);
         }
 
     }
 
-    private static final void onClickBody(final PlayMuPiDialog$8 PlayMuPiDialog$8, final android.view.View view, final JoinPoint joinPoint) {
+    private static final void onClickBody(final PlayMuPiTrack175ClickListener listener, final android.view.View view, final JoinPoint joinPoint) {
         // Moving the bar fires onProgressChanged, which only refreshes the title, so the listener
         // is called here; the dialog is then cancelled.
-        PlayMuPiDialog$8.dialog.listener.onSpeedChangeListener(0.5f);
-        PlayMuPiDialog$8.dialog.viewBinding.seekBar.setProgress(150);
-        PlayMuPiDialog$8.dialog.cancel();
+        listener.dialog.listener.onSpeedChangeListener(0.5f);
+        listener.dialog.viewBinding.seekBar.setProgress(150);
+        listener.dialog.cancel();
     }
 
 }

@@ -20,7 +20,7 @@ import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.reflect.MethodSignature;
 import org.aspectj.runtime.reflect.Factory;
 
-class PlayMuPiDialog$4 implements View.OnClickListener {
+class PlayMuPiTrack075ClickListener implements View.OnClickListener {
 
     /**
      * Static and shared across instances; the static initializer fills it before the first click.
@@ -30,10 +30,10 @@ class PlayMuPiDialog$4 implements View.OnClickListener {
     final PlayMuPiDialog dialog;
 
     private static void initJoinPoints() {
-        Factory factory = new Factory("PlayMuPiDialog.java", PlayMuPiDialog$4.class);
+        Factory factory = new Factory("PlayMuPiDialog.java", PlayMuPiTrack075ClickListener.class);
         // Records that the join point is the execution of onClick(View) in this class; the
         // signature lookup in the advice relies on it.
-        clickPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.norbenor.ui.dialog.PlayMuPiDialog$4", "android.view.View", "v", "", "void"), 77);
+        clickPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.norbenor.ui.dialog.PlayMuPiTrack075ClickListener", "android.view.View", "v", "", "void"), 77);
     }
 
     static {
@@ -41,7 +41,7 @@ class PlayMuPiDialog$4 implements View.OnClickListener {
     }
 
 
-    PlayMuPiDialog$4(final PlayMuPiDialog dialog) {
+    PlayMuPiTrack075ClickListener(final PlayMuPiDialog dialog) {
         this.dialog = dialog;
     }
 
@@ -57,12 +57,12 @@ class PlayMuPiDialog$4 implements View.OnClickListener {
     }
 
     // Runs the click body at once for @DoubleClick methods, otherwise ignores clicks within 650 ms
-    private static final void onClickAdvice(final PlayMuPiDialog$4 PlayMuPiDialog$4, final android.view.View view, final JoinPoint joinPoint, final SingleClickAspect aspect, final ProceedingJoinPoint aroundJoinPoint) {
+    private static final void onClickAdvice(final PlayMuPiTrack075ClickListener listener, final android.view.View view, final JoinPoint joinPoint, final SingleClickAspect aspect, final ProceedingJoinPoint aroundJoinPoint) {
         YLog.d("aroundJoinPoint");
         final Method method = ((MethodSignature) aroundJoinPoint.getSignature()).getMethod();
         final DoubleClick singleClick = method != null ? ((DoubleClick) method.getAnnotation((Class) DoubleClick.class)) : null;
         if (singleClick != null) {
-            onClickBody(PlayMuPiDialog$4, view, (JoinPoint) aroundJoinPoint);
+            onClickBody(listener, view, aroundJoinPoint);
             return;
         }
         View view2;
@@ -79,16 +79,16 @@ class PlayMuPiDialog$4 implements View.OnClickListener {
             return;
         }
         if (!XClickUtil.isFastDoubleClick(view2, 650L)) {
-            onClickBody(PlayMuPiDialog$4, view, (JoinPoint) aroundJoinPoint);
+            onClickBody(listener, view, aroundJoinPoint);
         }
     }
 
-    private static final void onClickBody(final PlayMuPiDialog$4 PlayMuPiDialog$4, final android.view.View view, final JoinPoint joinPoint) {
+    private static final void onClickBody(final PlayMuPiTrack075ClickListener listener, final android.view.View view, final JoinPoint joinPoint) {
         // Report first, then title, then cancel. A null listener throws here and leaves the dialog
         // open.
-        PlayMuPiDialog$4.dialog.listener.onSpeedChangeListener(0.3f);
-        PlayMuPiDialog$4.dialog.viewBinding.title.setText("音画调速：+0.3");
-        PlayMuPiDialog$4.dialog.cancel();
+        listener.dialog.listener.onSpeedChangeListener(0.3f);
+        listener.dialog.viewBinding.title.setText("音画调速：+0.3");
+        listener.dialog.cancel();
     }
 
 }

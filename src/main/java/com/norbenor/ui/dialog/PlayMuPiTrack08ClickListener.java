@@ -21,7 +21,7 @@ import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.reflect.MethodSignature;
 import org.aspectj.runtime.reflect.Factory;
 
-class PlayMuPiDialog$11 implements View.OnClickListener {
+class PlayMuPiTrack08ClickListener implements View.OnClickListener {
 
     /**
      * Built once and shared, so each click allocates only the dynamic join point.
@@ -31,8 +31,8 @@ class PlayMuPiDialog$11 implements View.OnClickListener {
     final PlayMuPiDialog dialog;
 
     private static void initJoinPoints() {
-        Factory factory = new Factory("PlayMuPiDialog.java", PlayMuPiDialog$11.class);
-        clickPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.norbenor.ui.dialog.PlayMuPiDialog$11", "android.view.View", "v", "", "void"), 156);
+        Factory factory = new Factory("PlayMuPiDialog.java", PlayMuPiTrack08ClickListener.class);
+        clickPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.norbenor.ui.dialog.PlayMuPiTrack08ClickListener", "android.view.View", "v", "", "void"), 156);
     }
 
     static {
@@ -40,7 +40,7 @@ class PlayMuPiDialog$11 implements View.OnClickListener {
     }
 
 
-    PlayMuPiDialog$11(final PlayMuPiDialog dialog) {
+    PlayMuPiTrack08ClickListener(final PlayMuPiDialog dialog) {
         this.dialog = dialog;
     }
 
@@ -56,12 +56,12 @@ class PlayMuPiDialog$11 implements View.OnClickListener {
     }
 
     // Runs the click body at once for @DoubleClick methods, otherwise ignores clicks within 650 ms
-    private static final void onClickAdvice(final PlayMuPiDialog$11 PlayMuPiDialog$11, final android.view.View view, final JoinPoint joinPoint, final SingleClickAspect aspect, final ProceedingJoinPoint aroundJoinPoint) {
+    private static final void onClickAdvice(final PlayMuPiTrack08ClickListener listener, final android.view.View view, final JoinPoint joinPoint, final SingleClickAspect aspect, final ProceedingJoinPoint aroundJoinPoint) {
         YLog.d("aroundJoinPoint");
         final Method method = ((MethodSignature) aroundJoinPoint.getSignature()).getMethod();
         final DoubleClick singleClick = method != null ? ((DoubleClick) method.getAnnotation((Class) DoubleClick.class)) : null;
         if (singleClick != null) {
-            onClickBody(PlayMuPiDialog$11, view, (JoinPoint) aroundJoinPoint);
+            onClickBody(listener, view, aroundJoinPoint);
             return;
         }
         View view2;
@@ -78,17 +78,17 @@ class PlayMuPiDialog$11 implements View.OnClickListener {
             return;
         }
         if (!XClickUtil.isFastDoubleClick(view2, 650L)) {
-            onClickBody(PlayMuPiDialog$11, view, (JoinPoint) aroundJoinPoint);
+            onClickBody(listener, view, aroundJoinPoint);
         }
 
     }
 
-    private static final void onClickBody(final PlayMuPiDialog$11 PlayMuPiDialog$11, final android.view.View view, final JoinPoint joinPoint) {
+    private static final void onClickBody(final PlayMuPiTrack08ClickListener listener, final android.view.View view, final JoinPoint joinPoint) {
         // onProgressChanged refreshes the title from the new position. The listener is called
         // here, since setProgress does not call onStopTrackingTouch.
-        PlayMuPiDialog$11.dialog.listener.onSpeedChangeListener(-0.2f);
-        PlayMuPiDialog$11.dialog.viewBinding.seekBar.setProgress(80);
-        PlayMuPiDialog$11.dialog.cancel();
+        listener.dialog.listener.onSpeedChangeListener(-0.2f);
+        listener.dialog.viewBinding.seekBar.setProgress(80);
+        listener.dialog.cancel();
     }
 
 }

@@ -20,7 +20,7 @@ import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.reflect.MethodSignature;
 import org.aspectj.runtime.reflect.Factory;
 
-class PlayMuPiDialog$10 implements View.OnClickListener {
+class PlayMuPiTrack06ClickListener implements View.OnClickListener {
 
     /**
      * One shared description, assigned in the static block before first use.
@@ -30,8 +30,8 @@ class PlayMuPiDialog$10 implements View.OnClickListener {
     final PlayMuPiDialog dialog;
 
     private static void initJoinPoints() {
-        Factory factory = new Factory("PlayMuPiDialog.java", PlayMuPiDialog$10.class);
-        clickPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.norbenor.ui.dialog.PlayMuPiDialog$10", "android.view.View", "v", "", "void"), 143);
+        Factory factory = new Factory("PlayMuPiDialog.java", PlayMuPiTrack06ClickListener.class);
+        clickPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.norbenor.ui.dialog.PlayMuPiTrack06ClickListener", "android.view.View", "v", "", "void"), 143);
     }
 
     static {
@@ -39,7 +39,7 @@ class PlayMuPiDialog$10 implements View.OnClickListener {
     }
 
 
-    PlayMuPiDialog$10(final PlayMuPiDialog dialog) {
+    PlayMuPiTrack06ClickListener(final PlayMuPiDialog dialog) {
         this.dialog = dialog;
     }
 
@@ -55,12 +55,12 @@ class PlayMuPiDialog$10 implements View.OnClickListener {
     }
 
     // Runs the click body at once for @DoubleClick methods, otherwise ignores clicks within 650 ms
-    private static final void onClickAdvice(final PlayMuPiDialog$10 PlayMuPiDialog$10, final android.view.View view, final JoinPoint joinPoint, final SingleClickAspect aspect, final ProceedingJoinPoint aroundJoinPoint) {
+    private static final void onClickAdvice(final PlayMuPiTrack06ClickListener listener, final android.view.View view, final JoinPoint joinPoint, final SingleClickAspect aspect, final ProceedingJoinPoint aroundJoinPoint) {
         YLog.d("aroundJoinPoint");
         final Method method = ((MethodSignature) aroundJoinPoint.getSignature()).getMethod();
         final DoubleClick singleClick = method != null ? ((DoubleClick) method.getAnnotation((Class) DoubleClick.class)) : null;
         if (singleClick != null) {
-            onClickBody(PlayMuPiDialog$10, view, (JoinPoint) aroundJoinPoint);
+            onClickBody(listener, view, aroundJoinPoint);
             return;
         }
         View view2;
@@ -77,17 +77,17 @@ class PlayMuPiDialog$10 implements View.OnClickListener {
             return;
         }
         if (!XClickUtil.isFastDoubleClick(view2, 650L)) {
-            onClickBody(PlayMuPiDialog$10, view, (JoinPoint) aroundJoinPoint);
+            onClickBody(listener, view, aroundJoinPoint);
         }
 
     }
 
-    private static final void onClickBody(final PlayMuPiDialog$10 PlayMuPiDialog$10, final android.view.View view, final JoinPoint joinPoint) {
+    private static final void onClickBody(final PlayMuPiTrack06ClickListener listener, final android.view.View view, final JoinPoint joinPoint) {
         // The seek bar is left untouched; only the listener, the title and the dialog's state
         // change.
-        PlayMuPiDialog$10.dialog.listener.onSpeedChangeListener(0.2f);
-        PlayMuPiDialog$10.dialog.viewBinding.title.setText("音画调速：+0.2");
-        PlayMuPiDialog$10.dialog.cancel();
+        listener.dialog.listener.onSpeedChangeListener(0.2f);
+        listener.dialog.viewBinding.title.setText("音画调速：+0.2");
+        listener.dialog.cancel();
     }
 
 }

@@ -20,7 +20,7 @@ import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.reflect.MethodSignature;
 import org.aspectj.runtime.reflect.Factory;
 
-class PlayMuPiDialog$7 implements View.OnClickListener {
+class PlayMuPiTrack15ClickListener implements View.OnClickListener {
 
     /**
      * Filled once at class load; every later click reuses it instead of rebuilding it.
@@ -30,10 +30,10 @@ class PlayMuPiDialog$7 implements View.OnClickListener {
     final PlayMuPiDialog dialog;
 
     private static void initJoinPoints() {
-        Factory factory = new Factory("PlayMuPiDialog.java", PlayMuPiDialog$7.class);
+        Factory factory = new Factory("PlayMuPiDialog.java", PlayMuPiTrack15ClickListener.class);
         // Describes executing this class's onClick(View), the method whose annotations the advice
         // inspects.
-        clickPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.norbenor.ui.dialog.PlayMuPiDialog$7", "android.view.View", "v", "", "void"), 110);
+        clickPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.norbenor.ui.dialog.PlayMuPiTrack15ClickListener", "android.view.View", "v", "", "void"), 110);
     }
 
     static {
@@ -41,7 +41,7 @@ class PlayMuPiDialog$7 implements View.OnClickListener {
     }
 
 
-    PlayMuPiDialog$7(final PlayMuPiDialog dialog) {
+    PlayMuPiTrack15ClickListener(final PlayMuPiDialog dialog) {
         this.dialog = dialog;
     }
 
@@ -57,12 +57,12 @@ class PlayMuPiDialog$7 implements View.OnClickListener {
     }
 
     // Runs the click body at once for @DoubleClick methods, otherwise ignores clicks within 650 ms
-    private static final void onClickAdvice(final PlayMuPiDialog$7 PlayMuPiDialog$7, final android.view.View view, final JoinPoint joinPoint, final SingleClickAspect aspect, final ProceedingJoinPoint aroundJoinPoint) {
+    private static final void onClickAdvice(final PlayMuPiTrack15ClickListener listener, final android.view.View view, final JoinPoint joinPoint, final SingleClickAspect aspect, final ProceedingJoinPoint aroundJoinPoint) {
         YLog.d("aroundJoinPoint");
         final Method method = ((MethodSignature) aroundJoinPoint.getSignature()).getMethod();
         final DoubleClick singleClick = method != null ? ((DoubleClick) method.getAnnotation((Class) DoubleClick.class)) : null;
         if (singleClick != null) {
-            onClickBody(PlayMuPiDialog$7, view, (JoinPoint) aroundJoinPoint);
+            onClickBody(listener, view, aroundJoinPoint);
             return;
         }
         View view2;
@@ -79,17 +79,17 @@ class PlayMuPiDialog$7 implements View.OnClickListener {
             return;
         }
         if (!XClickUtil.isFastDoubleClick(view2, 650L)) {
-            onClickBody(PlayMuPiDialog$7, view, (JoinPoint) aroundJoinPoint);
+            onClickBody(listener, view, aroundJoinPoint);
         }
 
     }
 
-    private static final void onClickBody(final PlayMuPiDialog$7 PlayMuPiDialog$7, final android.view.View view, final JoinPoint joinPoint) {
+    private static final void onClickBody(final PlayMuPiTrack15ClickListener listener, final android.view.View view, final JoinPoint joinPoint) {
         // A negative value is passed as is; the listener is called before the title and cancel, so
         // a null listener stops both.
-        PlayMuPiDialog$7.dialog.listener.onSpeedChangeListener(-0.2f);
-        PlayMuPiDialog$7.dialog.viewBinding.title.setText("音画调速：-0.2");
-        PlayMuPiDialog$7.dialog.cancel();
+        listener.dialog.listener.onSpeedChangeListener(-0.2f);
+        listener.dialog.viewBinding.title.setText("音画调速：-0.2");
+        listener.dialog.cancel();
     }
 
 }

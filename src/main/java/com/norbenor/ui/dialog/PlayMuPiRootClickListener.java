@@ -20,7 +20,7 @@ import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.reflect.MethodSignature;
 import org.aspectj.runtime.reflect.Factory;
 
-class PlayMuPiDialog$1 implements View.OnClickListener {
+class PlayMuPiRootClickListener implements View.OnClickListener {
 
     /**
      * Shared by every instance and set by the static initializer, so it exists before any onClick
@@ -31,8 +31,8 @@ class PlayMuPiDialog$1 implements View.OnClickListener {
     final PlayMuPiDialog dialog;
 
     private static void initJoinPoints() {
-        Factory factory = new Factory("PlayMuPiDialog.java", PlayMuPiDialog$1.class);
-        clickPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.norbenor.ui.dialog.PlayMuPiDialog$1", "android.view.View", "v", "", "void"), 39);
+        Factory factory = new Factory("PlayMuPiDialog.java", PlayMuPiRootClickListener.class);
+        clickPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.norbenor.ui.dialog.PlayMuPiRootClickListener", "android.view.View", "v", "", "void"), 39);
     }
 
     static {
@@ -40,7 +40,7 @@ class PlayMuPiDialog$1 implements View.OnClickListener {
     }
 
 
-    PlayMuPiDialog$1(final PlayMuPiDialog dialog) {
+    PlayMuPiRootClickListener(final PlayMuPiDialog dialog) {
         this.dialog = dialog;
     }
 
@@ -57,12 +57,12 @@ class PlayMuPiDialog$1 implements View.OnClickListener {
     }
 
     // Runs the click body at once for @DoubleClick methods, otherwise ignores clicks within 650 ms
-    private static final void onClickAdvice(final PlayMuPiDialog$1 PlayMuPiDialog$1, final android.view.View view, final JoinPoint joinPoint, final SingleClickAspect aspect, final ProceedingJoinPoint aroundJoinPoint) {
+    private static final void onClickAdvice(final PlayMuPiRootClickListener listener, final android.view.View view, final JoinPoint joinPoint, final SingleClickAspect aspect, final ProceedingJoinPoint aroundJoinPoint) {
         YLog.d("aroundJoinPoint");
         final Method method = ((MethodSignature) aroundJoinPoint.getSignature()).getMethod();
         final DoubleClick singleClick = method != null ? ((DoubleClick) method.getAnnotation((Class) DoubleClick.class)) : null;
         if (singleClick != null) {
-            onClickBody(PlayMuPiDialog$1, view, (JoinPoint) aroundJoinPoint);
+            onClickBody(listener, view, aroundJoinPoint);
             return;
         }
         View view2;
@@ -80,13 +80,13 @@ class PlayMuPiDialog$1 implements View.OnClickListener {
             return;
         }
         if (!XClickUtil.isFastDoubleClick(view2, 650L)) {
-            onClickBody(PlayMuPiDialog$1, view, (JoinPoint) aroundJoinPoint);
+            onClickBody(listener, view, aroundJoinPoint);
         }
 
     }
 
-    private static final void onClickBody(final PlayMuPiDialog$1 PlayMuPiDialog$1, final android.view.View view, final JoinPoint joinPoint) {
-        PlayMuPiDialog$1.dialog.cancel();
+    private static final void onClickBody(final PlayMuPiRootClickListener listener, final android.view.View view, final JoinPoint joinPoint) {
+        listener.dialog.cancel();
     }
 
 }

@@ -20,7 +20,7 @@ import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.reflect.MethodSignature;
 import org.aspectj.runtime.reflect.Factory;
 
-class PlayMuPiDialog$13 implements View.OnClickListener {
+class PlayMuPiTrack13ClickListener implements View.OnClickListener {
 
     /**
      * Shared static description, set once before any click arrives.
@@ -30,15 +30,15 @@ class PlayMuPiDialog$13 implements View.OnClickListener {
     final PlayMuPiDialog dialog;
 
     private static void initJoinPoints() {
-        Factory factory = new Factory("PlayMuPiDialog.java", PlayMuPiDialog$13.class);
-        clickPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.norbenor.ui.dialog.PlayMuPiDialog$13", "android.view.View", "v", "", "void"), 176);
+        Factory factory = new Factory("PlayMuPiDialog.java", PlayMuPiTrack13ClickListener.class);
+        clickPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.norbenor.ui.dialog.PlayMuPiTrack13ClickListener", "android.view.View", "v", "", "void"), 176);
     }
 
     static {
         initJoinPoints();
     }
 
-    PlayMuPiDialog$13(final PlayMuPiDialog dialog) {
+    PlayMuPiTrack13ClickListener(final PlayMuPiDialog dialog) {
         this.dialog = dialog;
     }
 
@@ -54,12 +54,12 @@ class PlayMuPiDialog$13 implements View.OnClickListener {
     }
 
     // Runs the click body at once for @DoubleClick methods, otherwise ignores clicks within 650 ms
-    private static final void onClickAdvice(final PlayMuPiDialog$13 PlayMuPiDialog$13, final android.view.View view, final JoinPoint joinPoint, final SingleClickAspect aspect, final ProceedingJoinPoint aroundJoinPoint) {
+    private static final void onClickAdvice(final PlayMuPiTrack13ClickListener listener, final android.view.View view, final JoinPoint joinPoint, final SingleClickAspect aspect, final ProceedingJoinPoint aroundJoinPoint) {
         YLog.d("aroundJoinPoint");
         final Method method = ((MethodSignature) aroundJoinPoint.getSignature()).getMethod();
         final DoubleClick singleClick = method != null ? ((DoubleClick) method.getAnnotation((Class) DoubleClick.class)) : null;
         if (singleClick != null) {
-            onClickBody(PlayMuPiDialog$13, view, (JoinPoint) aroundJoinPoint);
+            onClickBody(listener, view, aroundJoinPoint);
             return;
         }
         View view2;
@@ -76,17 +76,17 @@ class PlayMuPiDialog$13 implements View.OnClickListener {
             return;
         }
         if (!XClickUtil.isFastDoubleClick(view2, 650L)) {
-            onClickBody(PlayMuPiDialog$13, view, (JoinPoint) aroundJoinPoint);
+            onClickBody(listener, view, aroundJoinPoint);
         }
 
     }
 
-    private static final void onClickBody(final PlayMuPiDialog$13 PlayMuPiDialog$13, final android.view.View view, final JoinPoint joinPoint) {
+    private static final void onClickBody(final PlayMuPiTrack13ClickListener listener, final android.view.View view, final JoinPoint joinPoint) {
         // As with the other fixed offsets, the seek bar keeps its position; the title string ends
         // with a space.
-        PlayMuPiDialog$13.dialog.listener.onSpeedChangeListener(-0.3f);
-        PlayMuPiDialog$13.dialog.viewBinding.title.setText("音画调速：-0.3 ");
-        PlayMuPiDialog$13.dialog.cancel();
+        listener.dialog.listener.onSpeedChangeListener(-0.3f);
+        listener.dialog.viewBinding.title.setText("音画调速：-0.3 ");
+        listener.dialog.cancel();
     }
 
 }

@@ -21,7 +21,7 @@ import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.reflect.MethodSignature;
 import org.aspectj.runtime.reflect.Factory;
 
-class PlayMuPiDialog$14 implements View.OnClickListener {
+class PlayMuPiTrack14ClickListener implements View.OnClickListener {
 
     /**
      * One static description for every instance, filled in before the first click.
@@ -31,8 +31,8 @@ class PlayMuPiDialog$14 implements View.OnClickListener {
     final PlayMuPiDialog dialog;
 
     private static void initJoinPoints() {
-        Factory factory = new Factory("PlayMuPiDialog.java", PlayMuPiDialog$14.class);
-        clickPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.norbenor.ui.dialog.PlayMuPiDialog$14", "android.view.View", "v", "", "void"), 189);
+        Factory factory = new Factory("PlayMuPiDialog.java", PlayMuPiTrack14ClickListener.class);
+        clickPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.norbenor.ui.dialog.PlayMuPiTrack14ClickListener", "android.view.View", "v", "", "void"), 189);
     }
 
     static {
@@ -40,7 +40,7 @@ class PlayMuPiDialog$14 implements View.OnClickListener {
     }
 
 
-    PlayMuPiDialog$14(final PlayMuPiDialog dialog) {
+    PlayMuPiTrack14ClickListener(final PlayMuPiDialog dialog) {
         this.dialog = dialog;
     }
 
@@ -56,12 +56,12 @@ class PlayMuPiDialog$14 implements View.OnClickListener {
     }
 
     // Runs the click body at once for @DoubleClick methods, otherwise ignores clicks within 650 ms
-    private static final void onClickAdvice(final PlayMuPiDialog$14 PlayMuPiDialog$14, final android.view.View view, final JoinPoint joinPoint, final SingleClickAspect aspect, final ProceedingJoinPoint aroundJoinPoint) {
+    private static final void onClickAdvice(final PlayMuPiTrack14ClickListener listener, final android.view.View view, final JoinPoint joinPoint, final SingleClickAspect aspect, final ProceedingJoinPoint aroundJoinPoint) {
         YLog.d("aroundJoinPoint");
         final Method method = ((MethodSignature) aroundJoinPoint.getSignature()).getMethod();
         final DoubleClick singleClick = method != null ? ((DoubleClick) method.getAnnotation((Class) DoubleClick.class)) : null;
         if (singleClick != null) {
-            onClickBody(PlayMuPiDialog$14, view, (JoinPoint) aroundJoinPoint);
+            onClickBody(listener, view, aroundJoinPoint);
             return;
         }
         View view2;
@@ -78,17 +78,17 @@ class PlayMuPiDialog$14 implements View.OnClickListener {
             return;
         }
         if (!XClickUtil.isFastDoubleClick(view2, 650L)) {
-            onClickBody(PlayMuPiDialog$14, view, (JoinPoint) aroundJoinPoint);
+            onClickBody(listener, view, aroundJoinPoint);
         }
 
     }
 
-    private static final void onClickBody(final PlayMuPiDialog$14 PlayMuPiDialog$14, final android.view.View view, final JoinPoint joinPoint) {
+    private static final void onClickBody(final PlayMuPiTrack14ClickListener listener, final android.view.View view, final JoinPoint joinPoint) {
         // The bar moves, and onProgressChanged updates the title to match. The listener is
         // called here, since setProgress does not trigger onStopTrackingTouch.
-        PlayMuPiDialog$14.dialog.listener.onSpeedChangeListener(0.4f);
-        PlayMuPiDialog$14.dialog.viewBinding.seekBar.setProgress(140);
-        PlayMuPiDialog$14.dialog.cancel();
+        listener.dialog.listener.onSpeedChangeListener(0.4f);
+        listener.dialog.viewBinding.seekBar.setProgress(140);
+        listener.dialog.cancel();
     }
 
 }

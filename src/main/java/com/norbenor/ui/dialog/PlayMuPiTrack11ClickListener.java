@@ -20,7 +20,7 @@ import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.reflect.MethodSignature;
 import org.aspectj.runtime.reflect.Factory;
 
-class PlayMuPiDialog$12 implements View.OnClickListener {
+class PlayMuPiTrack11ClickListener implements View.OnClickListener {
 
     /**
      * Initialised by the static block; all instances read the same value.
@@ -30,8 +30,8 @@ class PlayMuPiDialog$12 implements View.OnClickListener {
     final PlayMuPiDialog dialog;
 
     private static void initJoinPoints() {
-        Factory factory = new Factory("PlayMuPiDialog.java", PlayMuPiDialog$12.class);
-        clickPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.norbenor.ui.dialog.PlayMuPiDialog$12", "android.view.View", "v", "", "void"), 165);
+        Factory factory = new Factory("PlayMuPiDialog.java", PlayMuPiTrack11ClickListener.class);
+        clickPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.norbenor.ui.dialog.PlayMuPiTrack11ClickListener", "android.view.View", "v", "", "void"), 165);
     }
 
     static {
@@ -39,7 +39,7 @@ class PlayMuPiDialog$12 implements View.OnClickListener {
     }
 
 
-    PlayMuPiDialog$12(final PlayMuPiDialog dialog) {
+    PlayMuPiTrack11ClickListener(final PlayMuPiDialog dialog) {
         this.dialog = dialog;
     }
 
@@ -55,12 +55,12 @@ class PlayMuPiDialog$12 implements View.OnClickListener {
     }
 
     // Runs the click body at once for @DoubleClick methods, otherwise ignores clicks within 650 ms
-    private static final void onClickAdvice(final PlayMuPiDialog$12 PlayMuPiDialog$12, final android.view.View view, final JoinPoint joinPoint, final SingleClickAspect aspect, final ProceedingJoinPoint aroundJoinPoint) {
+    private static final void onClickAdvice(final PlayMuPiTrack11ClickListener listener, final android.view.View view, final JoinPoint joinPoint, final SingleClickAspect aspect, final ProceedingJoinPoint aroundJoinPoint) {
         YLog.d("aroundJoinPoint");
         final Method method = ((MethodSignature) aroundJoinPoint.getSignature()).getMethod();
         final DoubleClick singleClick = method != null ? ((DoubleClick) method.getAnnotation((Class) DoubleClick.class)) : null;
         if (singleClick != null) {
-            onClickBody(PlayMuPiDialog$12, view, (JoinPoint) aroundJoinPoint);
+            onClickBody(listener, view, aroundJoinPoint);
             return;
         }
         View view2;
@@ -77,17 +77,17 @@ class PlayMuPiDialog$12 implements View.OnClickListener {
             return;
         }
         if (!XClickUtil.isFastDoubleClick(view2, 650L)) {
-            onClickBody(PlayMuPiDialog$12, view, (JoinPoint) aroundJoinPoint);
+            onClickBody(listener, view, aroundJoinPoint);
         }
 
     }
 
-    private static final void onClickBody(final PlayMuPiDialog$12 PlayMuPiDialog$12, final android.view.View view, final JoinPoint joinPoint) {
+    private static final void onClickBody(final PlayMuPiTrack11ClickListener listener, final android.view.View view, final JoinPoint joinPoint) {
         // The listener goes first; a null listener throws before the title is set or the dialog is
         // cancelled. The title text ends with a space.
-        PlayMuPiDialog$12.dialog.listener.onSpeedChangeListener(-0.1f);
-        PlayMuPiDialog$12.dialog.viewBinding.title.setText("音画调速：-0.1 ");
-        PlayMuPiDialog$12.dialog.cancel();
+        listener.dialog.listener.onSpeedChangeListener(-0.1f);
+        listener.dialog.viewBinding.title.setText("音画调速：-0.1 ");
+        listener.dialog.cancel();
     }
 
 }

@@ -21,7 +21,7 @@ import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.reflect.MethodSignature;
 import org.aspectj.runtime.reflect.Factory;
 
-class PlayMuPiDialog$5 implements View.OnClickListener {
+class PlayMuPiTrack1ClickListener implements View.OnClickListener {
 
     /**
      * Built once in the static block and reused for every click on any instance.
@@ -31,8 +31,8 @@ class PlayMuPiDialog$5 implements View.OnClickListener {
     final PlayMuPiDialog dialog;
 
     private static void initJoinPoints() {
-        Factory factory = new Factory("PlayMuPiDialog.java", PlayMuPiDialog$5.class);
-        clickPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.norbenor.ui.dialog.PlayMuPiDialog$5", "android.view.View", "v", "", "void"), 88);
+        Factory factory = new Factory("PlayMuPiDialog.java", PlayMuPiTrack1ClickListener.class);
+        clickPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.norbenor.ui.dialog.PlayMuPiTrack1ClickListener", "android.view.View", "v", "", "void"), 88);
     }
 
     static {
@@ -40,7 +40,7 @@ class PlayMuPiDialog$5 implements View.OnClickListener {
     }
 
 
-    PlayMuPiDialog$5(final PlayMuPiDialog dialog) {
+    PlayMuPiTrack1ClickListener(final PlayMuPiDialog dialog) {
         this.dialog = dialog;
     }
 
@@ -56,12 +56,12 @@ class PlayMuPiDialog$5 implements View.OnClickListener {
     }
 
     // Runs the click body at once for @DoubleClick methods, otherwise ignores clicks within 650 ms
-    private static final void onClickAdvice(final PlayMuPiDialog$5 PlayMuPiDialog$5, final android.view.View view, final JoinPoint joinPoint, final SingleClickAspect aspect, final ProceedingJoinPoint aroundJoinPoint) {
+    private static final void onClickAdvice(final PlayMuPiTrack1ClickListener listener, final android.view.View view, final JoinPoint joinPoint, final SingleClickAspect aspect, final ProceedingJoinPoint aroundJoinPoint) {
         YLog.d("aroundJoinPoint");
         final Method method = ((MethodSignature) aroundJoinPoint.getSignature()).getMethod();
         final DoubleClick singleClick = method != null ? ((DoubleClick) method.getAnnotation((Class) DoubleClick.class)) : null;
         if (singleClick != null) {
-            onClickBody(PlayMuPiDialog$5, view, (JoinPoint) aroundJoinPoint);
+            onClickBody(listener, view, aroundJoinPoint);
             return;
         }
         View view2;
@@ -79,18 +79,18 @@ class PlayMuPiDialog$5 implements View.OnClickListener {
             return;
         }
         if (!XClickUtil.isFastDoubleClick(view2, 650L)) {
-            onClickBody(PlayMuPiDialog$5, view, (JoinPoint) aroundJoinPoint);
+            onClickBody(listener, view, aroundJoinPoint);
         }
     }
 
-    private static final void onClickBody(final PlayMuPiDialog$5 PlayMuPiDialog$5, final android.view.View view, final JoinPoint joinPoint) {
-        PlayMuPiDialog$5.dialog.listener.onSpeedChangeListener(0);
-        PlayMuPiDialog$5.dialog.viewBinding.title.setText("音画调速：0");
+    private static final void onClickBody(final PlayMuPiTrack1ClickListener listener, final android.view.View view, final JoinPoint joinPoint) {
+        listener.dialog.listener.onSpeedChangeListener(0);
+        listener.dialog.viewBinding.title.setText("音画调速：0");
         // Progress 100 is the zero point of onInit's mapping. If the bar was elsewhere,
         // onProgressChanged fires and rewrites the title from the bar, replacing the text set just
         // above.
-        PlayMuPiDialog$5.dialog.viewBinding.seekBar.setProgress(100);
-        PlayMuPiDialog$5.dialog.cancel();
+        listener.dialog.viewBinding.seekBar.setProgress(100);
+        listener.dialog.cancel();
     }
 
 }
