@@ -259,7 +259,7 @@ public class VideoPlayerActivity extends BaseActivity<ActivityVideoPlayerBinding
         wlMedia.setClearLastVideoFrame(WLSurface_view_player.hashCode(), false);
         wlMedia.setSampleRate(WlSampleRate.WL_SAMPLE_RATE_44100);
         wlMedia.setBufferSize(0f, 480f);
-        viewBinding.imageVoice.setOnClickListener(new VideoPlayerActivity$1(this));
+        viewBinding.imageVoice.setOnClickListener(new VideoPlayerVoiceClickListener(this));
         WLSurface_view_player.setOnVideoViewListener(new WlOnVideoViewListener() {
             // This runs once the surface is ready. Pitch and speed are set before prepare so the
             // first frame already plays with the saved values. onPrepared then starts playback.
@@ -823,7 +823,7 @@ public class VideoPlayerActivity extends BaseActivity<ActivityVideoPlayerBinding
             }
         });
 
-        viewBinding.llBotColl.setOnClickListener(new VideoPlayerActivity$14(this));
+        viewBinding.llBotColl.setOnClickListener(new VideoPlayerCollectClickListener(this));
     }
 
 

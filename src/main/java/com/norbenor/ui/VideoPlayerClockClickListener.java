@@ -20,16 +20,16 @@ import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.reflect.MethodSignature;
 import org.aspectj.runtime.reflect.Factory;
 
-class VideoPlayerActivity$11 implements View.OnClickListener {
+class VideoPlayerClockClickListener implements View.OnClickListener {
     private static JoinPoint.StaticPart ajc$tjp_0 = null;
      final VideoPlayerActivity activity;
 
-    VideoPlayerActivity$11(final VideoPlayerActivity activity) {
+    VideoPlayerClockClickListener(final VideoPlayerActivity activity) {
         this.activity = activity;
     }
 
 
-    private static final void onClickBody(VideoPlayerActivity$11 listener, View v, JoinPoint joinPoint) {
+    private static final void onClickBody(VideoPlayerClockClickListener listener, View v, JoinPoint joinPoint) {
         listener.activity.setClock();
     }
 
@@ -38,8 +38,8 @@ class VideoPlayerActivity$11 implements View.OnClickListener {
      * onClick reads it.
      */
     private static /* synthetic */ void ajc$preClinit() {
-        Factory factory = new Factory("VideoPlayerActivity.java", VideoPlayerActivity$11.class);
-        ajc$tjp_0 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.norbenor.ui.VideoPlayerActivity$11", "android.view.View", "v", "", "void"), 718);
+        Factory factory = new Factory("VideoPlayerActivity.java", VideoPlayerClockClickListener.class);
+        ajc$tjp_0 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.norbenor.ui.VideoPlayerClockClickListener", "android.view.View", "v", "", "void"), 718);
     }
 
     static {
@@ -57,7 +57,7 @@ class VideoPlayerActivity$11 implements View.OnClickListener {
      * Scans the join point's arguments for the first View to use as the filter key. With v as the
      * only argument, a null v means no key is found and setClock is never reached for that click.
      */
-    private static final void onClickAdvice(VideoPlayerActivity$11 listener, View v, JoinPoint joinPoint, SingleClickAspect aspect, ProceedingJoinPoint joinPoint1) {
+    private static final void onClickAdvice(VideoPlayerClockClickListener listener, View v, JoinPoint joinPoint, SingleClickAspect aspect, ProceedingJoinPoint joinPoint1) {
         View target=null;
         YLog.d("aroundJoinPoint");
 

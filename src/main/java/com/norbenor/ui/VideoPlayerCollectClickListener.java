@@ -25,16 +25,16 @@ import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.reflect.MethodSignature;
 import org.aspectj.runtime.reflect.Factory;
 
-class VideoPlayerActivity$14 implements View.OnClickListener {
+class VideoPlayerCollectClickListener implements View.OnClickListener {
     private static JoinPoint.StaticPart ajc$tjp_0 = null;
         final VideoPlayerActivity activity;
 
-    VideoPlayerActivity$14(final VideoPlayerActivity activity) {
+    VideoPlayerCollectClickListener(final VideoPlayerActivity activity) {
         this.activity = activity;
     }
 
 
-    private static final void onClickBody(VideoPlayerActivity$14 listener, View v, JoinPoint joinPoint) {
+    private static final void onClickBody(VideoPlayerCollectClickListener listener, View v, JoinPoint joinPoint) {
         // In both branches, the icon setter runs before setColl, so the icon and the bean flip
         // together on one click; for example, true becomes false with the un-favourite icon.
         if (listener.activity.videoBean.isColl()) {
@@ -54,8 +54,8 @@ class VideoPlayerActivity$14 implements View.OnClickListener {
     }
 
     private static /* synthetic */ void ajc$preClinit() {
-        Factory factory = new Factory("VideoPlayerActivity.java", VideoPlayerActivity$14.class);
-        ajc$tjp_0 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.norbenor.ui.VideoPlayerActivity$14", "android.view.View", "v", "", "void"), 765);
+        Factory factory = new Factory("VideoPlayerActivity.java", VideoPlayerCollectClickListener.class);
+        ajc$tjp_0 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.norbenor.ui.VideoPlayerCollectClickListener", "android.view.View", "v", "", "void"), 765);
     }
 
     static {
@@ -72,7 +72,7 @@ class VideoPlayerActivity$14 implements View.OnClickListener {
      * The first View argument, which is v, keys the filter; a null v returns without toggling
      * anything.
      */
-    private static final void onClickAdvice(VideoPlayerActivity$14 listener, View v, JoinPoint joinPoint, SingleClickAspect aspect, ProceedingJoinPoint joinPoint1) {
+    private static final void onClickAdvice(VideoPlayerCollectClickListener listener, View v, JoinPoint joinPoint, SingleClickAspect aspect, ProceedingJoinPoint joinPoint1) {
          View target = null;
         YLog.d("aroundJoinPoint");
 

@@ -25,7 +25,7 @@ import org.aspectj.lang.reflect.MethodSignature;
 import org.aspectj.runtime.reflect.Factory;
 import org.greenrobot.eventbus.EventBus;
 
-class VideoPlayerActivity$1 implements View.OnClickListener {
+class VideoPlayerVoiceClickListener implements View.OnClickListener {
     /**
      * Set once by ajc$preClinit from the static block, so it is filled before any onClick runs;
      * every click's makeJP call reuses it.
@@ -33,12 +33,12 @@ class VideoPlayerActivity$1 implements View.OnClickListener {
     private static JoinPoint.StaticPart ajc$tjp_0 = null;
       final VideoPlayerActivity activity;
 
-    VideoPlayerActivity$1(final VideoPlayerActivity activity) {
+    VideoPlayerVoiceClickListener(final VideoPlayerActivity activity) {
         this.activity = activity;
     }
 
 
-    private static final void onClickBody(VideoPlayerActivity$1 listener, View v, JoinPoint joinPoint) {
+    private static final void onClickBody(VideoPlayerVoiceClickListener listener, View v, JoinPoint joinPoint) {
         // When the player is not playing, none of the four fields below change and only the event
         // is posted.
         if (listener.activity.wlMedia.isPlaying()) {
@@ -55,8 +55,8 @@ class VideoPlayerActivity$1 implements View.OnClickListener {
     }
 
     private static /* synthetic */ void ajc$preClinit() {
-        Factory factory = new Factory("VideoPlayerActivity.java", VideoPlayerActivity$1.class);
-        ajc$tjp_0 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.norbenor.ui.VideoPlayerActivity$1", "android.view.View", "v", "", "void"), 254);
+        Factory factory = new Factory("VideoPlayerActivity.java", VideoPlayerVoiceClickListener.class);
+        ajc$tjp_0 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.norbenor.ui.VideoPlayerVoiceClickListener", "android.view.View", "v", "", "void"), 254);
     }
 
     static {
@@ -69,7 +69,7 @@ class VideoPlayerActivity$1 implements View.OnClickListener {
         onClickAdvice(this, v, joinPoint, SingleClickAspect.aspectOf(), (ProceedingJoinPoint) joinPoint);
     }
 
-    private static final void onClickAdvice(VideoPlayerActivity$1 listener, View v, JoinPoint joinPoint, SingleClickAspect aspect, ProceedingJoinPoint joinPoint1) {
+    private static final void onClickAdvice(VideoPlayerVoiceClickListener listener, View v, JoinPoint joinPoint, SingleClickAspect aspect, ProceedingJoinPoint joinPoint1) {
          View target=null;
         YLog.d("aroundJoinPoint");
          Method method = ((MethodSignature) joinPoint1.getSignature()).getMethod();

@@ -24,31 +24,30 @@ import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.reflect.MethodSignature;
 import org.aspectj.runtime.reflect.Factory;
 
-class VideoPlayerActivity$13 implements View.OnClickListener {
+class VideoPlayerPreviousClickListener implements View.OnClickListener {
     private static JoinPoint.StaticPart ajc$tjp_0 = null;
         final VideoPlayerActivity activity;
 
-    VideoPlayerActivity$13(final VideoPlayerActivity activity) {
+    VideoPlayerPreviousClickListener(final VideoPlayerActivity activity) {
         this.activity = activity;
     }
 
 
-    private static final void onClickBody(VideoPlayerActivity$13 listener, View v, JoinPoint joinPoint) {
+    private static final void onClickBody(VideoPlayerPreviousClickListener listener, View v, JoinPoint joinPoint) {
         // When preItem returns false, nothing else happens and the current media keeps playing as
         // before.
         if (MusicManager.getInstance().preItem()) {
             // Fetched only after preItem has moved the position, then cast to VideoBean, so the
             // manager must hold VideoBean items.
-            Object object = MusicManager.getInstance().getCurItem();
-            listener.activity.setMedia((VideoBean) object);
+            listener.activity.setMedia((VideoBean) MusicManager.getInstance().getCurItem());
             // Must follow setMedia, so the player restarts on the item just set.
             listener.activity.upPlay();
         }
     }
 
     private static /* synthetic */ void ajc$preClinit() {
-        Factory factory = new Factory("VideoPlayerActivity.java", VideoPlayerActivity$13.class);
-        ajc$tjp_0 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.norbenor.ui.VideoPlayerActivity$13", "android.view.View", "v", "", "void"), 736);
+        Factory factory = new Factory("VideoPlayerActivity.java", VideoPlayerPreviousClickListener.class);
+        ajc$tjp_0 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.norbenor.ui.VideoPlayerPreviousClickListener", "android.view.View", "v", "", "void"), 736);
     }
 
     static {
@@ -66,7 +65,7 @@ class VideoPlayerActivity$13 implements View.OnClickListener {
      * With v as the sole argument, target is v; a null v returns early, so preItem is never called
      * for that click.
      */
-    private static final void onClickAdvice(VideoPlayerActivity$13 listener, View v, JoinPoint joinPoint, SingleClickAspect aspect, ProceedingJoinPoint joinPoint1) {
+    private static final void onClickAdvice(VideoPlayerPreviousClickListener listener, View v, JoinPoint joinPoint, SingleClickAspect aspect, ProceedingJoinPoint joinPoint1) {
          View target=null;
          YLog.d("aroundJoinPoint");
 

@@ -21,16 +21,16 @@ import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.reflect.MethodSignature;
 import org.aspectj.runtime.reflect.Factory;
 
-class VideoPlayerActivity$10 implements View.OnClickListener {
+class VideoPlayerParagraphClickListener implements View.OnClickListener {
     private static JoinPoint.StaticPart ajc$tjp_0 = null;
       final VideoPlayerActivity activity;
 
-    VideoPlayerActivity$10(final VideoPlayerActivity activity) {
+    VideoPlayerParagraphClickListener(final VideoPlayerActivity activity) {
         this.activity = activity;
     }
 
 
-    private static final void onClickBody(VideoPlayerActivity$10 listener, View v, JoinPoint joinPoint) {
+    private static final void onClickBody(VideoPlayerParagraphClickListener listener, View v, JoinPoint joinPoint) {
         listener.activity.setParagraph();
     }
 
@@ -39,8 +39,8 @@ class VideoPlayerActivity$10 implements View.OnClickListener {
      * later makeJP call reuses.
      */
     private static /* synthetic */ void ajc$preClinit() {
-        Factory factory = new Factory("VideoPlayerActivity.java", VideoPlayerActivity$10.class);
-        ajc$tjp_0 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.norbenor.ui.VideoPlayerActivity$10", "android.view.View", "v", "", "void"), 711);
+        Factory factory = new Factory("VideoPlayerActivity.java", VideoPlayerParagraphClickListener.class);
+        ajc$tjp_0 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.norbenor.ui.VideoPlayerParagraphClickListener", "android.view.View", "v", "", "void"), 711);
     }
 
     static {
@@ -58,7 +58,7 @@ class VideoPlayerActivity$10 implements View.OnClickListener {
      * The key view comes from the join point's arguments; because v is onClick's sole argument, a
      * null v leaves target null and the method returns without calling setParagraph.
      */
-    private static final void onClickAdvice(VideoPlayerActivity$10 listener, View v, JoinPoint joinPoint, SingleClickAspect aspect, ProceedingJoinPoint joinPoint1) {
+    private static final void onClickAdvice(VideoPlayerParagraphClickListener listener, View v, JoinPoint joinPoint, SingleClickAspect aspect, ProceedingJoinPoint joinPoint1) {
         View target = null;
         YLog.d("aroundJoinPoint");
 

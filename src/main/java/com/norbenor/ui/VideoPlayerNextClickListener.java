@@ -23,11 +23,11 @@ import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.reflect.MethodSignature;
 import org.aspectj.runtime.reflect.Factory;
 
-class VideoPlayerActivity$12 implements View.OnClickListener {
+class VideoPlayerNextClickListener implements View.OnClickListener {
     private static JoinPoint.StaticPart ajc$tjp_0 = null;
        final VideoPlayerActivity activity;
 
-    VideoPlayerActivity$12(final VideoPlayerActivity activity) {
+    VideoPlayerNextClickListener(final VideoPlayerActivity activity) {
         this.activity = activity;
     }
 
@@ -36,20 +36,19 @@ class VideoPlayerActivity$12 implements View.OnClickListener {
      * nextItem's boolean gates the whole update: when it returns false, the activity's media and
      * playback are left as they were.
      */
-    private static final void onClickBody(VideoPlayerActivity$12 listener, View v, JoinPoint joinPoint) {
+    private static final void onClickBody(VideoPlayerNextClickListener listener, View v, JoinPoint joinPoint) {
         if (MusicManager.getInstance().nextItem()) {
            // Read after nextItem, so getCurItem returns the item just moved to; the cast means the
            // manager's current item must be a VideoBean here.
-           Object object = MusicManager.getInstance().getCurItem();
-            listener.activity.setMedia((VideoBean) object);
+            listener.activity.setMedia((VideoBean) MusicManager.getInstance().getCurItem());
            // Called after setMedia, so playback uses the new media.
            listener.activity.upPlay();
         }
     }
 
     private static /* synthetic */ void ajc$preClinit() {
-        Factory factory = new Factory("VideoPlayerActivity.java", VideoPlayerActivity$12.class);
-        ajc$tjp_0 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.norbenor.ui.VideoPlayerActivity$12", "android.view.View", "v", "", "void"), 726);
+        Factory factory = new Factory("VideoPlayerActivity.java", VideoPlayerNextClickListener.class);
+        ajc$tjp_0 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.norbenor.ui.VideoPlayerNextClickListener", "android.view.View", "v", "", "void"), 726);
     }
 
     static {
@@ -66,7 +65,7 @@ class VideoPlayerActivity$12 implements View.OnClickListener {
      * The first View argument is the filter key. Since v is onClick's only argument, a null v ends
      * the method before nextItem is called.
      */
-    private static final void onClickAdvice(VideoPlayerActivity$12 listener, View v, JoinPoint joinPoint, SingleClickAspect aspect, ProceedingJoinPoint joinPoint1) {
+    private static final void onClickAdvice(VideoPlayerNextClickListener listener, View v, JoinPoint joinPoint, SingleClickAspect aspect, ProceedingJoinPoint joinPoint1) {
          View target = null;
         YLog.d("aroundJoinPoint");
 

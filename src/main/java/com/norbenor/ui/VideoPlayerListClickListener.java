@@ -2,9 +2,7 @@
  * Shows or hides the llRlist view in the activity's binding on each click, with each click first
  * passing a repeat-click filter. onClick creates an AspectJ join point from the static part built
  * at class load. onClickAdvice checks for @DoubleClick, then picks the clicked View out of the
- * join point's arguments and asks XClickUtil.isFastDoubleClick whether to run onClickBody. The
- * activity's viewBinding is cast to ActivityVideoPlayerBinding on each use, so it must hold that
- * type.
+ * join point's arguments and asks XClickUtil.isFastDoubleClick whether to run onClickBody.
  */
 package com.norbenor.ui;
 
@@ -14,7 +12,6 @@ import com.norbenor.annotation.DoubleClick;
 import com.norbenor.annotation.SingleClickAspect;
 import com.norbenor.annotation.XClickUtil;
 import com.norbenor.utils.YLog;
-import com.example.huoying.databinding.ActivityVideoPlayerBinding;
 
 import java.lang.reflect.Method;
 
@@ -23,23 +20,22 @@ import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.reflect.MethodSignature;
 import org.aspectj.runtime.reflect.Factory;
 
-class VideoPlayerActivity$7 implements View.OnClickListener {
+class VideoPlayerListClickListener implements View.OnClickListener {
     private static JoinPoint.StaticPart ajc$tjp_0 = null;
     final VideoPlayerActivity activity;
 
-    VideoPlayerActivity$7(final VideoPlayerActivity activity) {
+    VideoPlayerListClickListener(final VideoPlayerActivity activity) {
         this.activity = activity;
     }
 
 
-    private static final void onClickBody(VideoPlayerActivity$7 listener, View v, JoinPoint joinPoint) {
-        // 0 is View.VISIBLE and 8 is View.GONE. Any other state, such as View.INVISIBLE, counts as
-        // hidden and becomes visible. So two accepted clicks from visible give gone and then
-        // visible again.
-        if (((ActivityVideoPlayerBinding) listener.activity.viewBinding).llRlist.getVisibility() == 0) {
-            ((ActivityVideoPlayerBinding) listener.activity.viewBinding).llRlist.setVisibility(8);
+    private static final void onClickBody(VideoPlayerListClickListener listener, View v, JoinPoint joinPoint) {
+        // Any state but View.VISIBLE, such as View.INVISIBLE, counts as hidden and becomes
+        // visible. So two accepted clicks from visible give gone and then visible again.
+        if (listener.activity.viewBinding.llRlist.getVisibility() == View.VISIBLE) {
+            listener.activity.viewBinding.llRlist.setVisibility(View.GONE);
         } else {
-            ((ActivityVideoPlayerBinding) listener.activity.viewBinding).llRlist.setVisibility(0);
+            listener.activity.viewBinding.llRlist.setVisibility(View.VISIBLE);
         }
     }
 
@@ -47,8 +43,8 @@ class VideoPlayerActivity$7 implements View.OnClickListener {
      * Runs once from the static block and fills ajc$tjp_0 before any click arrives.
      */
     private static /* synthetic */ void ajc$preClinit() {
-        Factory factory = new Factory("VideoPlayerActivity.java", VideoPlayerActivity$7.class);
-        ajc$tjp_0 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.norbenor.ui.VideoPlayerActivity$7", "android.view.View", "v", "", "void"), 635);
+        Factory factory = new Factory("VideoPlayerActivity.java", VideoPlayerListClickListener.class);
+        ajc$tjp_0 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.norbenor.ui.VideoPlayerListClickListener", "android.view.View", "v", "", "void"), 635);
     }
 
     static {
@@ -61,7 +57,7 @@ class VideoPlayerActivity$7 implements View.OnClickListener {
         onClickAdvice(this, v, joinPoint, SingleClickAspect.aspectOf(), (ProceedingJoinPoint) joinPoint);
     }
 
-    private static final void onClickAdvice(VideoPlayerActivity$7 listener, View v, JoinPoint joinPoint, SingleClickAspect aspect, ProceedingJoinPoint joinPoint1) {
+    private static final void onClickAdvice(VideoPlayerListClickListener listener, View v, JoinPoint joinPoint, SingleClickAspect aspect, ProceedingJoinPoint joinPoint1) {
         View target = null;
         YLog.d("aroundJoinPoint");
 
@@ -94,8 +90,8 @@ class VideoPlayerActivity$7 implements View.OnClickListener {
         }
         // Clicks that XClickUtil reports as fast for this 650 interval are ignored, so a rapid
         // double tap does not toggle the list twice.
-        long intValue = (long) 650;
-        if (!XClickUtil.isFastDoubleClick(target, intValue)) {
+        long intervalMillis = 650;
+        if (!XClickUtil.isFastDoubleClick(target, intervalMillis)) {
             onClickBody(listener, v, joinPoint1);
         }
     }

@@ -14,7 +14,6 @@ import com.norbenor.annotation.SingleClickAspect;
 import com.norbenor.annotation.XClickUtil;
 import com.norbenor.manager.MusicManager;
 import com.norbenor.utils.YLog;
-import com.example.huoying.databinding.ActivityVideoPlayerBinding;
 
 import java.lang.reflect.Method;
 
@@ -23,33 +22,33 @@ import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.reflect.MethodSignature;
 import org.aspectj.runtime.reflect.Factory;
 
-class VideoPlayerActivity$8 implements View.OnClickListener {
+class VideoPlayerModeClickListener implements View.OnClickListener {
     private static JoinPoint.StaticPart ajc$tjp_0 = null;
            final VideoPlayerActivity activity;
 
-    VideoPlayerActivity$8(final VideoPlayerActivity activity) {
+    VideoPlayerModeClickListener(final VideoPlayerActivity activity) {
         this.activity = activity;
     }
 
 
-    private static final void onClickBody(VideoPlayerActivity$8 listener, View v, JoinPoint joinPoint) {
+    private static final void onClickBody(VideoPlayerModeClickListener listener, View v, JoinPoint joinPoint) {
         // Advances the mode before reading it, so the label shows the new mode rather than the old
         // one.
         MusicManager.getInstance().nextPlayType();
         // Mode 0 shows the sequential-play label and mode 2 the single-play label. Every other
         // value falls to the single-loop label, so an unexpected mode still gets that label.
         if (MusicManager.getInstance().getPlayType() == 0) {
-            ((ActivityVideoPlayerBinding) listener.activity.viewBinding).tvMode.setText("顺序播放");
+            listener.activity.viewBinding.tvMode.setText("顺序播放");
         } else if (MusicManager.getInstance().getPlayType() == 2) {
-            ((ActivityVideoPlayerBinding) listener.activity.viewBinding).tvMode.setText("单曲播放");
+            listener.activity.viewBinding.tvMode.setText("单曲播放");
         } else {
-            ((ActivityVideoPlayerBinding) listener.activity.viewBinding).tvMode.setText("单曲循环");
+            listener.activity.viewBinding.tvMode.setText("单曲循环");
         }
     }
 
     private static /* synthetic */ void ajc$preClinit() {
-        Factory factory = new Factory("VideoPlayerActivity.java", VideoPlayerActivity$8.class);
-        ajc$tjp_0 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.norbenor.ui.VideoPlayerActivity$8", "android.view.View", "v", "", "void"), 647);
+        Factory factory = new Factory("VideoPlayerActivity.java", VideoPlayerModeClickListener.class);
+        ajc$tjp_0 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.norbenor.ui.VideoPlayerModeClickListener", "android.view.View", "v", "", "void"), 647);
     }
 
     static {
@@ -66,7 +65,7 @@ class VideoPlayerActivity$8 implements View.OnClickListener {
      * Uses the first View argument as the filter key; since that is v, a null v returns before the
      * mode changes.
      */
-    private static final void onClickAdvice(VideoPlayerActivity$8 listener, View v, JoinPoint joinPoint, SingleClickAspect aspect, ProceedingJoinPoint joinPoint1) {
+    private static final void onClickAdvice(VideoPlayerModeClickListener listener, View v, JoinPoint joinPoint, SingleClickAspect aspect, ProceedingJoinPoint joinPoint1) {
         View target = null;
         YLog.d("aroundJoinPoint");
 
@@ -87,10 +86,10 @@ class VideoPlayerActivity$8 implements View.OnClickListener {
         }
          // A tap that XClickUtil reports as fast for 650 is dropped, so one quick double tap
          // advances the mode only once.
-         long intValue = (long) 650;
+         long intervalMillis = 650;
                 // Only a click that passes here calls onClickBody, which both advances the mode
                 // and rewrites the label.
-                if (!XClickUtil.isFastDoubleClick(target, intValue)) {
+                if (!XClickUtil.isFastDoubleClick(target, intervalMillis)) {
             onClickBody(listener, v, joinPoint1);
         }
     }
