@@ -569,14 +569,14 @@ public class PuPlayerActivity extends BaseActivity<ActivityPuPlayerBinding> impl
             @Override
             public void onClick(View view) {
                 viewBinding.nestedScrollView.stopAutoScroll();
-                new PuPlayerActivity$7(PuPlayerActivity.this).onClick(view);
+                new PuPlayerSoundClickListener(PuPlayerActivity.this).onClick(view);
             }
         });
         viewBinding.tvGu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 viewBinding.nestedScrollView.stopAutoScroll();
-                new PuPlayerActivity$8(PuPlayerActivity.this).onClick(v);
+                new PuPlayerGuSoundClickListener(PuPlayerActivity.this).onClick(v);
             }
         });
         lastScroll = 0;

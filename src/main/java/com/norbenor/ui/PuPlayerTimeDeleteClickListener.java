@@ -9,13 +9,13 @@ import android.view.View;
 import com.norbenor.annotation.XClickUtil;
 import com.norbenor.utils.YLog;
 
-class PuPlayerActivity$TimeAdapter$3 implements View.OnClickListener  {
+class PuPlayerTimeDeleteClickListener implements View.OnClickListener  {
     final  PuPlayerActivity.TimeAdapter adapter;
     final int position;
 
-    PuPlayerActivity$TimeAdapter$3(final PuPlayerActivity.TimeAdapter name, final int position1) {
-        adapter = name;
-        position = position1;
+    PuPlayerTimeDeleteClickListener(final PuPlayerActivity.TimeAdapter adapter, final int position) {
+        this.adapter = adapter;
+        this.position = position;
     }
 
     @Override

@@ -2,10 +2,10 @@ package com.norbenor.ui;
 
 import com.norbenor.ui.dialog.PlayerPitchDialog;
 
-class PuPlayerActivity$2$1 implements PlayerPitchDialog.OnItemClick {
-    final PuPlayerActivity$2 parent;
+class PuPlayerOriginalPitchClick implements PlayerPitchDialog.OnItemClick {
+    final PuPlayerPitchClickListener parent;
 
-    PuPlayerActivity$2$1(PuPlayerActivity$2 parent) {
+    PuPlayerOriginalPitchClick(PuPlayerPitchClickListener parent) {
         this.parent = parent;
     }
 

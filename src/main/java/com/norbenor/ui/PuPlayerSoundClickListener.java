@@ -1,6 +1,6 @@
 /*
  * Handles a click by ignoring null views and taps repeated within 650 ms, then calling
- * JumpUtils.jumpGuSound with the owner activity and its path.
+ * JumpUtils.jumpSound with the owner activity and its speedNum.
  */
 package com.norbenor.ui;
 
@@ -9,10 +9,10 @@ import android.view.View;
 import com.norbenor.annotation.XClickUtil;
 import com.norbenor.utils.YLog;
 
-class PuPlayerActivity$8 implements View.OnClickListener{
+class PuPlayerSoundClickListener implements View.OnClickListener{
     final PuPlayerActivity owner;
-    PuPlayerActivity$8(final PuPlayerActivity name) {
-        owner = name;
+    PuPlayerSoundClickListener(final PuPlayerActivity owner) {
+        this.owner = owner;
     }
 
     @Override
@@ -22,6 +22,7 @@ class PuPlayerActivity$8 implements View.OnClickListener{
         if (view == null || XClickUtil.isFastDoubleClick(view, 650L)) {
             return;
         }
-        JumpUtils.jumpGuSound(owner,owner.path);
+        JumpUtils.jumpSound(owner,owner.speedNum);
     }
+
 }

@@ -10,10 +10,10 @@ import com.norbenor.annotation.XClickUtil;
 import com.norbenor.ui.dialog.PlayerSpeedDialog;
 import com.norbenor.utils.YLog;
 
-class PuPlayerActivity$3 implements View.OnClickListener{
+class PuPlayerSpeedClickListener implements View.OnClickListener{
     final PuPlayerActivity owner;
-    PuPlayerActivity$3(final PuPlayerActivity name) {
-        owner = name;
+    PuPlayerSpeedClickListener(final PuPlayerActivity owner) {
+        this.owner = owner;
     }
 
     @Override
@@ -25,7 +25,7 @@ class PuPlayerActivity$3 implements View.OnClickListener{
         }
         // A new dialog is made on every accepted click, seeded with the current speed_progress and
         // speed_value.
-        PlayerSpeedDialog playerSpeedDialog = new PlayerSpeedDialog(owner, owner.speed_progress, owner.speed_value, new PuPlayerActivity$3$1(this));
+        PlayerSpeedDialog playerSpeedDialog = new PlayerSpeedDialog(owner, owner.speed_progress, owner.speed_value, new PuPlayerSpeedListener(this));
         playerSpeedDialog.show();
     }
 }

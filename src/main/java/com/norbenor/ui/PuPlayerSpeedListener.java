@@ -6,11 +6,11 @@ package com.norbenor.ui;
 import com.norbenor.ui.dialog.PlayerSpeedDialog;
 import com.norbenor.utils.YLog;
 
-class PuPlayerActivity$3$1 implements PlayerSpeedDialog.OnSpeedListener {
-    final PuPlayerActivity$3 parent;
+class PuPlayerSpeedListener implements PlayerSpeedDialog.OnSpeedListener {
+    final PuPlayerSpeedClickListener parent;
 
-    PuPlayerActivity$3$1( PuPlayerActivity$3 name) {
-        parent = name;
+    PuPlayerSpeedListener(PuPlayerSpeedClickListener parent) {
+        this.parent = parent;
     }
 
 

@@ -1,6 +1,6 @@
 /*
  * Handles a click by ignoring null views and taps repeated within 650 ms, then calling
- * JumpUtils.jumpSound with the owner activity and its speedNum.
+ * JumpUtils.jumpGuSound with the owner activity and its path.
  */
 package com.norbenor.ui;
 
@@ -9,10 +9,10 @@ import android.view.View;
 import com.norbenor.annotation.XClickUtil;
 import com.norbenor.utils.YLog;
 
-class PuPlayerActivity$7 implements View.OnClickListener{
+class PuPlayerGuSoundClickListener implements View.OnClickListener{
     final PuPlayerActivity owner;
-    PuPlayerActivity$7(final PuPlayerActivity name) {
-        owner = name;
+    PuPlayerGuSoundClickListener(final PuPlayerActivity owner) {
+        this.owner = owner;
     }
 
     @Override
@@ -22,7 +22,6 @@ class PuPlayerActivity$7 implements View.OnClickListener{
         if (view == null || XClickUtil.isFastDoubleClick(view, 650L)) {
             return;
         }
-        JumpUtils.jumpSound(owner,owner.speedNum);
+        JumpUtils.jumpGuSound(owner,owner.path);
     }
-
 }

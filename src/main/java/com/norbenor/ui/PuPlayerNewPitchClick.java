@@ -2,10 +2,10 @@ package com.norbenor.ui;
 
 import com.norbenor.ui.dialog.PlayerPitchDialog;
 
-class PuPlayerActivity$2$2 implements PlayerPitchDialog.OnItemClick {
-    final PuPlayerActivity$2 parent;
+class PuPlayerNewPitchClick implements PlayerPitchDialog.OnItemClick {
+    final PuPlayerPitchClickListener parent;
 
-    PuPlayerActivity$2$2(PuPlayerActivity$2 parent) {
+    PuPlayerNewPitchClick(PuPlayerPitchClickListener parent) {
         this.parent = parent;
     }
 

@@ -10,11 +10,11 @@ import com.norbenor.annotation.XClickUtil;
 import com.norbenor.ui.dialog.PlayerPitchDialog;
 import com.norbenor.utils.YLog;
 
-class PuPlayerActivity$2 implements View.OnClickListener {
+class PuPlayerPitchClickListener implements View.OnClickListener {
     final  PuPlayerActivity owner;
 
-    PuPlayerActivity$2( PuPlayerActivity name) {
-        owner= name;
+    PuPlayerPitchClickListener(PuPlayerActivity owner) {
+        this.owner = owner;
     }
 
     @Override
@@ -28,7 +28,7 @@ class PuPlayerActivity$2 implements View.OnClickListener {
         // are then, and is kept in the owner for reuse.
         if (owner.playerPitchDialog == null) {
             owner.playerPitchDialog =new PlayerPitchDialog( owner, owner.pitch_i, owner.pitch_j,
-                    new PuPlayerActivity$2$1(this), new PuPlayerActivity$2$2(this));
+                    new PuPlayerOriginalPitchClick(this), new PuPlayerNewPitchClick(this));
         }
         owner.playerPitchDialog.show();
     }
