@@ -15,6 +15,6 @@ class MyPitchViewHolder extends RecyclerView.ViewHolder {
     TextView tv_pitch_value;
     public MyPitchViewHolder(View itemView) {
         super(itemView);
-        tv_pitch_value = (TextView) itemView.findViewById(R.id.tv_pitch_value);
+        tv_pitch_value = itemView.findViewById(R.id.tv_pitch_value);
     }
 }

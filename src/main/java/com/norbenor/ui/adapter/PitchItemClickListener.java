@@ -52,7 +52,7 @@ class PitchItemClickListener implements View.OnClickListener{
         Factory factory = new Factory("RecyclerPitchAdapter.java", PitchItemClickListener.class);
         //添加一个该方法的“执行”动作(包括该方法的参数类型，结果类型，异常抛出类型)
         clickPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick",
-                "com.norbenor.ui.adapter.RecyclerPitchAdapter$1", "android.view.View", "v", "", "void"), 83);
+                "com.norbenor.ui.adapter.PitchItemClickListener", "android.view.View", "v", "", "void"), 83);
     }
 
     /**

@@ -64,8 +64,7 @@ public class RecyclerPitchAdapter extends RecyclerView.Adapter<MyPitchViewHolder
     @Override
     public MyPitchViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.pitch_item_list, parent, false);
-        MyPitchViewHolder holder = new MyPitchViewHolder(itemView);
-        return holder;
+        return new MyPitchViewHolder(itemView);
     }
 
     @Override

@@ -132,8 +132,8 @@ public class PlayerPitchDialog extends BaseDialog<DialogPlayerpitchBinding> {
                 cancel();
             }
         });
-        rv_original_pitch = (RecyclerView) findViewById(R.id.rv_original_pitch);
-        rv_new_pitch = (RecyclerView) findViewById(R.id.rv_new_pitch);
+        rv_original_pitch = findViewById(R.id.rv_original_pitch);
+        rv_new_pitch = findViewById(R.id.rv_new_pitch);
         //给RecyclerView设置布局管理器，可以是GridLayoutManager，StaggerredGridLayout以及LinerLayoutManager
         rv_original_pitch.setItemAnimator(new DefaultItemAnimator());
         rv_original_pitch.setLayoutManager(new GridLayoutManager(getContext(), 4));
