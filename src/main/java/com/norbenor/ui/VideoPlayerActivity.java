@@ -457,12 +457,12 @@ public class VideoPlayerActivity extends BaseActivity<ActivityVideoPlayerBinding
             }
 
             @Override
-            public byte[] onBufferByteData(long seekposition, long l1) {
-                // The player asks for l1 bytes starting at seekposition. l1 is cast to int, so a
+            public byte[] onBufferByteData(long seekposition, long size) {
+                // The player asks for size bytes starting at seekposition. size is cast to int, so a
                 // single request is limited to Integer.MAX_VALUE bytes. bufferByteStream must
                 // already point at the current video_path, which setMedia sets up before
                 // setSource.
-                byte[] read = bufferByteStream.read((int) l1, seekposition);
+                byte[] read = bufferByteStream.read((int) size, seekposition);
                 if (read != null) {
                     int length = read.length;
                     for (int i = 0; i < length; i++) {
@@ -973,7 +973,7 @@ public class VideoPlayerActivity extends BaseActivity<ActivityVideoPlayerBinding
         wlMedia.setPlayModel(WlPlayModel.WL_PLAY_MODEL_AUTO);
         PitchValueUtil pitchValueUtil = new PitchValueUtil();
         loadLocalPitch();
-        loadLocalSpeed();
+        loadLocalMpValue();
         YLog.d(TAG, "setPitch : " + pitchValueUtil.getPitchValue(pitch_i, pitch_j));
         pitch_value  = pitchValueUtil.getPitchValue(pitch_i, pitch_j);
         wlMedia.setPitch(pitch_value);  //设置音调
@@ -1405,7 +1405,7 @@ public class VideoPlayerActivity extends BaseActivity<ActivityVideoPlayerBinding
                         // The offset is saved per video id as a string and applied right away.
                         mp_value = value;
                         YLog.e(TAG,value+"onStopTrackingTouch="+value);
-                        saveLocalSpeed(mp_value);//mp
+                        saveLocalMpValue(mp_value);//mp
                         wlMedia.setSyncOffset(mp_value);
                     }
                 });
@@ -1470,14 +1470,13 @@ public class VideoPlayerActivity extends BaseActivity<ActivityVideoPlayerBinding
     }
 
     //mp 时间差
-    private void loadLocalSpeed() {
-        // Despite its name, this loads mp_value, the sync offset, not the speed. It is stored as a
-        // string and defaults to "0".
+    private void loadLocalMpValue() {
+        // The sync offset is stored as a string and defaults to "0".
         mp_value= Double.valueOf(MmkvManager.get("speed_va" + videoBean.getId(), "0"));
     }
 
     //保存到本地---- mp 时间差
-    private void saveLocalSpeed(double value) {
+    private void saveLocalMpValue(double value) {
         MmkvManager.put("speed_va" + videoBean.getId(), "" + value);
     }
 

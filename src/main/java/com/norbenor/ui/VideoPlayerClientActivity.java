@@ -179,10 +179,10 @@ public class VideoPlayerClientActivity extends BaseActivity<ActivityVideoPlayerC
             }
 
             @Override
-            public byte[] onBufferByteData(long filePoint, long offset) {
+            public byte[] onBufferByteData(long position, long size) {
                 // Each byte is XORed with 88, which undoes itself: a stored 88 becomes 0 and a
                 // stored 0 becomes 88. A null read is returned unchanged.
-                byte[] data = bufferByteStream.read((int) offset, filePoint);
+                byte[] data = bufferByteStream.read((int) size, position);
                 if (null != data) {
                     for (int i = 0; i < data.length; i++) {
                         data[i] = (byte) (data[i] ^ 88);

@@ -249,7 +249,7 @@ public class VideoPlayerServerActivity extends BaseActivity<ActivityVideoPlayerS
             }
 
             @Override
-            public void onSurfaceChange(int i, int i1) {
+            public void onSurfaceChange(int width, int height) {
                 YLog.d(TAG, "onSurfaceChange");
             }
 
