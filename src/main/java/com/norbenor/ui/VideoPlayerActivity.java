@@ -562,7 +562,7 @@ public class VideoPlayerActivity extends BaseActivity<ActivityVideoPlayerBinding
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress runs from 0 to 20 and is divided by 10 to one decimal, giving speeds
                 // 0.0 to 2.0. Progress 15 gives 1.5, and the default 10 gives 1.0.
-                double div = MathUtils.div((double) seekBar.getProgress(), 10.0f, 1);
+                double div = MathUtils.div(seekBar.getProgress(), 10.0f, 1);
                 tv_alt_play_value.setText("倍速：X " + div);
             }
 
@@ -572,7 +572,7 @@ public class VideoPlayerActivity extends BaseActivity<ActivityVideoPlayerBinding
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                double div = MathUtils.div((double) seekBar.getProgress(), 10.0f, 1);
+                double div = MathUtils.div(seekBar.getProgress(), 10.0f, 1);
                 speed_value = (float)div;
                 // speed_progress is kept so that PlayerSpeedDialog opens at the same position.
                 speed_progress = seekBar.getProgress();
