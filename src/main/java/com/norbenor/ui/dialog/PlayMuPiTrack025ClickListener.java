@@ -58,8 +58,8 @@ class PlayMuPiTrack025ClickListener implements View.OnClickListener {
         final Method method = ((MethodSignature) aroundJoinPoint.getSignature()).getMethod();
         // onClick here carries only @Override, so the lookup finds no DoubleClick and the
         // throttled path below is taken.
-        final DoubleClick singleClick = method != null ? ((DoubleClick) method.getAnnotation((Class) DoubleClick.class)) : null;
-        if (singleClick != null) {
+        final DoubleClick doubleClick = method != null ? method.getAnnotation(DoubleClick.class) : null;
+        if (doubleClick != null) {
             onClickBody(listener, view, aroundJoinPoint);
             return;
         }

@@ -58,8 +58,8 @@ class PlayMuPiTrack11ClickListener implements View.OnClickListener {
     private static final void onClickAdvice(final PlayMuPiTrack11ClickListener listener, final android.view.View view, final JoinPoint joinPoint, final SingleClickAspect aspect, final ProceedingJoinPoint aroundJoinPoint) {
         YLog.d("aroundJoinPoint");
         final Method method = ((MethodSignature) aroundJoinPoint.getSignature()).getMethod();
-        final DoubleClick singleClick = method != null ? ((DoubleClick) method.getAnnotation((Class) DoubleClick.class)) : null;
-        if (singleClick != null) {
+        final DoubleClick doubleClick = method != null ? method.getAnnotation(DoubleClick.class) : null;
+        if (doubleClick != null) {
             onClickBody(listener, view, aroundJoinPoint);
             return;
         }

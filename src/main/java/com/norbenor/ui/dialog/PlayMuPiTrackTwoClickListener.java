@@ -59,8 +59,8 @@ class PlayMuPiTrackTwoClickListener implements View.OnClickListener {
     private static final void onClickAdvice(final PlayMuPiTrackTwoClickListener listener, final android.view.View view, final JoinPoint joinPoint, final SingleClickAspect aspect, final ProceedingJoinPoint aroundJoinPoint) {
         YLog.d("aroundJoinPoint");
         final Method method = ((MethodSignature) aroundJoinPoint.getSignature()).getMethod();
-        final DoubleClick singleClick = method != null ? ((DoubleClick) method.getAnnotation((Class) DoubleClick.class)) : null;
-        if (singleClick != null) {
+        final DoubleClick doubleClick = method != null ? method.getAnnotation(DoubleClick.class) : null;
+        if (doubleClick != null) {
             onClickBody(listener, view, aroundJoinPoint);
             return;
         }
