@@ -138,9 +138,9 @@ public class UserCenterActivity extends BaseActivity<ActivityUserCenterBinding> 
     @Override
     protected void initView() {
         // 会员状态: VIP users see their term, others choose between a redeem code and the VIP plans
-        ((ActivityUserCenterBinding) viewBinding).tvVipInfo.setOnClickListener(view -> showVerDialog());
-        ((ActivityUserCenterBinding) viewBinding).llFeedback.setOnClickListener(view -> JumpUtils.jumpFeedback(view.getContext()));
-        ((ActivityUserCenterBinding) viewBinding).llAbout.setOnClickListener(view -> {
+        viewBinding.tvVipInfo.setOnClickListener(view -> showVerDialog());
+        viewBinding.llFeedback.setOnClickListener(view -> JumpUtils.jumpFeedback(view.getContext()));
+        viewBinding.llAbout.setOnClickListener(view -> {
             // Each listener builds its own join point from a static part, then hands it to the
             // single-click advice. The advice reads both the signature and the View argument from
             // it.
@@ -148,7 +148,7 @@ public class UserCenterActivity extends BaseActivity<ActivityUserCenterBinding> 
             aboutClickAdvice(view, point, SingleClickAspect.aspectOf(), (ProceedingJoinPoint) point);
         });
 
-        ((ActivityUserCenterBinding) viewBinding).llDelUser.setOnClickListener(new View.OnClickListener() {
+        viewBinding.llDelUser.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The anonymous listener is passed as both this and target, so the advice sees the
@@ -193,7 +193,7 @@ public class UserCenterActivity extends BaseActivity<ActivityUserCenterBinding> 
                 }
             }
         });
-        ((ActivityUserCenterBinding) viewBinding).tvLogin.setOnClickListener(new View.OnClickListener() {
+        viewBinding.tvLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 JoinPoint point = Factory.makeJP(loginPoint, this, this, view);
@@ -207,7 +207,7 @@ public class UserCenterActivity extends BaseActivity<ActivityUserCenterBinding> 
                 }
             }
         });
-        ((ActivityUserCenterBinding) viewBinding).ivUserCenterLogout.setOnClickListener(new View.OnClickListener() {
+        viewBinding.ivUserCenterLogout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 JoinPoint point = Factory.makeJP(logoutPoint, this, this, v);
@@ -219,7 +219,7 @@ public class UserCenterActivity extends BaseActivity<ActivityUserCenterBinding> 
                 YToast.longToast(getContext(), "退出登录");
             }
         });
-        ((ActivityUserCenterBinding) viewBinding).llUpdate.setOnClickListener(new View.OnClickListener() {
+        viewBinding.llUpdate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 JoinPoint point = Factory.makeJP(updatePoint, this, this, v);
@@ -230,15 +230,15 @@ public class UserCenterActivity extends BaseActivity<ActivityUserCenterBinding> 
                 checkAppUpgrade();
             }
         });
-        ((ActivityUserCenterBinding) viewBinding).tvUserCenterServices.setOnClickListener((v) -> {
+        viewBinding.tvUserCenterServices.setOnClickListener((v) -> {
             JoinPoint point = Factory.makeJP(servicesPoint, this, this, v);
             servicesClickAdvice(this, v, point, SingleClickAspect.aspectOf(), (ProceedingJoinPoint) point);
         });
-        ((ActivityUserCenterBinding) viewBinding).ivUserCenterRedeemCode.setOnClickListener((v) -> {
+        viewBinding.ivUserCenterRedeemCode.setOnClickListener((v) -> {
             JoinPoint point = Factory.makeJP(redeemPoint, this, this, v);
             redeemClickAdvice(this, v, point, SingleClickAspect.aspectOf(), (ProceedingJoinPoint) point);
         });
-        ((ActivityUserCenterBinding) viewBinding).ivUserCenterSignIn.setOnClickListener(new View.OnClickListener() {
+        viewBinding.ivUserCenterSignIn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 JoinPoint point = Factory.makeJP(signInPoint, this, this, v);
@@ -249,7 +249,7 @@ public class UserCenterActivity extends BaseActivity<ActivityUserCenterBinding> 
                 checkIntegralLegitimacy();
             }
         });
-        ((ActivityUserCenterBinding) viewBinding).ivUserCenterBindWx.setOnClickListener(new View.OnClickListener() {
+        viewBinding.ivUserCenterBindWx.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 JoinPoint point = Factory.makeJP(bindWxClickPoint, this, this, v);
@@ -259,14 +259,14 @@ public class UserCenterActivity extends BaseActivity<ActivityUserCenterBinding> 
             private void onClickBody(View v) {
                 // The button text is the bind state. updateLoginView sets "绑定微信" when not bound,
                 // so changing either string breaks this branch.
-                if (((ActivityUserCenterBinding) viewBinding).ivUserCenterBindWx.getText().equals("绑定微信")) {
+                if (viewBinding.ivUserCenterBindWx.getText().equals("绑定微信")) {
                     bindWX();
                 } else {
                     unBindWX();
                 }
             }
         });
-        ((ActivityUserCenterBinding) viewBinding).llSetting.setOnClickListener(new View.OnClickListener() {
+        viewBinding.llSetting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 JoinPoint point = Factory.makeJP(settingPoint, this, this, v);
@@ -277,7 +277,7 @@ public class UserCenterActivity extends BaseActivity<ActivityUserCenterBinding> 
                 startActivity(new Intent(Settings.ACTION_SETTINGS));
             }
         });
-        ((ActivityUserCenterBinding) viewBinding).ivUserCenterVipRecharge.setOnClickListener(new View.OnClickListener() {
+        viewBinding.ivUserCenterVipRecharge.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 JoinPoint point = Factory.makeJP(vipRechargePoint, this, this, v);
@@ -288,7 +288,7 @@ public class UserCenterActivity extends BaseActivity<ActivityUserCenterBinding> 
                 JumpUtils.jumpVipRecharge(getContext());
             }
         });
-        ((ActivityUserCenterBinding) viewBinding).llTextStyle.setOnClickListener(new View.OnClickListener() {
+        viewBinding.llTextStyle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 JoinPoint point = Factory.makeJP(textStylePoint, this, this, v);
@@ -299,7 +299,7 @@ public class UserCenterActivity extends BaseActivity<ActivityUserCenterBinding> 
                 YToast.shortToast(UserCenterActivity.this, "开发中");
             }
         });
-        ((ActivityUserCenterBinding) viewBinding).llViewStyle.setOnClickListener(new View.OnClickListener() {
+        viewBinding.llViewStyle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 JoinPoint point = Factory.makeJP(viewStylePoint, this, this, v);
@@ -314,7 +314,7 @@ public class UserCenterActivity extends BaseActivity<ActivityUserCenterBinding> 
         // and bean. They also give onEvent(DownloadInfo) the paths it compares against.
         changeClassTrainOne();
         changeClassTrainTwo();
-        ((ActivityUserCenterBinding) viewBinding).tvTrain.setOnClickListener(new View.OnClickListener() {
+        viewBinding.tvTrain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 JoinPoint point = Factory.makeJP(trainPoint, this, this, v);
@@ -503,7 +503,7 @@ public class UserCenterActivity extends BaseActivity<ActivityUserCenterBinding> 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DownloadInfo downloadInfo) {
-        ((ActivityUserCenterBinding) viewBinding).tvTrain.postDelayed(new Runnable() {
+        viewBinding.tvTrain.postDelayed(new Runnable() {
             @Override
             public void run() {
                 DialogUtils.dismissDialog();
@@ -815,31 +815,31 @@ public class UserCenterActivity extends BaseActivity<ActivityUserCenterBinding> 
      */
     private void updateLoginView(boolean isLogin) {
         if (isLogin) {
-            ((ActivityUserCenterBinding) viewBinding).tvLogin.setTextColor(getResources().getColor(R.color.black));
+            viewBinding.tvLogin.setTextColor(getResources().getColor(R.color.black));
             if (UserManager.getInstance().isVip()) {
-                ((ActivityUserCenterBinding) viewBinding).tvVipInfo.setText("已激活：" + UserManager.getInstance().getVipDes());
-                ((ActivityUserCenterBinding) viewBinding).ivUserCenterVipBiaoshi.setVisibility(View.VISIBLE);
+                viewBinding.tvVipInfo.setText("已激活：" + UserManager.getInstance().getVipDes());
+                viewBinding.ivUserCenterVipBiaoshi.setVisibility(View.VISIBLE);
             } else {
-                ((ActivityUserCenterBinding) viewBinding).tvVipInfo.setText("未激活");
-                ((ActivityUserCenterBinding) viewBinding).ivUserCenterVipBiaoshi.setVisibility(View.INVISIBLE);
+                viewBinding.tvVipInfo.setText("未激活");
+                viewBinding.ivUserCenterVipBiaoshi.setVisibility(View.INVISIBLE);
             }
-            ((ActivityUserCenterBinding) viewBinding).tvLogin.setText(UserManager.getInstance().getUserInfoBean().getUserName());
-            ((ActivityUserCenterBinding) viewBinding).tvIntegral.setText("积分：" + UserManager.getInstance().getUserInfoBean().getIntegral());
-            ((ActivityUserCenterBinding) viewBinding).tvLogin.setBackgroundResource(0);
+            viewBinding.tvLogin.setText(UserManager.getInstance().getUserInfoBean().getUserName());
+            viewBinding.tvIntegral.setText("积分：" + UserManager.getInstance().getUserInfoBean().getIntegral());
+            viewBinding.tvLogin.setBackgroundResource(0);
         } else {
-            ((ActivityUserCenterBinding) viewBinding).tvVipInfo.setText("未激活");
-            ((ActivityUserCenterBinding) viewBinding).tvLogin.setText("点击登录");
-            ((ActivityUserCenterBinding) viewBinding).tvLogin.setTextColor(getResources().getColor(com.cast.R.color.white));
-            ((ActivityUserCenterBinding) viewBinding).tvLogin.setBackgroundResource(com.example.huoying.R.drawable.shape_vip_text_integral);
-            ((ActivityUserCenterBinding) viewBinding).tvIntegral.setText("积分：0");
-            ((ActivityUserCenterBinding) viewBinding).ivUserCenterVipBiaoshi.setVisibility(View.INVISIBLE);
+            viewBinding.tvVipInfo.setText("未激活");
+            viewBinding.tvLogin.setText("点击登录");
+            viewBinding.tvLogin.setTextColor(getResources().getColor(com.cast.R.color.white));
+            viewBinding.tvLogin.setBackgroundResource(com.example.huoying.R.drawable.shape_vip_text_integral);
+            viewBinding.tvIntegral.setText("积分：0");
+            viewBinding.ivUserCenterVipBiaoshi.setVisibility(View.INVISIBLE);
 
         }
         // Runs for both logged-in and logged-out states.
         if (UserManager.getInstance().isBind()) {
-            ((ActivityUserCenterBinding) viewBinding).ivUserCenterBindWx.setText("微信解绑");
+            viewBinding.ivUserCenterBindWx.setText("微信解绑");
         } else {
-            ((ActivityUserCenterBinding) viewBinding).ivUserCenterBindWx.setText("绑定微信");
+            viewBinding.ivUserCenterBindWx.setText("绑定微信");
         }
     }
 
