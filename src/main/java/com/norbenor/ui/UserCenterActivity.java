@@ -544,9 +544,9 @@ public class UserCenterActivity extends BaseActivity<ActivityUserCenterBinding> 
             JoinPoint point = Factory.makeJP(bindWXPoint, this, this);
             CheckLoginAspect aspect = CheckLoginAspect.aspectOf();
             Object[] args = {this, point};
-            // The args array order (activity, join point) must match how AjcClosure1 reads its
+            // The args array order (activity, join point) must match how BindWXClosure reads its
             // state.
-            aspect.checkLogin(new UserCenterActivity$AjcClosure1(args).linkClosureAndJoinPoint(69648));
+            aspect.checkLogin(new BindWXClosure(args).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             // Passes any Throwable from the aspect through unchanged, including checked ones.
             throw rethrow(throwable);
@@ -599,7 +599,7 @@ public class UserCenterActivity extends BaseActivity<ActivityUserCenterBinding> 
             JoinPoint point = Factory.makeJP(tryPayPoint, this, this);
             CheckLoginAspect aspect = CheckLoginAspect.aspectOf();
             Object[] args = {this, point};
-            aspect.checkLogin(new UserCenterActivity$AjcClosure3(args).linkClosureAndJoinPoint(69648));
+            aspect.checkLogin(new TryPayClosure(args).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }
@@ -694,7 +694,7 @@ public class UserCenterActivity extends BaseActivity<ActivityUserCenterBinding> 
             JoinPoint point = Factory.makeJP(checkIntegralPoint, this, this);
             CheckLoginAspect aspect = CheckLoginAspect.aspectOf();
             Object[] args = {this, point};
-            aspect.checkLogin(new UserCenterActivity$AjcClosure5(args).linkClosureAndJoinPoint(69648));
+            aspect.checkLogin(new CheckIntegralLegitimacyClosure(args).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }
@@ -778,7 +778,7 @@ public class UserCenterActivity extends BaseActivity<ActivityUserCenterBinding> 
             JoinPoint point = Factory.makeJP(showVerPoint, this, this);
             CheckLoginAspect aspect = CheckLoginAspect.aspectOf();
             Object[] args = {this, point};
-            aspect.checkLogin(new UserCenterActivity$AjcClosure7(args).linkClosureAndJoinPoint(69648));
+            aspect.checkLogin(new ShowVerDialogClosure(args).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }

@@ -7,8 +7,8 @@ import org.aspectj.runtime.internal.AroundClosure;
  * Closure that CheckLoginAspect proceeds to run bindWXBody. state[0] is the activity and state[1]
  * the join point.
  */
-public class UserCenterActivity$AjcClosure1 extends AroundClosure {
-  public UserCenterActivity$AjcClosure1(Object[] args) {
+public class BindWXClosure extends AroundClosure {
+  public BindWXClosure(Object[] args) {
     super(args);
   }
 

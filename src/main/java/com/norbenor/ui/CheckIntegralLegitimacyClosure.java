@@ -7,8 +7,8 @@ import org.aspectj.runtime.internal.AroundClosure;
  * Closure that CheckLoginAspect proceeds to run checkIntegralLegitimacyBody. state[0] is the
  * activity and state[1] the join point.
  */
-public class UserCenterActivity$AjcClosure5 extends AroundClosure {
-  public UserCenterActivity$AjcClosure5(Object[] args) {
+public class CheckIntegralLegitimacyClosure extends AroundClosure {
+  public CheckIntegralLegitimacyClosure(Object[] args) {
     super(args);
   }
 

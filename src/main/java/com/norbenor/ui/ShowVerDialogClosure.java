@@ -7,8 +7,8 @@ import org.aspectj.runtime.internal.AroundClosure;
  * Closure that CheckLoginAspect proceeds to run showVerDialogBody. state[0] is the activity and
  * state[1] the join point.
  */
-public class UserCenterActivity$AjcClosure7 extends AroundClosure {
-  public UserCenterActivity$AjcClosure7(Object[] args) {
+public class ShowVerDialogClosure extends AroundClosure {
+  public ShowVerDialogClosure(Object[] args) {
     super(args);
   }
 

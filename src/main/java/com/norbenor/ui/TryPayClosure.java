@@ -7,8 +7,8 @@ import org.aspectj.runtime.internal.AroundClosure;
  * Closure that CheckLoginAspect proceeds to run tryPayBody. state[0] is the activity and state[1]
  * the join point.
  */
-public class UserCenterActivity$AjcClosure3 extends AroundClosure {
-  public UserCenterActivity$AjcClosure3(Object[] args) {
+public class TryPayClosure extends AroundClosure {
+  public TryPayClosure(Object[] args) {
     super(args);
   }
 
