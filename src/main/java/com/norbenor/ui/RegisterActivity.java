@@ -85,18 +85,18 @@ public class RegisterActivity extends AppBaseActivity<ActivityRegisterBinding> {
             backClickBody(that, view, proceedingJoinPoint);
             return;
         }
-        View view2 = null;
+        View clickedView = null;
         Object[] args = proceedingJoinPoint.getArgs();
         for (Object param : args) {
             if (param instanceof View) {
-                view2 = (View) param;
+                clickedView = (View) param;
                 break;
             }
         }
-        if (view2 == null) {
+        if (clickedView == null) {
             return;
         } else {
-            if (!XClickUtil.isFastDoubleClick((View) view2, 650L)) {
+            if (!XClickUtil.isFastDoubleClick(clickedView, 650L)) {
                 backClickBody(that, view, proceedingJoinPoint);
                 return;
             }
@@ -116,18 +116,18 @@ public class RegisterActivity extends AppBaseActivity<ActivityRegisterBinding> {
             sendCodeClickBody(that, view, proceedingJoinPoint);
             return;
         }
-        View view2 = null;
+        View clickedView = null;
         Object[] args = proceedingJoinPoint.getArgs();
         for (Object param : args) {
             if (param instanceof View) {
-                view2 = (View) param;
+                clickedView = (View) param;
                 break;
             }
         }
-        if (view2 == null) {
+        if (clickedView == null) {
             return;
         } else {
-            if (!XClickUtil.isFastDoubleClick((View) view2, 650L)) {
+            if (!XClickUtil.isFastDoubleClick(clickedView, 650L)) {
                 sendCodeClickBody(that, view, proceedingJoinPoint);
                 return;
             }
@@ -147,18 +147,18 @@ public class RegisterActivity extends AppBaseActivity<ActivityRegisterBinding> {
             registerClickBody(that, view, proceedingJoinPoint);
             return;
         }
-        View view2 = null;
+        View clickedView = null;
         Object[] args = proceedingJoinPoint.getArgs();
         for (Object param : args) {
             if (param instanceof View) {
-                view2 = (View) param;
+                clickedView = (View) param;
                 break;
             }
         }
-        if (view2 == null) {
+        if (clickedView == null) {
             return;
         } else {
-            if (!XClickUtil.isFastDoubleClick((View) view2, 650L)) {
+            if (!XClickUtil.isFastDoubleClick(clickedView, 650L)) {
                 registerClickBody(that, view, proceedingJoinPoint);
                 return;
             }
