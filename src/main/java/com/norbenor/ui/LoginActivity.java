@@ -110,13 +110,13 @@ public class LoginActivity extends AppBaseActivity<ActivityLogin2Binding> {
         SpannableStringBuilder builder = new SpannableStringBuilder();
         builder.append(text);
         // The override only sets the text colour to orange and does not call super.
-        UnderlineSpan privacyPolicy = new UnderlineSpan() {
+        UnderlineSpan userAgreement = new UnderlineSpan() {
             @Override
             public void updateDrawState(TextPaint tp) {
                 tp.setColor(Color.parseColor("#fe9500"));
             }
         };
-        UnderlineSpan userAgreement = new UnderlineSpan() {
+        UnderlineSpan privacyPolicy = new UnderlineSpan() {
             @Override
             public void updateDrawState(TextPaint tp) {
                 tp.setColor(Color.parseColor("#fe9500"));
@@ -125,10 +125,10 @@ public class LoginActivity extends AppBaseActivity<ActivityLogin2Binding> {
         // For the sentence from initView, the first pair spans 《用户协议》 and the last pair spans
         // 《隐私政策》. The +1 on each end index puts the closing bracket inside the end-exclusive span
         // range.
-        int indexPrivacy1 = text.indexOf("《");
-        int indexPrivacy2 = text.indexOf("》") + 1;
-        int indexUserAgreement1 = text.lastIndexOf("《");
-        int indexUserAgreement2 = text.lastIndexOf("》") + 1;
+        int indexUserAgreement1 = text.indexOf("《");
+        int indexUserAgreement2 = text.indexOf("》") + 1;
+        int indexPrivacy1 = text.lastIndexOf("《");
+        int indexPrivacy2 = text.lastIndexOf("》") + 1;
 
         ClickableSpan clickUserAgreement = new ClickableSpan() {
             @Override
@@ -144,12 +144,11 @@ public class LoginActivity extends AppBaseActivity<ActivityLogin2Binding> {
         };
 
         // Each range gets a ClickableSpan for the tap and an UnderlineSpan for the colour. The
-        // last pair opens the privacy page and the first pair opens the user agreement page,
-        // whatever the index variable names say.
-        builder.setSpan(clickPrivacPolicy, indexUserAgreement1, indexUserAgreement2, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-        builder.setSpan(clickUserAgreement, indexPrivacy1, indexPrivacy2, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-        builder.setSpan(userAgreement, indexUserAgreement1, indexUserAgreement2, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        // last pair opens the privacy page and the first pair opens the user agreement page.
+        builder.setSpan(clickPrivacPolicy, indexPrivacy1, indexPrivacy2, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        builder.setSpan(clickUserAgreement, indexUserAgreement1, indexUserAgreement2, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         builder.setSpan(privacyPolicy, indexPrivacy1, indexPrivacy2, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        builder.setSpan(userAgreement, indexUserAgreement1, indexUserAgreement2, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         return builder;
     }
 
