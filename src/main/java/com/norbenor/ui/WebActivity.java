@@ -148,7 +148,7 @@ public class WebActivity extends AppBaseActivity<ActivityWebBinding> implements 
         mWebView.getSettings().setSupportZoom(true);// 支持缩放
         mWebView.getSettings().setLoadsImagesAutomatically(true);
         mWebView.getSettings().setDefaultTextEncodingName("UTF-8");
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // 不允许混合内容
             mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
