@@ -73,7 +73,7 @@ public class RetrofitException {
             HttpException useException= (HttpException) e;
             ex=new ResponeThrowable(e, ERROR.HTTP_ERROR);
             //401 视为登录凭证错误，其余视为请求失败
-            if (useException.code()!=401) {
+            if (useException.code()!=UNAUTHORIZED) {
                 ex.errorMsg=BaseApp.getInstance().getString(R.string.http_request_failed)+" "+useException.code();
             }else{
                 ex.errorMsg=BaseApp.getInstance().getString(R.string.token_error_per)+" "+useException.code();
