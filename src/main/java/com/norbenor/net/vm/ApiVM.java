@@ -41,8 +41,7 @@ public class ApiVM extends RxViewModel<ApiR> {
         jsonObject2.addProperty("imei", MyApplication.getInstance().getUuid());
         MediaType JSON = MediaType.parse("application/json");
         RequestBody jsonBody2 = RequestBody.create(JSON, jsonObject2.toString());
-        YLiveData<BaseBean<UserInfoResponse>> listYLiveData = getLiveData(ApiR.appUserVercodeLogin2(jsonBody2));
-        return listYLiveData;
+        return getLiveData(ApiR.appUserVercodeLogin2(jsonBody2));
     }
 
 
@@ -57,9 +56,7 @@ public class ApiVM extends RxViewModel<ApiR> {
         MediaType JSON = MediaType.parse("application/json");
         RequestBody jsonBody = RequestBody.create(JSON, jsonObject.toString());
 
-        YLiveData<BaseBean<UserInfoResponse>> listYLiveData = getLiveData(ApiR.wxEmpower(jsonBody));
-
-        return listYLiveData;
+        return getLiveData(ApiR.wxEmpower(jsonBody));
     }
 
     public YLiveData<BaseBean2<String>> judgeImei(String uid) {
@@ -82,8 +79,7 @@ public class ApiVM extends RxViewModel<ApiR> {
         jsonObject.addProperty("openid", "");
         MediaType JSON = MediaType.parse("application/json");
         RequestBody jsonBody = RequestBody.create(JSON, jsonObject.toString());
-        YLiveData<BaseStringBean> listYLiveData = getLiveData(ApiR.register(jsonBody));
-        return listYLiveData;
+        return getLiveData(ApiR.register(jsonBody));
     }
 
     public YLiveData<BaseBean2<String>> editUserInfo(String appUserId, String icon, String nickName, String sex) {
@@ -109,8 +105,7 @@ public class ApiVM extends RxViewModel<ApiR> {
     }
 
     public YLiveData<BaseBean2<String>> uploadAppUserIcon(String uid, File file) {
-        YLiveData<BaseBean2<String>> listYLiveData = getLiveData(ApiR.uploadAppUserIcon(uid, file));
-        return listYLiveData;
+        return getLiveData(ApiR.uploadAppUserIcon(uid, file));
     }
 
     public YLiveData<BaseBean<List<VipListBean>>> getAndroidlist() {
