@@ -101,6 +101,6 @@ class SongClickListener implements View.OnClickListener {
 
     private static void ajc$preClinit() {
         Factory factory = new Factory("TrainingFragment.java", SongClickListener.class);
-        clickJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.norbenor.ui.fragment.TrainingFragment$SongVH$1", "android.view.View", "v", "", "void"), 212);
+        clickJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.norbenor.ui.fragment.SongClickListener", "android.view.View", "v", "", "void"), 212);
     }
 }
