@@ -228,7 +228,7 @@ public class PxVideoDetailActivity extends BaseActivity<ActivityVideoDetailBindi
                 if (bean.getDownState() == 2) {
                     // Playback sets music type 4 and a one-item list holding only this video
                     // before opening the player.
-                    MusicManager.getInstance().setMusicType(4);
+                    MusicManager.getInstance().setMusicType(MusicManager.PXVIDEO_MUSIC);
                     List<VideoBean> temp = new ArrayList<>();
                     temp.add(bean);
                     MusicManager.getInstance().setMusicList(temp);
@@ -241,7 +241,7 @@ public class PxVideoDetailActivity extends BaseActivity<ActivityVideoDetailBindi
             // instead.
             viewBinding.getRoot().setOnClickListener(v -> {
                 if (bean.getDownState() == 2) {
-                    MusicManager.getInstance().setMusicType(4);
+                    MusicManager.getInstance().setMusicType(MusicManager.PXVIDEO_MUSIC);
                     List<VideoBean> temp = new ArrayList<>();
                     temp.add(bean);
                     MusicManager.getInstance().setMusicList(temp);

@@ -328,9 +328,9 @@ public class TrainingFragment extends BaseFragment<FragmentTrainingBinding> {
 
         @Override
         public void update(int position) {
-            VideoAlbumBean s = datas.get(position);
-            viewBinding.tvName.setText(s.getVideo_list_title());
-            viewBinding.getRoot().setOnClickListener(new SongClickListener(TrainingFragment.this, s));
+            VideoAlbumBean album = datas.get(position);
+            viewBinding.tvName.setText(album.getVideo_list_title());
+            viewBinding.getRoot().setOnClickListener(new SongClickListener(TrainingFragment.this, album));
         }
     }
 
@@ -450,7 +450,7 @@ public class TrainingFragment extends BaseFragment<FragmentTrainingBinding> {
             public void onSuccess(Call call, BaseBean2<String> result) {
                 if (result.getDetailBean() != null) {
                     if (result.getDetailBean().isStatus()) {
-                        MusicManager.getInstance().setMusicType(4);
+                        MusicManager.getInstance().setMusicType(MusicManager.PXVIDEO_MUSIC);
                         List<VideoBean> musicList = new ArrayList<>();
                         musicList.add(videoBean);
                         MusicManager.getInstance().setMusicList(musicList);
