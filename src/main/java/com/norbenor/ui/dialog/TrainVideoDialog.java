@@ -40,7 +40,6 @@ public class TrainVideoDialog extends BaseDialog<DialogVideoTrainBinding> {
 
     @Override
     protected void onInit() {
-        // Click handlers are debounced by SingleClickAspect, woven in at build time
         viewBinding.tvCancel.setOnClickListener(v -> cancel());
         // Closes the dialog, then plays the second entry if it is already downloaded, or starts
         // downloading it. Requires setListData with at least two entries before this is tapped.
