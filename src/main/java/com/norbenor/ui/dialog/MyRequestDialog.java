@@ -51,7 +51,7 @@ public class MyRequestDialog extends BaseDialog<DialogMyrequestBinding> {
     @Override
     protected void onInit() {
         viewBinding.ivCancle.setOnClickListener(v -> cancel());
-        testData();
+        getList();
         viewBinding.rv.setLayoutManager(new LinearLayoutManager(getContext()));
         viewBinding.rv.setAdapter(adapter = new RAdapter());
         // Later pages come from the same method, which reads pageNum as it stands after the last
@@ -59,7 +59,7 @@ public class MyRequestDialog extends BaseDialog<DialogMyrequestBinding> {
         viewBinding.rv.setLoadMoreInterface(new MyRecyclerView.LoadMoreInterface() {
             @Override
             public void loadMore() {
-                testData();
+                getList();
             }
         });
         adapter.notifyDataSetChanged();
@@ -72,7 +72,7 @@ public class MyRequestDialog extends BaseDialog<DialogMyrequestBinding> {
      * empty page changes nothing and shows no message, while a transport failure shows a short
      * toast.
      */
-    private void testData() {
+    private void getList() {
         MusicApi.getMyRequestList(getContext(), pageNum, new IHttpCallBack<BaseListBean<RequestListBean.RowsDTO>>() {
             @Override
             public void onFail(Call call, Exception e) {

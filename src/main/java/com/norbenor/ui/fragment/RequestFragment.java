@@ -59,7 +59,7 @@ public class RequestFragment extends BaseFragment<FragmentTrainingBinding> {
         viewBinding.rv.setLoadMoreInterface(new MyRecyclerView.LoadMoreInterface() {
             @Override
             public void loadMore() {
-                testData();
+                getList();
             }
         });
     }
@@ -69,7 +69,7 @@ public class RequestFragment extends BaseFragment<FragmentTrainingBinding> {
     /**
      * 发送请求给接口
      */
-    private void testData() {
+    private void getList() {
         MusicApi.getRequestList2(getContext(), pageNum
                 , type, new IHttpCallBack<RequestListBean>() {
                     @Override
@@ -113,7 +113,7 @@ public class RequestFragment extends BaseFragment<FragmentTrainingBinding> {
         super.onResume();
         // Every return to the fragment starts over from the first page.
         pageNum = 1;
-        testData();
+        getList();
     }
 
     private RAdapter adapter;
