@@ -36,7 +36,6 @@ public class UpgradeDialog extends BaseDialog<DialogUpgradeBinding> {
             viewBinding.tvUpdateTime.setText("更新时间："+versionBean.getCreateTime());
             viewBinding.tvContent.setText("更新说明："+versionBean.getBrief());
         }
-        // Click handlers are debounced by SingleClickAspect, woven in at build time
         viewBinding.cancel.setOnClickListener(v -> doBack());
         viewBinding.confirm.setOnClickListener(v -> {
             cancel();
