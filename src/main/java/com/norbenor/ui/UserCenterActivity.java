@@ -62,10 +62,10 @@ import org.greenrobot.eventbus.ThreadMode;
 public class UserCenterActivity extends BaseActivity<ActivityUserCenterBinding> {
 
 
-    VideoAlbumDetailsBean.RowsBean rowsBean;
-    VideoAlbumDetailsBean.RowsBean rowsBean1;
-    VideoBean bean;
-    VideoBean bean1;
+    VideoAlbumDetailsBean.RowsBean trainTwoRows;
+    VideoAlbumDetailsBean.RowsBean trainOneRows;
+    VideoBean trainTwo;
+    VideoBean trainOne;
     List<VideoBean> beanList;
     Thread thread;
     Thread thread1;
@@ -81,52 +81,52 @@ public class UserCenterActivity extends BaseActivity<ActivityUserCenterBinding> 
 
     /**
      * Builds the first training video from the train1 JSON. Returns null only when Gson yields
-     * null, and then bean1 is left as a fresh, empty VideoBean.
+     * null, and then trainOne is left as a fresh, empty VideoBean.
      */
     public VideoBean changeClassTrainOne() {
-        bean1 = new VideoBean();
+        trainOne = new VideoBean();
         // Gson maps the JSON fields by name onto RowsBean. With train1 this gives musicId 19861
         // and musicSize "18878428".
-        rowsBean1 = new Gson().fromJson(train1, VideoAlbumDetailsBean.RowsBean.class);
-        if (rowsBean1!=null){
-            bean1.setId(""+rowsBean1.getMusicId());
+        trainOneRows = new Gson().fromJson(train1, VideoAlbumDetailsBean.RowsBean.class);
+        if (trainOneRows!=null){
+            trainOne.setId(""+trainOneRows.getMusicId());
         } else {
             return null;
         }
 
-        bean1.setColl(false);
-        bean1.setVideo_detail_path(ServerIpUtils.getHost("http://files.example/") + "cms/videoen/2229126846e44b822d81f88f6ba483e2");
+        trainOne.setColl(false);
+        trainOne.setVideo_detail_path(ServerIpUtils.getHost("http://files.example/") + "cms/videoen/2229126846e44b822d81f88f6ba483e2");
         // musicSize is a string in the JSON, so Long.parseLong throws NumberFormatException if it
         // is not a plain integer.
-        bean1.setVideo_detail_size((Long.parseLong(rowsBean1.getMusicSize())));
-        bean1.setVideo_detail_title(rowsBean1.getMusicName());
-        bean1.setVideo_detail_type(rowsBean1.getTypeName());
+        trainOne.setVideo_detail_size((Long.parseLong(trainOneRows.getMusicSize())));
+        trainOne.setVideo_detail_title(trainOneRows.getMusicName());
+        trainOne.setVideo_detail_type(trainOneRows.getTypeName());
         // A missing typeId is replaced by the current epoch time in seconds, as a string.
-        bean1.setVideo_type_id(rowsBean1.getTypeId()==null ? (System.currentTimeMillis()/1000)+"" : (rowsBean1.getTypeId()+""));
-        bean1.setType(3);
-        return bean1;
+        trainOne.setVideo_type_id(trainOneRows.getTypeId()==null ? (System.currentTimeMillis()/1000)+"" : (trainOneRows.getTypeId()+""));
+        trainOne.setType(3);
+        return trainOne;
     }
 
     /**
-     * Same as changeClassTrainOne but for train2, filling bean and rowsBean.
+     * Same as changeClassTrainOne but for train2, filling trainTwo and trainTwoRows.
      */
     public VideoBean changeClassTrainTwo() {
-        bean = new VideoBean();
-        rowsBean = new Gson().fromJson(train2, VideoAlbumDetailsBean.RowsBean.class);
-        if (rowsBean!=null){
-            bean.setId(""+rowsBean.getMusicId());
+        trainTwo = new VideoBean();
+        trainTwoRows = new Gson().fromJson(train2, VideoAlbumDetailsBean.RowsBean.class);
+        if (trainTwoRows!=null){
+            trainTwo.setId(""+trainTwoRows.getMusicId());
         } else {
             return null;
         }
 
-        bean.setColl(false);
-        bean.setVideo_detail_path(ServerIpUtils.getHost("http://files.example/") + "cms/videoen/c9bfeb09251a5d3dd0799e98959a51e0");
-        bean.setVideo_detail_size((Long.parseLong(rowsBean.getMusicSize())));
-        bean.setVideo_detail_title(rowsBean.getMusicName());
-        bean.setVideo_detail_type(rowsBean.getTypeName());
-        bean.setVideo_type_id(rowsBean.getTypeId()==null ? (System.currentTimeMillis()/1000)+"" : (rowsBean.getTypeId()+""));
-        bean.setType(3);
-        return bean;
+        trainTwo.setColl(false);
+        trainTwo.setVideo_detail_path(ServerIpUtils.getHost("http://files.example/") + "cms/videoen/c9bfeb09251a5d3dd0799e98959a51e0");
+        trainTwo.setVideo_detail_size((Long.parseLong(trainTwoRows.getMusicSize())));
+        trainTwo.setVideo_detail_title(trainTwoRows.getMusicName());
+        trainTwo.setVideo_detail_type(trainTwoRows.getTypeName());
+        trainTwo.setVideo_type_id(trainTwoRows.getTypeId()==null ? (System.currentTimeMillis()/1000)+"" : (trainTwoRows.getTypeId()+""));
+        trainTwo.setType(3);
+        return trainTwo;
     }
 
     @Override
@@ -310,8 +310,8 @@ public class UserCenterActivity extends BaseActivity<ActivityUserCenterBinding> 
                 YToast.shortToast(UserCenterActivity.this, "开发中");
             }
         });
-        // These must run before the train button can be clicked, because its handler reads bean1
-        // and bean. They also give onEvent(DownloadInfo) the paths it compares against.
+        // These must run before the train button can be clicked, because its handler reads trainOne
+        // and trainTwo. They also give onEvent(DownloadInfo) the paths it compares against.
         changeClassTrainOne();
         changeClassTrainTwo();
         viewBinding.tvTrain.setOnClickListener(new View.OnClickListener() {
@@ -322,10 +322,10 @@ public class UserCenterActivity extends BaseActivity<ActivityUserCenterBinding> 
             }
 
             private void onClickBody(View v) {
-                // A new list is built on every click, always in the order bean1, bean.
+                // A new list is built on every click, always in the order trainOne, trainTwo.
                 beanList = new ArrayList<>();
-                beanList.add(bean1) ;
-                beanList.add(bean) ;
+                beanList.add(trainOne) ;
+                beanList.add(trainTwo) ;
                 new TrainVideoDialog(UserCenterActivity.this).setListData(beanList).show();
             }
         });
@@ -510,29 +510,29 @@ public class UserCenterActivity extends BaseActivity<ActivityUserCenterBinding> 
             }
         },1500);
 
-        // Events are matched to a video by URL, bean first and then bean1. Events for any other
+        // Events are matched to a video by URL, trainTwo first and then trainOne. Events for any other
         // URL only trigger the dismiss.
-        if (TextUtils.equals(bean.getVideo_detail_path(),downloadInfo.getUrl())){
+        if (TextUtils.equals(trainTwo.getVideo_detail_path(),downloadInfo.getUrl())){
             //下载中的进度
-            bean.setProgress((int) (downloadInfo.getProgress() * 100L / downloadInfo.getTotal()));
+            trainTwo.setProgress((int) (downloadInfo.getProgress() * 100L / downloadInfo.getTotal()));
             //下载完成
             if ("over".equals(downloadInfo.getDownloadStatus())) {
                 // State 2 means finished and opens the player. Any status other than "over" is
                 // treated as still downloading (state 1).
-                bean.setDownState(2);
-                JumpUtils.jumpVideoPlay(this,bean);
+                trainTwo.setDownState(2);
+                JumpUtils.jumpVideoPlay(this,trainTwo);
             } else {//下载中
-                bean.setDownState(1);
+                trainTwo.setDownState(1);
             }
-        } else if (TextUtils.equals(bean1.getVideo_detail_path(),downloadInfo.getUrl())){
+        } else if (TextUtils.equals(trainOne.getVideo_detail_path(),downloadInfo.getUrl())){
             //下载中的进度
-            bean1.setProgress((int) (downloadInfo.getProgress() * 100L / downloadInfo.getTotal()));
+            trainOne.setProgress((int) (downloadInfo.getProgress() * 100L / downloadInfo.getTotal()));
             //下载完成
             if ("over".equals(downloadInfo.getDownloadStatus())) {
-                bean1.setDownState(2);
-                JumpUtils.jumpVideoPlay(this,bean1);
+                trainOne.setDownState(2);
+                JumpUtils.jumpVideoPlay(this,trainOne);
             } else {//下载中
-                bean1.setDownState(1);
+                trainOne.setDownState(1);
             }
         }
 
