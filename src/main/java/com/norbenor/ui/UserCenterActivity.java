@@ -62,10 +62,10 @@ import org.greenrobot.eventbus.ThreadMode;
 public class UserCenterActivity extends BaseActivity<ActivityUserCenterBinding> {
 
 
-    VideoAlbumDetailsBean.RowsBean rowsBean;
-    VideoAlbumDetailsBean.RowsBean rowsBean1;
-    VideoBean bean;
-    VideoBean bean1;
+    VideoAlbumDetailsBean.RowsBean trainTwoRows;
+    VideoAlbumDetailsBean.RowsBean trainOneRows;
+    VideoBean trainTwo;
+    VideoBean trainOne;
     List<VideoBean> beanList;
     Thread thread;
     Thread thread1;
@@ -81,52 +81,52 @@ public class UserCenterActivity extends BaseActivity<ActivityUserCenterBinding> 
 
     /**
      * Builds the first training video from the train1 JSON. Returns null only when Gson yields
-     * null, and then bean1 is left as a fresh, empty VideoBean.
+     * null, and then trainOne is left as a fresh, empty VideoBean.
      */
     public VideoBean changeClassTrainOne() {
-        bean1 = new VideoBean();
+        trainOne = new VideoBean();
         // Gson maps the JSON fields by name onto RowsBean. With train1 this gives musicId 19861
         // and musicSize "18878428".
-        rowsBean1 = new Gson().fromJson(train1, VideoAlbumDetailsBean.RowsBean.class);
-        if (rowsBean1!=null){
-            bean1.setId(""+rowsBean1.getMusicId());
+        trainOneRows = new Gson().fromJson(train1, VideoAlbumDetailsBean.RowsBean.class);
+        if (trainOneRows!=null){
+            trainOne.setId(""+trainOneRows.getMusicId());
         } else {
             return null;
         }
 
-        bean1.setColl(false);
-        bean1.setVideo_detail_path(ServerIpUtils.getHost("http://files.example/") + "cms/videoen/2229126846e44b822d81f88f6ba483e2");
+        trainOne.setColl(false);
+        trainOne.setVideo_detail_path(ServerIpUtils.getHost("http://files.example/") + "cms/videoen/2229126846e44b822d81f88f6ba483e2");
         // musicSize is a string in the JSON, so Long.parseLong throws NumberFormatException if it
         // is not a plain integer.
-        bean1.setVideo_detail_size((Long.parseLong(rowsBean1.getMusicSize())));
-        bean1.setVideo_detail_title(rowsBean1.getMusicName());
-        bean1.setVideo_detail_type(rowsBean1.getTypeName());
+        trainOne.setVideo_detail_size((Long.parseLong(trainOneRows.getMusicSize())));
+        trainOne.setVideo_detail_title(trainOneRows.getMusicName());
+        trainOne.setVideo_detail_type(trainOneRows.getTypeName());
         // A missing typeId is replaced by the current epoch time in seconds, as a string.
-        bean1.setVideo_type_id(rowsBean1.getTypeId()==null ? (System.currentTimeMillis()/1000)+"" : (rowsBean1.getTypeId()+""));
-        bean1.setType(3);
-        return bean1;
+        trainOne.setVideo_type_id(trainOneRows.getTypeId()==null ? (System.currentTimeMillis()/1000)+"" : (trainOneRows.getTypeId()+""));
+        trainOne.setType(3);
+        return trainOne;
     }
 
     /**
-     * Same as changeClassTrainOne but for train2, filling bean and rowsBean.
+     * Same as changeClassTrainOne but for train2, filling trainTwo and trainTwoRows.
      */
     public VideoBean changeClassTrainTwo() {
-        bean = new VideoBean();
-        rowsBean = new Gson().fromJson(train2, VideoAlbumDetailsBean.RowsBean.class);
-        if (rowsBean!=null){
-            bean.setId(""+rowsBean.getMusicId());
+        trainTwo = new VideoBean();
+        trainTwoRows = new Gson().fromJson(train2, VideoAlbumDetailsBean.RowsBean.class);
+        if (trainTwoRows!=null){
+            trainTwo.setId(""+trainTwoRows.getMusicId());
         } else {
             return null;
         }
 
-        bean.setColl(false);
-        bean.setVideo_detail_path(ServerIpUtils.getHost("http://files.example/") + "cms/videoen/c9bfeb09251a5d3dd0799e98959a51e0");
-        bean.setVideo_detail_size((Long.parseLong(rowsBean.getMusicSize())));
-        bean.setVideo_detail_title(rowsBean.getMusicName());
-        bean.setVideo_detail_type(rowsBean.getTypeName());
-        bean.setVideo_type_id(rowsBean.getTypeId()==null ? (System.currentTimeMillis()/1000)+"" : (rowsBean.getTypeId()+""));
-        bean.setType(3);
-        return bean;
+        trainTwo.setColl(false);
+        trainTwo.setVideo_detail_path(ServerIpUtils.getHost("http://files.example/") + "cms/videoen/c9bfeb09251a5d3dd0799e98959a51e0");
+        trainTwo.setVideo_detail_size((Long.parseLong(trainTwoRows.getMusicSize())));
+        trainTwo.setVideo_detail_title(trainTwoRows.getMusicName());
+        trainTwo.setVideo_detail_type(trainTwoRows.getTypeName());
+        trainTwo.setVideo_type_id(trainTwoRows.getTypeId()==null ? (System.currentTimeMillis()/1000)+"" : (trainTwoRows.getTypeId()+""));
+        trainTwo.setType(3);
+        return trainTwo;
     }
 
     @Override
@@ -138,9 +138,9 @@ public class UserCenterActivity extends BaseActivity<ActivityUserCenterBinding> 
     @Override
     protected void initView() {
         // 会员状态: VIP users see their term, others choose between a redeem code and the VIP plans
-        ((ActivityUserCenterBinding) viewBinding).tvVipInfo.setOnClickListener(view -> showVerDialog());
-        ((ActivityUserCenterBinding) viewBinding).llFeedback.setOnClickListener(view -> JumpUtils.jumpFeedback(view.getContext()));
-        ((ActivityUserCenterBinding) viewBinding).llAbout.setOnClickListener(view -> {
+        viewBinding.tvVipInfo.setOnClickListener(view -> showVerDialog());
+        viewBinding.llFeedback.setOnClickListener(view -> JumpUtils.jumpFeedback(view.getContext()));
+        viewBinding.llAbout.setOnClickListener(view -> {
             // Each listener builds its own join point from a static part, then hands it to the
             // single-click advice. The advice reads both the signature and the View argument from
             // it.
@@ -148,7 +148,7 @@ public class UserCenterActivity extends BaseActivity<ActivityUserCenterBinding> 
             aboutClickAdvice(view, point, SingleClickAspect.aspectOf(), (ProceedingJoinPoint) point);
         });
 
-        ((ActivityUserCenterBinding) viewBinding).llDelUser.setOnClickListener(new View.OnClickListener() {
+        viewBinding.llDelUser.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The anonymous listener is passed as both this and target, so the advice sees the
@@ -193,7 +193,7 @@ public class UserCenterActivity extends BaseActivity<ActivityUserCenterBinding> 
                 }
             }
         });
-        ((ActivityUserCenterBinding) viewBinding).tvLogin.setOnClickListener(new View.OnClickListener() {
+        viewBinding.tvLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 JoinPoint point = Factory.makeJP(loginPoint, this, this, view);
@@ -207,7 +207,7 @@ public class UserCenterActivity extends BaseActivity<ActivityUserCenterBinding> 
                 }
             }
         });
-        ((ActivityUserCenterBinding) viewBinding).ivUserCenterLogout.setOnClickListener(new View.OnClickListener() {
+        viewBinding.ivUserCenterLogout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 JoinPoint point = Factory.makeJP(logoutPoint, this, this, v);
@@ -219,7 +219,7 @@ public class UserCenterActivity extends BaseActivity<ActivityUserCenterBinding> 
                 YToast.longToast(getContext(), "退出登录");
             }
         });
-        ((ActivityUserCenterBinding) viewBinding).llUpdate.setOnClickListener(new View.OnClickListener() {
+        viewBinding.llUpdate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 JoinPoint point = Factory.makeJP(updatePoint, this, this, v);
@@ -230,15 +230,15 @@ public class UserCenterActivity extends BaseActivity<ActivityUserCenterBinding> 
                 checkAppUpgrade();
             }
         });
-        ((ActivityUserCenterBinding) viewBinding).tvUserCenterServices.setOnClickListener((v) -> {
+        viewBinding.tvUserCenterServices.setOnClickListener((v) -> {
             JoinPoint point = Factory.makeJP(servicesPoint, this, this, v);
             servicesClickAdvice(this, v, point, SingleClickAspect.aspectOf(), (ProceedingJoinPoint) point);
         });
-        ((ActivityUserCenterBinding) viewBinding).ivUserCenterRedeemCode.setOnClickListener((v) -> {
+        viewBinding.ivUserCenterRedeemCode.setOnClickListener((v) -> {
             JoinPoint point = Factory.makeJP(redeemPoint, this, this, v);
             redeemClickAdvice(this, v, point, SingleClickAspect.aspectOf(), (ProceedingJoinPoint) point);
         });
-        ((ActivityUserCenterBinding) viewBinding).ivUserCenterSignIn.setOnClickListener(new View.OnClickListener() {
+        viewBinding.ivUserCenterSignIn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 JoinPoint point = Factory.makeJP(signInPoint, this, this, v);
@@ -249,7 +249,7 @@ public class UserCenterActivity extends BaseActivity<ActivityUserCenterBinding> 
                 checkIntegralLegitimacy();
             }
         });
-        ((ActivityUserCenterBinding) viewBinding).ivUserCenterBindWx.setOnClickListener(new View.OnClickListener() {
+        viewBinding.ivUserCenterBindWx.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 JoinPoint point = Factory.makeJP(bindWxClickPoint, this, this, v);
@@ -259,14 +259,14 @@ public class UserCenterActivity extends BaseActivity<ActivityUserCenterBinding> 
             private void onClickBody(View v) {
                 // The button text is the bind state. updateLoginView sets "绑定微信" when not bound,
                 // so changing either string breaks this branch.
-                if (((ActivityUserCenterBinding) viewBinding).ivUserCenterBindWx.getText().equals("绑定微信")) {
+                if (viewBinding.ivUserCenterBindWx.getText().equals("绑定微信")) {
                     bindWX();
                 } else {
                     unBindWX();
                 }
             }
         });
-        ((ActivityUserCenterBinding) viewBinding).llSetting.setOnClickListener(new View.OnClickListener() {
+        viewBinding.llSetting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 JoinPoint point = Factory.makeJP(settingPoint, this, this, v);
@@ -277,7 +277,7 @@ public class UserCenterActivity extends BaseActivity<ActivityUserCenterBinding> 
                 startActivity(new Intent(Settings.ACTION_SETTINGS));
             }
         });
-        ((ActivityUserCenterBinding) viewBinding).ivUserCenterVipRecharge.setOnClickListener(new View.OnClickListener() {
+        viewBinding.ivUserCenterVipRecharge.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 JoinPoint point = Factory.makeJP(vipRechargePoint, this, this, v);
@@ -288,7 +288,7 @@ public class UserCenterActivity extends BaseActivity<ActivityUserCenterBinding> 
                 JumpUtils.jumpVipRecharge(getContext());
             }
         });
-        ((ActivityUserCenterBinding) viewBinding).llTextStyle.setOnClickListener(new View.OnClickListener() {
+        viewBinding.llTextStyle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 JoinPoint point = Factory.makeJP(textStylePoint, this, this, v);
@@ -299,7 +299,7 @@ public class UserCenterActivity extends BaseActivity<ActivityUserCenterBinding> 
                 YToast.shortToast(UserCenterActivity.this, "开发中");
             }
         });
-        ((ActivityUserCenterBinding) viewBinding).llViewStyle.setOnClickListener(new View.OnClickListener() {
+        viewBinding.llViewStyle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 JoinPoint point = Factory.makeJP(viewStylePoint, this, this, v);
@@ -310,11 +310,11 @@ public class UserCenterActivity extends BaseActivity<ActivityUserCenterBinding> 
                 YToast.shortToast(UserCenterActivity.this, "开发中");
             }
         });
-        // These must run before the train button can be clicked, because its handler reads bean1
-        // and bean. They also give onEvent(DownloadInfo) the paths it compares against.
+        // These must run before the train button can be clicked, because its handler reads trainOne
+        // and trainTwo. They also give onEvent(DownloadInfo) the paths it compares against.
         changeClassTrainOne();
         changeClassTrainTwo();
-        ((ActivityUserCenterBinding) viewBinding).tvTrain.setOnClickListener(new View.OnClickListener() {
+        viewBinding.tvTrain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 JoinPoint point = Factory.makeJP(trainPoint, this, this, v);
@@ -322,10 +322,10 @@ public class UserCenterActivity extends BaseActivity<ActivityUserCenterBinding> 
             }
 
             private void onClickBody(View v) {
-                // A new list is built on every click, always in the order bean1, bean.
+                // A new list is built on every click, always in the order trainOne, trainTwo.
                 beanList = new ArrayList<>();
-                beanList.add(bean1) ;
-                beanList.add(bean) ;
+                beanList.add(trainOne) ;
+                beanList.add(trainTwo) ;
                 new TrainVideoDialog(UserCenterActivity.this).setListData(beanList).show();
             }
         });
@@ -503,36 +503,36 @@ public class UserCenterActivity extends BaseActivity<ActivityUserCenterBinding> 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DownloadInfo downloadInfo) {
-        ((ActivityUserCenterBinding) viewBinding).tvTrain.postDelayed(new Runnable() {
+        viewBinding.tvTrain.postDelayed(new Runnable() {
             @Override
             public void run() {
                 DialogUtils.dismissDialog();
             }
         },1500);
 
-        // Events are matched to a video by URL, bean first and then bean1. Events for any other
+        // Events are matched to a video by URL, trainTwo first and then trainOne. Events for any other
         // URL only trigger the dismiss.
-        if (TextUtils.equals(bean.getVideo_detail_path(),downloadInfo.getUrl())){
+        if (TextUtils.equals(trainTwo.getVideo_detail_path(),downloadInfo.getUrl())){
             //下载中的进度
-            bean.setProgress((int) (downloadInfo.getProgress() * 100L / downloadInfo.getTotal()));
+            trainTwo.setProgress((int) (downloadInfo.getProgress() * 100L / downloadInfo.getTotal()));
             //下载完成
             if ("over".equals(downloadInfo.getDownloadStatus())) {
                 // State 2 means finished and opens the player. Any status other than "over" is
                 // treated as still downloading (state 1).
-                bean.setDownState(2);
-                JumpUtils.jumpVideoPlay(this,bean);
+                trainTwo.setDownState(2);
+                JumpUtils.jumpVideoPlay(this,trainTwo);
             } else {//下载中
-                bean.setDownState(1);
+                trainTwo.setDownState(1);
             }
-        } else if (TextUtils.equals(bean1.getVideo_detail_path(),downloadInfo.getUrl())){
+        } else if (TextUtils.equals(trainOne.getVideo_detail_path(),downloadInfo.getUrl())){
             //下载中的进度
-            bean1.setProgress((int) (downloadInfo.getProgress() * 100L / downloadInfo.getTotal()));
+            trainOne.setProgress((int) (downloadInfo.getProgress() * 100L / downloadInfo.getTotal()));
             //下载完成
             if ("over".equals(downloadInfo.getDownloadStatus())) {
-                bean1.setDownState(2);
-                JumpUtils.jumpVideoPlay(this,bean1);
+                trainOne.setDownState(2);
+                JumpUtils.jumpVideoPlay(this,trainOne);
             } else {//下载中
-                bean1.setDownState(1);
+                trainOne.setDownState(1);
             }
         }
 
@@ -544,9 +544,9 @@ public class UserCenterActivity extends BaseActivity<ActivityUserCenterBinding> 
             JoinPoint point = Factory.makeJP(bindWXPoint, this, this);
             CheckLoginAspect aspect = CheckLoginAspect.aspectOf();
             Object[] args = {this, point};
-            // The args array order (activity, join point) must match how AjcClosure1 reads its
+            // The args array order (activity, join point) must match how BindWXClosure reads its
             // state.
-            aspect.checkLogin(new UserCenterActivity$AjcClosure1(args).linkClosureAndJoinPoint(69648));
+            aspect.checkLogin(new BindWXClosure(args).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             // Passes any Throwable from the aspect through unchanged, including checked ones.
             throw rethrow(throwable);
@@ -599,7 +599,7 @@ public class UserCenterActivity extends BaseActivity<ActivityUserCenterBinding> 
             JoinPoint point = Factory.makeJP(tryPayPoint, this, this);
             CheckLoginAspect aspect = CheckLoginAspect.aspectOf();
             Object[] args = {this, point};
-            aspect.checkLogin(new UserCenterActivity$AjcClosure3(args).linkClosureAndJoinPoint(69648));
+            aspect.checkLogin(new TryPayClosure(args).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }
@@ -694,7 +694,7 @@ public class UserCenterActivity extends BaseActivity<ActivityUserCenterBinding> 
             JoinPoint point = Factory.makeJP(checkIntegralPoint, this, this);
             CheckLoginAspect aspect = CheckLoginAspect.aspectOf();
             Object[] args = {this, point};
-            aspect.checkLogin(new UserCenterActivity$AjcClosure5(args).linkClosureAndJoinPoint(69648));
+            aspect.checkLogin(new CheckIntegralLegitimacyClosure(args).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }
@@ -778,7 +778,7 @@ public class UserCenterActivity extends BaseActivity<ActivityUserCenterBinding> 
             JoinPoint point = Factory.makeJP(showVerPoint, this, this);
             CheckLoginAspect aspect = CheckLoginAspect.aspectOf();
             Object[] args = {this, point};
-            aspect.checkLogin(new UserCenterActivity$AjcClosure7(args).linkClosureAndJoinPoint(69648));
+            aspect.checkLogin(new ShowVerDialogClosure(args).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }
@@ -815,31 +815,31 @@ public class UserCenterActivity extends BaseActivity<ActivityUserCenterBinding> 
      */
     private void updateLoginView(boolean isLogin) {
         if (isLogin) {
-            ((ActivityUserCenterBinding) viewBinding).tvLogin.setTextColor(getResources().getColor(R.color.black));
+            viewBinding.tvLogin.setTextColor(getResources().getColor(R.color.black));
             if (UserManager.getInstance().isVip()) {
-                ((ActivityUserCenterBinding) viewBinding).tvVipInfo.setText("已激活：" + UserManager.getInstance().getVipDes());
-                ((ActivityUserCenterBinding) viewBinding).ivUserCenterVipBiaoshi.setVisibility(View.VISIBLE);
+                viewBinding.tvVipInfo.setText("已激活：" + UserManager.getInstance().getVipDes());
+                viewBinding.ivUserCenterVipBiaoshi.setVisibility(View.VISIBLE);
             } else {
-                ((ActivityUserCenterBinding) viewBinding).tvVipInfo.setText("未激活");
-                ((ActivityUserCenterBinding) viewBinding).ivUserCenterVipBiaoshi.setVisibility(View.INVISIBLE);
+                viewBinding.tvVipInfo.setText("未激活");
+                viewBinding.ivUserCenterVipBiaoshi.setVisibility(View.INVISIBLE);
             }
-            ((ActivityUserCenterBinding) viewBinding).tvLogin.setText(UserManager.getInstance().getUserInfoBean().getUserName());
-            ((ActivityUserCenterBinding) viewBinding).tvIntegral.setText("积分：" + UserManager.getInstance().getUserInfoBean().getIntegral());
-            ((ActivityUserCenterBinding) viewBinding).tvLogin.setBackgroundResource(0);
+            viewBinding.tvLogin.setText(UserManager.getInstance().getUserInfoBean().getUserName());
+            viewBinding.tvIntegral.setText("积分：" + UserManager.getInstance().getUserInfoBean().getIntegral());
+            viewBinding.tvLogin.setBackgroundResource(0);
         } else {
-            ((ActivityUserCenterBinding) viewBinding).tvVipInfo.setText("未激活");
-            ((ActivityUserCenterBinding) viewBinding).tvLogin.setText("点击登录");
-            ((ActivityUserCenterBinding) viewBinding).tvLogin.setTextColor(getResources().getColor(com.cast.R.color.white));
-            ((ActivityUserCenterBinding) viewBinding).tvLogin.setBackgroundResource(com.example.huoying.R.drawable.shape_vip_text_integral);
-            ((ActivityUserCenterBinding) viewBinding).tvIntegral.setText("积分：0");
-            ((ActivityUserCenterBinding) viewBinding).ivUserCenterVipBiaoshi.setVisibility(View.INVISIBLE);
+            viewBinding.tvVipInfo.setText("未激活");
+            viewBinding.tvLogin.setText("点击登录");
+            viewBinding.tvLogin.setTextColor(getResources().getColor(com.cast.R.color.white));
+            viewBinding.tvLogin.setBackgroundResource(com.example.huoying.R.drawable.shape_vip_text_integral);
+            viewBinding.tvIntegral.setText("积分：0");
+            viewBinding.ivUserCenterVipBiaoshi.setVisibility(View.INVISIBLE);
 
         }
         // Runs for both logged-in and logged-out states.
         if (UserManager.getInstance().isBind()) {
-            ((ActivityUserCenterBinding) viewBinding).ivUserCenterBindWx.setText("微信解绑");
+            viewBinding.ivUserCenterBindWx.setText("微信解绑");
         } else {
-            ((ActivityUserCenterBinding) viewBinding).ivUserCenterBindWx.setText("绑定微信");
+            viewBinding.ivUserCenterBindWx.setText("绑定微信");
         }
     }
 
