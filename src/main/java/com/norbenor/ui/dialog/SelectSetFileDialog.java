@@ -5,8 +5,8 @@
  * which rows are visible and attaches a listener to each row. Every row click builds an AspectJ
  * JoinPoint from a static part prepared at class load and passes it to an advice method that drops
  * repeat clicks; only then does the body run, which opens a follow-up dialog or confirmation and
- * cancels this one. Root and tvVideo clicks go through SelectSetFileDialog$1 and
- * SelectSetFileDialog$2, which read this dialog's fields.
+ * cancels this one. Root and tvVideo clicks go through OutsideClickListener and
+ * ChooseHomeClickListener, which read this dialog's fields.
  */
 package com.norbenor.ui.dialog;
 
@@ -18,6 +18,7 @@ import com.norbenor.annotation.SingleClickAspect;
 import com.norbenor.annotation.XClickUtil;
 import com.norbenor.base.BaseDialog;
 import com.norbenor.net.bean.VideoBean;
+import com.norbenor.ui.JumpUtils;
 import com.norbenor.ui.fragment.VideoLocalFragment;
 import com.norbenor.utils.ListUtils;
 import com.norbenor.utils.YLog;
@@ -76,8 +77,8 @@ public class SelectSetFileDialog extends BaseDialog<DialogSelectsetfileBinding> 
 
     /**
      * State filled by the chained setters and read by the click bodies and by
-     * SelectSetFileDialog$1/$2; type 1 points delete at the first album, and type 2 forces the
-     * move and video rows visible.
+     * OutsideClickListener and ChooseHomeClickListener; type 1 points delete at the first album,
+     * and type 2 forces the move and video rows visible.
      */
     int type;
     String name;
@@ -145,8 +146,8 @@ public class SelectSetFileDialog extends BaseDialog<DialogSelectsetfileBinding> 
             saveClickAdvice(this, v, point, SingleClickAspect.aspectOf(), (ProceedingJoinPoint) point);
         });
         //点击外边取消
-        viewBinding.getRoot().setOnClickListener(new SelectSetFileDialog$1(this));
-        viewBinding.tvVideo.setOnClickListener(new SelectSetFileDialog$2(this));
+        viewBinding.getRoot().setOnClickListener(new OutsideClickListener(this));
+        viewBinding.tvVideo.setOnClickListener(new ChooseHomeClickListener(this));
     }
 
     private static final void cancelClickBody(SelectSetFileDialog dialog, View view, JoinPoint point) {
@@ -351,5 +352,154 @@ public class SelectSetFileDialog extends BaseDialog<DialogSelectsetfileBinding> 
     public SelectSetFileDialog setMoveEnable(boolean b) {
         this.enableMove = b;
         return this;
+    }
+
+    /**
+     * Cancels the owning SelectSetFileDialog when its root view is clicked. onClick builds a JoinPoint
+     * from the static part prepared at class load and hands it to onClickAroundAdvice with the
+     * SingleClickAspect instance. The advice calls onClickAroundBody only when the method is marked
+     * @DoubleClick or when the click is not a repeat within the debounce window.
+     */
+    static class OutsideClickListener implements android.view.View.OnClickListener {
+        private static JoinPoint.StaticPart clickPoint;
+        /**
+         * The dialog whose root this listener is attached to, set once in the constructor.
+         */
+        final SelectSetFileDialog dialog;
+
+        static {
+            Factory factory = new Factory("SelectSetFileDialog.java", OutsideClickListener.class);
+            clickPoint = factory.makeSJP("method-execution",
+                    factory.makeMethodSig("1", "onClick", "com.norbenor.ui.dialog.SelectSetFileDialog$OutsideClickListener", "android.view.View",
+                            "v", "", "void"), 102);
+        }
+
+        OutsideClickListener(final SelectSetFileDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        private static final void onClickAroundBody(final OutsideClickListener listener, final View view, final JoinPoint joinPoint) {
+            listener.dialog.cancel();
+        }
+
+        // Runs the click unless the same view was clicked within 650 ms; methods marked @DoubleClick always run.
+        private static final void onClickAroundAdvice(final OutsideClickListener listener, final View view, final JoinPoint joinPoint, final SingleClickAspect singleClickAspect, final ProceedingJoinPoint proceedingJoinPoint) {
+            YLog.d("aroundJoinPoint");
+            final Method method = ((MethodSignature) proceedingJoinPoint.getSignature()).getMethod();
+            if (method != null && method.isAnnotationPresent(DoubleClick.class)) {
+                onClickAroundBody(listener, view, proceedingJoinPoint);
+            } else {
+                // Scans the join point arguments for the first View. The loop resets view2 on each
+                // pass, so it is still null when the arguments run out, and a null result ends the
+                // click without cancelling.
+                final Object[] args = proceedingJoinPoint.getArgs();
+                View view2 = null;
+                final int length = args.length;
+                int n = 0;
+                while (true) {
+                    view2 = null;
+                    if (n >= length) {
+                        break;
+                    }
+                    final Object o = args[n];
+                    if (o instanceof View) {
+                        view2 = (View) o;
+                        break;
+                    }
+                    ++n;
+                }
+                if (view2 == null) {
+                    return;
+                }
+                if (!XClickUtil.isFastDoubleClick(view2, 650L)) {
+                    onClickAroundBody(listener, view, proceedingJoinPoint);
+                }
+            }
+        }
+
+        @Override
+        public void onClick(final View view) {
+            // The listener itself is passed as this and target, and the clicked view as the single
+            // argument the advice scans.
+            final JoinPoint joinPoint = Factory.makeJP(OutsideClickListener.clickPoint, this, this, view);
+            onClickAroundAdvice(this, view, joinPoint, SingleClickAspect.aspectOf(), (ProceedingJoinPoint) joinPoint);
+        }
+    }
+
+    /**
+     * Handles the dialog's tvVideo row: it closes the owning SelectSetFileDialog and hands the first
+     * entry of its listData to JumpUtils.jumpChooseHome, using the clicked view's context. The flow
+     * matches OutsideClickListener: onClick creates a JoinPoint from a static part built at class
+     * load, onClickAroundAdvice applies the @DoubleClick check and the 650 ms repeat guard, and
+     * onClickAroundBody does the work.
+     */
+    static class ChooseHomeClickListener implements android.view.View.OnClickListener {
+        private static JoinPoint.StaticPart clickPoint;
+        /**
+         * Read in the body for its listData, so the list set on the dialog before the click is the one
+         * passed on.
+         */
+        final SelectSetFileDialog dialog;
+
+        static {
+            Factory factory = new Factory("SelectSetFileDialog.java", ChooseHomeClickListener.class);
+            clickPoint = factory.makeSJP("method-execution",
+                    factory.makeMethodSig("1", "onClick", "com.norbenor.ui.dialog.SelectSetFileDialog$ChooseHomeClickListener", "android.view.View",
+                            "v", "", "void"), 108);
+        }
+
+        ChooseHomeClickListener(final SelectSetFileDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        private static final void onClickAroundBody(final ChooseHomeClickListener listener, final View view, final JoinPoint joinPoint) {
+            // The dialog is cancelled before the jump, but its fields stay readable, so
+            // listData.get(0) still sees the list. The context comes from the view rather than the
+            // dialog, and listData needs at least one entry.
+            listener.dialog.cancel();
+            JumpUtils.jumpChooseHome(view.getContext(), listener.dialog.listData.get(0));
+        }
+
+        // Runs the click unless the same view was clicked within 650 ms; methods marked @DoubleClick always run.
+        private static final void onClickAroundAdvice(final ChooseHomeClickListener listener, final View view, final JoinPoint joinPoint, final SingleClickAspect singleClickAspect, final ProceedingJoinPoint proceedingJoinPoint) {
+            YLog.d("aroundJoinPoint");
+            final Method method = ((MethodSignature) proceedingJoinPoint.getSignature()).getMethod();
+            if (method != null && method.isAnnotationPresent(DoubleClick.class)) {
+                onClickAroundBody(listener, view, proceedingJoinPoint);
+            } else {
+                // Only the first View argument is used as the debounce key; if there is none, nothing
+                // runs.
+                final Object[] args = proceedingJoinPoint.getArgs();
+                View view2 = null;
+                final int length = args.length;
+                int n = 0;
+                while (true) {
+                    view2 = null;
+                    if (n >= length) {
+                        break;
+                    }
+                    final Object o = args[n];
+                    if (o instanceof View) {
+                        view2 = (View) o;
+                        break;
+                    }
+                    ++n;
+                }
+                if (view2 == null) {
+                    return;
+                }
+                if (!XClickUtil.isFastDoubleClick(view2, 650L)) {
+                    onClickAroundBody(listener, view, proceedingJoinPoint);
+                }
+            }
+        }
+
+        @Override
+        public void onClick(final View view) {
+            // Records this listener as this and target and the clicked view as the argument the advice
+            // scans.
+            final JoinPoint joinPoint = Factory.makeJP(ChooseHomeClickListener.clickPoint, this, this, view);
+            onClickAroundAdvice(this, view, joinPoint, SingleClickAspect.aspectOf(), (ProceedingJoinPoint) joinPoint);
+        }
     }
 }
