@@ -1,10 +1,10 @@
 /*
  * Shows locally stored videos as a grid of folder tiles above a grid of the videos in the selected
  * folder, with a title search box. Folder tiles come from scanning the subdirectories of the video
- * and px-video folders in AsyncTask. loadAllLocal then reads the kind-2 rows from DownloadDBHelper
- * into allVideoList and recomputes every tile's count from that list. datas is the filtered view
- * that NetAdapter renders, chosen by curAlbum or by the search text, and it is replaced rather
- * than edited before each notify. While the IsFirstLoadVideo preference is true, or after a reset,
+ * and px-video folders in LoadAlbumsAsyncTask. loadAllLocal then reads the kind-2 rows from
+ * DownloadDBHelper into allVideoList and recomputes every tile's count from that list. datas is
+ * the filtered view that NetAdapter renders, chosen by curAlbum or by the search text, replaced
+ * rather than edited before each notify. While IsFirstLoadVideo is true, or after a reset,
  * LoadAllAsyncTask first registers every untracked file on disk as a finished download so the
  * database query sees it; EventBus handlers for downloads, deletions, collection changes and
  * search requests patch this shared state and refresh both adapters.
@@ -402,8 +402,8 @@ public class VideoLocalFragment extends BaseFragment<FragmentVideoLocalBinding> 
     }
 
     /**
-     * Tells AsyncTask whether to select the first tile before it loads the videos once it
-     * finishes; loadAlbums sets it and onPostExecute reads it.
+     * Tells LoadAlbumsAsyncTask whether to select the first tile before it loads the videos once
+     * it finishes; loadAlbums sets it and onPostExecute reads it.
      */
     boolean loadChild = false;
 
@@ -428,9 +428,9 @@ public class VideoLocalFragment extends BaseFragment<FragmentVideoLocalBinding> 
         // In mode 1 the video folder is passed first and the px folder second, so a folder name
         // found in both keeps the video folder's tile.
         if (type == 1) {
-            new AsyncTask().execute(localVideoFile, localVideoFilepx);
+            new LoadAlbumsAsyncTask().execute(localVideoFile, localVideoFilepx);
         } else {
-            new AsyncTask().execute(localVideoFilepx);
+            new LoadAlbumsAsyncTask().execute(localVideoFilepx);
         }
     }
 
@@ -444,7 +444,7 @@ public class VideoLocalFragment extends BaseFragment<FragmentVideoLocalBinding> 
      * Builds the folder tiles off the main thread from one or two root folders, one tile per
      * subdirectory with its entry count, and refreshes the album grid in onPostExecute.
      */
-    class AsyncTask extends android.os.AsyncTask<File, Void, List<LocalAlbum>> {
+    class LoadAlbumsAsyncTask extends android.os.AsyncTask<File, Void, List<LocalAlbum>> {
         @Override
         protected List<LocalAlbum> doInBackground(File... files) {
             File rootFile = files[0];
@@ -711,8 +711,8 @@ public class VideoLocalFragment extends BaseFragment<FragmentVideoLocalBinding> 
 
                         viewBinding.et.setHint("共" + allVideoList.size() + "首");
                         viewBinding.tvNum.setText("共" + allVideoList.size() + "首");
-                        // Refiltered by curAlbum, which AsyncTask set to the first tile before
-                        // calling here.
+                        // Refiltered by curAlbum, which LoadAlbumsAsyncTask set to the first tile
+                        // before calling here.
                         datas = checkCurrentAlbum(allVideoList);
                         netAdapter.notifyDataSetChanged();
                         albumAdapter.notifyDataSetChanged();
@@ -893,7 +893,7 @@ public class VideoLocalFragment extends BaseFragment<FragmentVideoLocalBinding> 
 
     /**
      * Folder tile with a display title and a count. Equality is by title alone, which the
-     * px-folder check in AsyncTask and indexOf in the CollEvent handler rely on.
+     * px-folder check in LoadAlbumsAsyncTask and indexOf in the CollEvent handler rely on.
      */
     public class LocalAlbum {
         public String title;
