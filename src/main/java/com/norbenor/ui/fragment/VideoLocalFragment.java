@@ -220,7 +220,7 @@ public class VideoLocalFragment extends BaseFragment<FragmentVideoLocalBinding> 
         netAdapter.notifyDataSetChanged();
     }
 
-    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(AiUiEvent event) {
         // Event type 1 carries a search phrase; it is written into the box as well so the visible
         // text matches the result.
@@ -230,7 +230,7 @@ public class VideoLocalFragment extends BaseFragment<FragmentVideoLocalBinding> 
         }
     }
 
-    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DownloadInfo downloadInfo) {
         // Only finished downloads of kind 2 matter. Tiles are rescanned without selecting the first
         // one; the scan then reloads the list and recounts the tiles it made.
@@ -239,7 +239,7 @@ public class VideoLocalFragment extends BaseFragment<FragmentVideoLocalBinding> 
         }
     }
 
-    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(VideoBean usbVideoBean) {
         // Appends one incoming video to the full list, updates both totals and the usbAlbum tile's
         // count, and reapplies the folder filter so the new item appears only if it belongs to
@@ -568,7 +568,6 @@ public class VideoLocalFragment extends BaseFragment<FragmentVideoLocalBinding> 
                                         continue;
                                     }
 
-                                    DownloadInfo task2 = null;
                                     VideoBean bean = new VideoBean();
                                     bean.setVideo_detail_title(dataFile.getName());
                                     bean.setVideo_type_id("" + System.currentTimeMillis() / 1000);
@@ -579,19 +578,17 @@ public class VideoLocalFragment extends BaseFragment<FragmentVideoLocalBinding> 
                                     bean.setVideo_detail_type(tmpFile.getName());
                                     bean.setVideo_detail_size(dataFile.length());
                                     bean.setVideo_detail_path(dataFile.getPath());
-                                    String name = dataFile.getName();
-                                    int ii = name.contains(".") ? 0 : 0;
                                     bean.setType(2);
                                     bean.setColl(false);
                                     // Ids are random rather than derived from the path, so
                                     // DeleteEvent matching depends on the value stored here.
                                     bean.setId("" + Math.abs(new Random().nextLong()));
-                                    task2 = DownloadManager.getInstance().createDownloadInfo_Video(bean, dataFile.getPath());
+                                    DownloadInfo info = DownloadManager.getInstance().createDownloadInfo_Video(bean, dataFile.getPath());
                                     // Progress 100 with status over makes the row look like a
                                     // completed download.
-                                    task2.setProgress(100);
-                                    task2.setDownloadStatus("over");
-                                    DownloadDBHelper.getInstance(getContext()).insert(task2);
+                                    info.setProgress(100);
+                                    info.setDownloadStatus("over");
+                                    DownloadDBHelper.getInstance(getContext()).insert(info);
                                     try {
                                         Thread.sleep(5);
                                     } catch (InterruptedException e) {
