@@ -279,7 +279,7 @@ public class VideoLocalFragment extends BaseFragment<FragmentVideoLocalBinding> 
         if (curAlbumIsLocalColl()) {
             datas = checkCurrentAlbum(allVideoList);
             if (datas.size() > 0) {
-                showFflnet();
+                showAlbumTitle();
             }
             netAdapter.notifyDataSetChanged();
         }
@@ -624,7 +624,7 @@ public class VideoLocalFragment extends BaseFragment<FragmentVideoLocalBinding> 
         }
     }
 
-    private void showFflnet() {
+    private void showAlbumTitle() {
         // Puts the selected folder name into the host title; callers use it only when that folder
         // has videos.
         if (getContext() instanceof VideoActivity) {
@@ -848,7 +848,7 @@ public class VideoLocalFragment extends BaseFragment<FragmentVideoLocalBinding> 
                     albumAdapter.notifyDataSetChanged();
                     datas = checkCurrentAlbum(allVideoList);
                     if (datas.size() > 0) {
-                        showFflnet();
+                        showAlbumTitle();
                     }
                     netAdapter.notifyDataSetChanged();
                 }
@@ -864,7 +864,7 @@ public class VideoLocalFragment extends BaseFragment<FragmentVideoLocalBinding> 
                         albumAdapter.notifyDataSetChanged();
                         datas = checkCurrentAlbum(allVideoList);
                         if (datas.size() > 0) {
-                            showFflnet();
+                            showAlbumTitle();
                         }
                         netAdapter.notifyDataSetChanged();
 
