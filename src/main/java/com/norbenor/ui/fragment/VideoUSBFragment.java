@@ -284,10 +284,9 @@ public class VideoUSBFragment extends BaseFragment<FragmentVideoUserBinding> {
      * 动态申请USB设备读写权限
      */
     private void requestUsbPer(UsbDevice usbDevice) {
-        // The action string matches usb_permission, so the reply lands in usbReceiver, which calls
-        // checkUsb if permission was granted.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), 0, new Intent(
-                "com.android.usb.USB_PERMISSION"), PendingIntent.FLAG_MUTABLE);
+        // The action is usb_permission, so the reply lands in usbReceiver, which calls checkUsb if
+        // permission was granted.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), 0, new Intent(usb_permission), PendingIntent.FLAG_MUTABLE);
         usbManager.requestPermission(usbDevice, pendingIntent);
     }
 
@@ -476,7 +475,7 @@ public class VideoUSBFragment extends BaseFragment<FragmentVideoUserBinding> {
                 MusicManager.getInstance().setMusicType(5);
                 UsbFileManager.getInstance().setUsbFiles(videoFiles);
 
-                copyFile((UsbFile) videoFiles.get(posi), videoBean, true);
+                copyFile(videoFiles.get(posi), videoBean, true);
             });
 
             viewBinding.getRoot().setOnLongClickListener(new View.OnLongClickListener() {
