@@ -148,14 +148,12 @@ public class VideoNetFragment extends BaseFragment<FragmentVideoNetBinding> impl
             if (!isValidClick(v)) {
                 return;
             }
-            {
-                if (TextUtils.isEmpty(viewBinding.et.getText().toString())) {
-                    YToast.shortToast(getContext(), "输入不能为空");
-                    return;
-                }
-                searchStr = viewBinding.et.getText().toString();
-                JumpUtils.jumpVideoOnlineSearch(getContext(), searchStr);
+            if (TextUtils.isEmpty(viewBinding.et.getText().toString())) {
+                YToast.shortToast(getContext(), "输入不能为空");
+                return;
             }
+            searchStr = viewBinding.et.getText().toString();
+            JumpUtils.jumpVideoOnlineSearch(getContext(), searchStr);
         });
         viewBinding.tvHot.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -556,29 +554,27 @@ public class VideoNetFragment extends BaseFragment<FragmentVideoNetBinding> impl
                 viewBinding.btnDownload.setText("播放");
             }
             viewBinding.btnDownload.setOnClickListener(v -> {
-                {
-                    // Playing loads MusicManager with type 2 and a one-item list at index 0 before
-                    // opening the player. A bean in state 1 falls through both branches, so taps
-                    // during a download do nothing.
-                    if (videoBean.getDownState() == 2) {//播放
-                        MusicManager.getInstance().setMusicType(2);
-                        List videoBeans = new ArrayList<>();
-                        videoBeans.add(videoBean);
-                        MusicManager.getInstance().setMusicList(videoBeans);
-                        MusicManager.getInstance().setCurIndex(0);
-                        JumpUtils.jumpVideoPlay(v.getContext(), videoBean);
-                    } else if (videoBean.getDownState() == 0){
-                        // A bean without an id cannot be used to request a download link, so the
-                        // tap stops here with a toast.
-                        if (StringUtils.isEmpty(videoBean.getId())) {
-                            YToast.shortToast(getContext(), "歌曲id为空");
-                            return;
-                        }
-                        /**
-                         * 未下载的开始下载
-                         */
-                        checkHasPower(videoBean);
+                // Playing loads MusicManager with type 2 and a one-item list at index 0 before
+                // opening the player. A bean in state 1 falls through both branches, so taps
+                // during a download do nothing.
+                if (videoBean.getDownState() == 2) {//播放
+                    MusicManager.getInstance().setMusicType(2);
+                    List<VideoBean> videoBeans = new ArrayList<>();
+                    videoBeans.add(videoBean);
+                    MusicManager.getInstance().setMusicList(videoBeans);
+                    MusicManager.getInstance().setCurIndex(0);
+                    JumpUtils.jumpVideoPlay(v.getContext(), videoBean);
+                } else if (videoBean.getDownState() == 0){
+                    // A bean without an id cannot be used to request a download link, so the
+                    // tap stops here with a toast.
+                    if (StringUtils.isEmpty(videoBean.getId())) {
+                        YToast.shortToast(getContext(), "歌曲id为空");
+                        return;
                     }
+                    /**
+                     * 未下载的开始下载
+                     */
+                    checkHasPower(videoBean);
                 }
             });
             viewBinding.getRoot().setOnClickListener(v -> {
@@ -586,7 +582,7 @@ public class VideoNetFragment extends BaseFragment<FragmentVideoNetBinding> impl
                 // first.
                 if (videoBean.getDownState() == 2) {
                     MusicManager.getInstance().setMusicType(2);
-                    List videoBeans = new ArrayList<>();
+                    List<VideoBean> videoBeans = new ArrayList<>();
                     videoBeans.add(videoBean);
                     MusicManager.getInstance().setMusicList(videoBeans);
                     MusicManager.getInstance().setCurIndex(0);
