@@ -137,10 +137,9 @@ public class MoveVideoFileDialog extends BaseDialog<DialogMovevideofileBinding> 
             viewBinding.ivLogo.setImageResource(R.drawable.ic_item_folder);
             viewBinding.getRoot().setOnClickListener(v -> {
                 //1 拿到要移动视频的路径 2 拿到要移动到哪个目录，也就是album该可以传列表
-                VideoBean videoBean;
                 // Only the first video in listData is moved; the rest are ignored, and an empty
                 // list throws here.
-                videoBean = listData.get(0);
+                VideoBean videoBean = listData.get(0);
                 //获取当前目录
                 //目标路径为新album目录，移动成功后更新数据库中的type
                 String videoPath = Constant.getRootPath() + File.separator + CreateFileUtil.FirstFolder + File.separator;
