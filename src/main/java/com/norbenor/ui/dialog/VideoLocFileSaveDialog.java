@@ -84,9 +84,9 @@ public class VideoLocFileSaveDialog extends BaseDialog<DialogSavePicBinding> {
         viewBinding.tvOk.setOnClickListener(v -> {trySave();});
     }
     private void trySave() {
-        String string = viewBinding.et.getText().toString();
+        String newName = viewBinding.et.getText().toString();
         // Empty input keeps the dialog open so the user can type again.
-        if(TextUtils.isEmpty(string)) {
+        if(TextUtils.isEmpty(newName)) {
             YToast.shortToast(context,"请先输入名称"); return;
         }
         // With root "/r" this gives "/r/<FirstFolder>/<SecondVideoFolder>/", the parent of every
@@ -95,7 +95,7 @@ public class VideoLocFileSaveDialog extends BaseDialog<DialogSavePicBinding> {
         String secondFolder =  rootPath+CreateFileUtil.SecondVideoFolder+File.separator;
         if(type == 1) {
             if(TextUtils.isEmpty(name)) {
-                File file = new File(secondFolder,string);
+                File file = new File(secondFolder,newName);
                 // An existing folder of that name is left untouched with no message, and the
                 // dialog still closes below.
                 if(!file.exists()) {
@@ -109,17 +109,17 @@ public class VideoLocFileSaveDialog extends BaseDialog<DialogSavePicBinding> {
             }else {
                 // An unchanged name is reported as already existing instead of attempting a
                 // rename.
-                if(name.equals(string)) {
+                if(name.equals(newName)) {
                     YToast.shortToast(context,"文件夹已存在");
                 }else {
-                    File file = new File(secondFolder,string);
+                    File file = new File(secondFolder,newName);
                     if(!file.exists()) {
                         // The database is changed only if the disk rename succeeded; each bean's
                         // video_detail_type becomes the new folder name.
-                        if(renameFile(secondFolder+File.separator+name,secondFolder+File.separator+string)) {
+                        if(renameFile(secondFolder+File.separator+name,secondFolder+File.separator+newName)) {
                             if(ListUtils.isValid(listData)){
                                 for(VideoBean bean:listData) {
-                                    bean.setVideo_detail_type(string);
+                                    bean.setVideo_detail_type(newName);
                                     DownloadDBHelper.getInstance(getContext()).changeFilename(2,bean,false);
                                 }
                             }
@@ -137,20 +137,20 @@ public class VideoLocFileSaveDialog extends BaseDialog<DialogSavePicBinding> {
             // The dialog closes after every folder attempt, whether or not it succeeded.
             cancel();
         }else {
-            if(name.equals(string)) {
+            if(name.equals(newName)) {
                 YToast.shortToast(context,"文件已存在");
             }else {
                 // The file's folder comes from the first bean, so a bean with video_detail_type
                 // "Clips" resolves to ".../<SecondVideoFolder>/Clips/".
                 VideoBean bean = listData.get(0);
                 secondFolder = secondFolder+bean.getVideo_detail_type()+File.separator;
-                File file = new File(secondFolder, string);
+                File file = new File(secondFolder, newName);
                 if (!file.exists()) {
-                    if(renameFile(secondFolder+name,secondFolder+string)) {
+                    if(renameFile(secondFolder+name,secondFolder+newName)) {
                         // Title and path are rewritten to the new name before the record is saved
                         // with the flag set to true.
-                        bean.setVideo_detail_title(string);
-                        bean.setVideo_detail_path(secondFolder+string);
+                        bean.setVideo_detail_title(newName);
+                        bean.setVideo_detail_path(secondFolder+newName);
                         DownloadDBHelper.getInstance(getContext()).changeFilename(2,bean,true);
                         EventBus.getDefault().post(new UpDataEvent());
                         YToast.shortToast(context,"重命名成功");
