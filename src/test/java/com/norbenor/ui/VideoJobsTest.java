@@ -80,7 +80,7 @@ import java.time.Duration;
 import apiserver.ApiServer;
 
 /**
- * Issue 9, the video library: its tabs, import, local videos and their folder actions, the online albums and
+ * The video library: its tabs, import, local videos and their folder actions, the online albums and
  * search, the course album, the player, host/participant play and the USB stick. The library is opened
  * directly, as its home tile does after the VIP check, with the seed user made VIP by the test.
  */
