@@ -349,8 +349,8 @@ public class SelectSetFileDialog extends BaseDialog<DialogSelectsetfileBinding> 
      */
     private boolean enableMove = true;
 
-    public SelectSetFileDialog setMoveEnable(boolean b) {
-        this.enableMove = b;
+    public SelectSetFileDialog setMoveEnable(boolean enableMove) {
+        this.enableMove = enableMove;
         return this;
     }
 
@@ -389,29 +389,29 @@ public class SelectSetFileDialog extends BaseDialog<DialogSelectsetfileBinding> 
             if (method != null && method.isAnnotationPresent(DoubleClick.class)) {
                 onClickAroundBody(listener, view, proceedingJoinPoint);
             } else {
-                // Scans the join point arguments for the first View. The loop resets view2 on each
-                // pass, so it is still null when the arguments run out, and a null result ends the
-                // click without cancelling.
+                // Scans the join point arguments for the first View. The loop resets clickedView on
+                // each pass, so it is still null when the arguments run out, and a null result ends
+                // the click without cancelling.
                 final Object[] args = proceedingJoinPoint.getArgs();
-                View view2 = null;
+                View clickedView = null;
                 final int length = args.length;
                 int n = 0;
                 while (true) {
-                    view2 = null;
+                    clickedView = null;
                     if (n >= length) {
                         break;
                     }
                     final Object o = args[n];
                     if (o instanceof View) {
-                        view2 = (View) o;
+                        clickedView = (View) o;
                         break;
                     }
                     ++n;
                 }
-                if (view2 == null) {
+                if (clickedView == null) {
                     return;
                 }
-                if (!XClickUtil.isFastDoubleClick(view2, 650L)) {
+                if (!XClickUtil.isFastDoubleClick(clickedView, 650L)) {
                     onClickAroundBody(listener, view, proceedingJoinPoint);
                 }
             }
@@ -470,25 +470,25 @@ public class SelectSetFileDialog extends BaseDialog<DialogSelectsetfileBinding> 
                 // Only the first View argument is used as the debounce key; if there is none, nothing
                 // runs.
                 final Object[] args = proceedingJoinPoint.getArgs();
-                View view2 = null;
+                View clickedView = null;
                 final int length = args.length;
                 int n = 0;
                 while (true) {
-                    view2 = null;
+                    clickedView = null;
                     if (n >= length) {
                         break;
                     }
                     final Object o = args[n];
                     if (o instanceof View) {
-                        view2 = (View) o;
+                        clickedView = (View) o;
                         break;
                     }
                     ++n;
                 }
-                if (view2 == null) {
+                if (clickedView == null) {
                     return;
                 }
-                if (!XClickUtil.isFastDoubleClick(view2, 650L)) {
+                if (!XClickUtil.isFastDoubleClick(clickedView, 650L)) {
                     onClickAroundBody(listener, view, proceedingJoinPoint);
                 }
             }

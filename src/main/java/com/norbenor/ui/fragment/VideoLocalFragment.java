@@ -131,10 +131,10 @@ public class VideoLocalFragment extends BaseFragment<FragmentVideoLocalBinding> 
         viewBinding.netRv.setAdapter(netAdapter = new NetAdapter());
         viewBinding.et.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // Only the search action key triggers a search; returning false leaves the
                 // editor's own handling of the action in place.
-                if (i == EditorInfo.IME_ACTION_SEARCH) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     trySearch();
                 }
                 return false;

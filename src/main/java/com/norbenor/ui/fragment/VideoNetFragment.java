@@ -437,8 +437,8 @@ public class VideoNetFragment extends BaseFragment<FragmentVideoNetBinding> impl
                         values.put(MediaStore.Video.Media.DATA, downloadInfo.getPath());
                         values.put(MediaStore.Video.Media.TITLE, downloadInfo.getFileName());
                         getActivity().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                     //上报
                     recordDownload(bean.getId());
