@@ -1,10 +1,10 @@
 /*
  * Shows locally stored videos as a grid of folder tiles above a grid of the videos in the selected
  * folder, with a title search box. Folder tiles come from scanning the subdirectories of the video
- * and px-video folders in AsyncTask. loadAllLocal then reads the kind-2 rows from DownloadDBHelper
- * into allVideoList and recomputes every tile's count from that list. datas is the filtered view
- * that NetAdapter renders, chosen by curAlbum or by the search text, and it is replaced rather
- * than edited before each notify. While the IsFirstLoadVideo preference is true, or after a reset,
+ * and px-video folders in LoadAlbumsAsyncTask. loadAllLocal then reads the kind-2 rows from
+ * DownloadDBHelper into allVideoList and recomputes every tile's count from that list. datas is
+ * the filtered view that NetAdapter renders, chosen by curAlbum or by the search text, replaced
+ * rather than edited before each notify. While IsFirstLoadVideo is true, or after a reset,
  * LoadAllAsyncTask first registers every untracked file on disk as a finished download so the
  * database query sees it; EventBus handlers for downloads, deletions, collection changes and
  * search requests patch this shared state and refresh both adapters.
@@ -131,10 +131,10 @@ public class VideoLocalFragment extends BaseFragment<FragmentVideoLocalBinding> 
         viewBinding.netRv.setAdapter(netAdapter = new NetAdapter());
         viewBinding.et.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // Only the search action key triggers a search; returning false leaves the
                 // editor's own handling of the action in place.
-                if (i == EditorInfo.IME_ACTION_SEARCH) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     trySearch();
                 }
                 return false;
@@ -220,7 +220,7 @@ public class VideoLocalFragment extends BaseFragment<FragmentVideoLocalBinding> 
         netAdapter.notifyDataSetChanged();
     }
 
-    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(AiUiEvent event) {
         // Event type 1 carries a search phrase; it is written into the box as well so the visible
         // text matches the result.
@@ -230,7 +230,7 @@ public class VideoLocalFragment extends BaseFragment<FragmentVideoLocalBinding> 
         }
     }
 
-    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DownloadInfo downloadInfo) {
         // Only finished downloads of kind 2 matter. Tiles are rescanned without selecting the first
         // one; the scan then reloads the list and recounts the tiles it made.
@@ -239,7 +239,7 @@ public class VideoLocalFragment extends BaseFragment<FragmentVideoLocalBinding> 
         }
     }
 
-    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(VideoBean usbVideoBean) {
         // Appends one incoming video to the full list, updates both totals and the usbAlbum tile's
         // count, and reapplies the folder filter so the new item appears only if it belongs to
@@ -279,7 +279,7 @@ public class VideoLocalFragment extends BaseFragment<FragmentVideoLocalBinding> 
         if (curAlbumIsLocalColl()) {
             datas = checkCurrentAlbum(allVideoList);
             if (datas.size() > 0) {
-                showFflnet();
+                showAlbumTitle();
             }
             netAdapter.notifyDataSetChanged();
         }
@@ -402,8 +402,8 @@ public class VideoLocalFragment extends BaseFragment<FragmentVideoLocalBinding> 
     }
 
     /**
-     * Tells AsyncTask whether to select the first tile before it loads the videos once it
-     * finishes; loadAlbums sets it and onPostExecute reads it.
+     * Tells LoadAlbumsAsyncTask whether to select the first tile before it loads the videos once
+     * it finishes; loadAlbums sets it and onPostExecute reads it.
      */
     boolean loadChild = false;
 
@@ -428,9 +428,9 @@ public class VideoLocalFragment extends BaseFragment<FragmentVideoLocalBinding> 
         // In mode 1 the video folder is passed first and the px folder second, so a folder name
         // found in both keeps the video folder's tile.
         if (type == 1) {
-            new AsyncTask().execute(localVideoFile, localVideoFilepx);
+            new LoadAlbumsAsyncTask().execute(localVideoFile, localVideoFilepx);
         } else {
-            new AsyncTask().execute(localVideoFilepx);
+            new LoadAlbumsAsyncTask().execute(localVideoFilepx);
         }
     }
 
@@ -444,7 +444,7 @@ public class VideoLocalFragment extends BaseFragment<FragmentVideoLocalBinding> 
      * Builds the folder tiles off the main thread from one or two root folders, one tile per
      * subdirectory with its entry count, and refreshes the album grid in onPostExecute.
      */
-    class AsyncTask extends android.os.AsyncTask<File, Void, List<LocalAlbum>> {
+    class LoadAlbumsAsyncTask extends android.os.AsyncTask<File, Void, List<LocalAlbum>> {
         @Override
         protected List<LocalAlbum> doInBackground(File... files) {
             File rootFile = files[0];
@@ -568,7 +568,6 @@ public class VideoLocalFragment extends BaseFragment<FragmentVideoLocalBinding> 
                                         continue;
                                     }
 
-                                    DownloadInfo task2 = null;
                                     VideoBean bean = new VideoBean();
                                     bean.setVideo_detail_title(dataFile.getName());
                                     bean.setVideo_type_id("" + System.currentTimeMillis() / 1000);
@@ -579,19 +578,17 @@ public class VideoLocalFragment extends BaseFragment<FragmentVideoLocalBinding> 
                                     bean.setVideo_detail_type(tmpFile.getName());
                                     bean.setVideo_detail_size(dataFile.length());
                                     bean.setVideo_detail_path(dataFile.getPath());
-                                    String name = dataFile.getName();
-                                    int ii = name.contains(".") ? 0 : 0;
                                     bean.setType(2);
                                     bean.setColl(false);
                                     // Ids are random rather than derived from the path, so
                                     // DeleteEvent matching depends on the value stored here.
                                     bean.setId("" + Math.abs(new Random().nextLong()));
-                                    task2 = DownloadManager.getInstance().createDownloadInfo_Video(bean, dataFile.getPath());
+                                    DownloadInfo info = DownloadManager.getInstance().createDownloadInfo_Video(bean, dataFile.getPath());
                                     // Progress 100 with status over makes the row look like a
                                     // completed download.
-                                    task2.setProgress(100);
-                                    task2.setDownloadStatus("over");
-                                    DownloadDBHelper.getInstance(getContext()).insert(task2);
+                                    info.setProgress(100);
+                                    info.setDownloadStatus("over");
+                                    DownloadDBHelper.getInstance(getContext()).insert(info);
                                     try {
                                         Thread.sleep(5);
                                     } catch (InterruptedException e) {
@@ -627,7 +624,7 @@ public class VideoLocalFragment extends BaseFragment<FragmentVideoLocalBinding> 
         }
     }
 
-    private void showFflnet() {
+    private void showAlbumTitle() {
         // Puts the selected folder name into the host title; callers use it only when that folder
         // has videos.
         if (getContext() instanceof VideoActivity) {
@@ -711,8 +708,8 @@ public class VideoLocalFragment extends BaseFragment<FragmentVideoLocalBinding> 
 
                         viewBinding.et.setHint("共" + allVideoList.size() + "首");
                         viewBinding.tvNum.setText("共" + allVideoList.size() + "首");
-                        // Refiltered by curAlbum, which AsyncTask set to the first tile before
-                        // calling here.
+                        // Refiltered by curAlbum, which LoadAlbumsAsyncTask set to the first tile
+                        // before calling here.
                         datas = checkCurrentAlbum(allVideoList);
                         netAdapter.notifyDataSetChanged();
                         albumAdapter.notifyDataSetChanged();
@@ -851,7 +848,7 @@ public class VideoLocalFragment extends BaseFragment<FragmentVideoLocalBinding> 
                     albumAdapter.notifyDataSetChanged();
                     datas = checkCurrentAlbum(allVideoList);
                     if (datas.size() > 0) {
-                        showFflnet();
+                        showAlbumTitle();
                     }
                     netAdapter.notifyDataSetChanged();
                 }
@@ -867,7 +864,7 @@ public class VideoLocalFragment extends BaseFragment<FragmentVideoLocalBinding> 
                         albumAdapter.notifyDataSetChanged();
                         datas = checkCurrentAlbum(allVideoList);
                         if (datas.size() > 0) {
-                            showFflnet();
+                            showAlbumTitle();
                         }
                         netAdapter.notifyDataSetChanged();
 
@@ -893,7 +890,7 @@ public class VideoLocalFragment extends BaseFragment<FragmentVideoLocalBinding> 
 
     /**
      * Folder tile with a display title and a count. Equality is by title alone, which the
-     * px-folder check in AsyncTask and indexOf in the CollEvent handler rely on.
+     * px-folder check in LoadAlbumsAsyncTask and indexOf in the CollEvent handler rely on.
      */
     public class LocalAlbum {
         public String title;
