@@ -74,7 +74,7 @@ import java.util.concurrent.TimeUnit;
 
 import apiserver.Store;
 
-/** The home screen (MainActivity) and the app-wide jobs it runs: issue 5. */
+/** The home screen (MainActivity) and the app-wide jobs it runs. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
     private static final String PHONE = "13800000000";

@@ -68,7 +68,7 @@ import java.util.Map;
 import apiserver.ApiServer;
 import apiserver.Store;
 
-/** Issue 6: account, user centre, VIP, about, web pages, feedback and the login check. */
+/** Account, user centre, VIP, about, web pages, feedback and the login check. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     private static final String WX = "com.tencent.mm";

@@ -63,7 +63,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Locale;
 
-/** Issue 8: the score player, the metronome and the drum rhythms. */
+/** The score player, the metronome and the drum rhythms. */
 @RunWith(RobolectricTestRunner.class)
 public class ScorePlayerTest {
     private final Application app = RuntimeEnvironment.getApplication();
