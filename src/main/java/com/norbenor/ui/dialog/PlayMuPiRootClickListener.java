@@ -65,21 +65,21 @@ class PlayMuPiRootClickListener implements View.OnClickListener {
             onClickBody(listener, view, aroundJoinPoint);
             return;
         }
-        View view2;
+        View clickedView;
         Object[] args = aroundJoinPoint.getArgs();
-        view2 = null;
+        clickedView = null;
         // The only argument is v, so this finds v itself. A null v matches nothing, and the click
         // is dropped below.
         for (Object o : args) {
             if (o instanceof View) {
-                view2 = ((View) o);
+                clickedView = ((View) o);
                 break;
             }
         }
-        if (view2 == null) {
+        if (clickedView == null) {
             return;
         }
-        if (!XClickUtil.isFastDoubleClick(view2, 650L)) {
+        if (!XClickUtil.isFastDoubleClick(clickedView, 650L)) {
             onClickBody(listener, view, aroundJoinPoint);
         }
 

@@ -65,22 +65,22 @@ class PlayMuPiTrack05ClickListener implements View.OnClickListener {
             onClickBody(listener, view, aroundJoinPoint);
             return;
         }
-        View view2;
+        View clickedView;
         Object[] args = aroundJoinPoint.getArgs();
-        view2 = null;
+        clickedView = null;
         // Scans the join point's arguments, which hold just v, for the first View.
         for (Object o : args) {
             if (o instanceof View) {
-                view2 = ((View) o);
+                clickedView = ((View) o);
                 break;
             }
         }
-        if (view2 == null) {
+        if (clickedView == null) {
             return;
         }
         // A click inside the window is simply dropped: there is no report and no title change, and
         // the dialog stays open.
-        if (!XClickUtil.isFastDoubleClick(view2, 650L)) {
+        if (!XClickUtil.isFastDoubleClick(clickedView, 650L)) {
             onClickBody(listener, view, aroundJoinPoint);
         }
 

@@ -63,20 +63,20 @@ class PlayMuPiTrack06ClickListener implements View.OnClickListener {
             onClickBody(listener, view, aroundJoinPoint);
             return;
         }
-        View view2;
+        View clickedView;
         Object[] args = aroundJoinPoint.getArgs();
-        view2 = null;
+        clickedView = null;
         // The arguments contain only v, so the first View found is v.
         for (Object o : args) {
             if (o instanceof View) {
-                view2 = ((View) o);
+                clickedView = ((View) o);
                 break;
             }
         }
-        if (view2 == null) {
+        if (clickedView == null) {
             return;
         }
-        if (!XClickUtil.isFastDoubleClick(view2, 650L)) {
+        if (!XClickUtil.isFastDoubleClick(clickedView, 650L)) {
             onClickBody(listener, view, aroundJoinPoint);
         }
 

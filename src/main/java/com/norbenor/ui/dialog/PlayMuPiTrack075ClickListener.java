@@ -65,20 +65,20 @@ class PlayMuPiTrack075ClickListener implements View.OnClickListener {
             onClickBody(listener, view, aroundJoinPoint);
             return;
         }
-        View view2;
+        View clickedView;
         Object[] args = aroundJoinPoint.getArgs();
-        view2 = null;
+        clickedView = null;
         // Picks the first View argument; with v as the sole argument, that is v unless v is null.
         for (Object o : args) {
             if (o instanceof View) {
-                view2 = ((View) o);
+                clickedView = ((View) o);
                 break;
             }
         }
-        if (view2 == null) {
+        if (clickedView == null) {
             return;
         }
-        if (!XClickUtil.isFastDoubleClick(view2, 650L)) {
+        if (!XClickUtil.isFastDoubleClick(clickedView, 650L)) {
             onClickBody(listener, view, aroundJoinPoint);
         }
     }

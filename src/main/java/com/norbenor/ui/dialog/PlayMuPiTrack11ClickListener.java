@@ -63,20 +63,20 @@ class PlayMuPiTrack11ClickListener implements View.OnClickListener {
             onClickBody(listener, view, aroundJoinPoint);
             return;
         }
-        View view2;
+        View clickedView;
         Object[] args = aroundJoinPoint.getArgs();
-        view2 = null;
+        clickedView = null;
         // Finds v as the first View argument, or nothing if v is null.
         for (Object o : args) {
             if (o instanceof View) {
-                view2 = ((View) o);
+                clickedView = ((View) o);
                 break;
             }
         }
-        if (view2 == null) {
+        if (clickedView == null) {
             return;
         }
-        if (!XClickUtil.isFastDoubleClick(view2, 650L)) {
+        if (!XClickUtil.isFastDoubleClick(clickedView, 650L)) {
             onClickBody(listener, view, aroundJoinPoint);
         }
 

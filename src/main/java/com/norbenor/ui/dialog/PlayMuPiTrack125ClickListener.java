@@ -64,20 +64,20 @@ class PlayMuPiTrack125ClickListener implements View.OnClickListener {
             onClickBody(listener, view, aroundJoinPoint);
             return;
         }
-        View view2;
+        View clickedView;
         Object[] args = aroundJoinPoint.getArgs();
-        view2 = null;
+        clickedView = null;
         for (Object o : args) {
             if (o instanceof View) {
-                // The sole argument is v; a null v leaves view2 null and the click is ignored.
-                view2 = ((View) o);
+                // The sole argument is v; a null v leaves clickedView null and the click is ignored.
+                clickedView = ((View) o);
                 break;
             }
         }
-        if (view2 == null) {
+        if (clickedView == null) {
             return;
         }
-        if (!XClickUtil.isFastDoubleClick(view2, 650L)) {
+        if (!XClickUtil.isFastDoubleClick(clickedView, 650L)) {
             onClickBody(listener, view, aroundJoinPoint);
         }
     }
