@@ -79,6 +79,18 @@ public final class TestSupport {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        // An earlier test's home screen would go on turning its banner from a timer thread and build the next
+        // slide in this test, on that test's torn-down resources: it is stopped, and earlier screens are forgotten.
+        java.util.List<android.app.Activity> earlier = org.robolectric.util.ReflectionHelpers.getField(
+                com.norbenor.utils.ActivityStackManager.getInstance(), "activities");
+        for (android.app.Activity activity : earlier) {
+            if (activity instanceof MainActivity) {
+                com.daimajia.slider.library.SliderLayout slider = ((MainActivity) activity).viewBinding.slider;
+                slider.stopAutoCycle();
+                org.robolectric.util.ReflectionHelpers.<android.os.Handler>getField(slider, "mh").removeCallbacksAndMessages(null);
+            }
+        }
+        earlier.clear();
         org.robolectric.util.ReflectionHelpers.setField(android.view.Choreographer.getInstance(), "mLastFrameTimeNanos", 0L);
         org.robolectric.shadows.ShadowEnvironment.reset();
     }
