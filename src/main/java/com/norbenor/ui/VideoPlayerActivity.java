@@ -1274,34 +1274,39 @@ public class VideoPlayerActivity extends BaseActivity<ActivityVideoPlayerBinding
                 videoPlayerActivity.rl_alt_play_track.setVisibility(View.GONE);
                 break;
             case R.id.tv_colllist:
-                videoPlayerActivity.tv_playlist.setTextColor(0xff516a77);
-                videoPlayerActivity.tv_colllist.setTextColor(videoPlayerActivity.getResources().getColor(com.cast.R.color.white));
-                videoPlayerActivity.tv_playlist.setBackgroundColor(0xffededee);
-                videoPlayerActivity.tv_colllist.setBackgroundColor(0xffdf4301);
-                videoPlayerActivity.listType=1;
-                List allCollTasksByFilter = DownloadDBHelper.getInstance(videoPlayerActivity.getContext()).
-                        getAllCollTasksByFilter(2, "");
-                List<Object> list2 = new ArrayList<>();
-                // The collection list is rebuilt from the database on every switch, and each entry
-                // is marked collected.
-                for(int i=0;i<allCollTasksByFilter.size();i++){
-                    VideoBean videoBean1 = new Gson().fromJson(((DownloadTask) allCollTasksByFilter.get(i)).getJson(), VideoBean.class);
-                    videoBean1.setColl(true);
-                    list2.add(videoBean1);
-                }
-                int index1=0;
-                for(int i=0;i<list2.size();i++){
-                    if(((VideoBean) list2.get(i)).getVideo_detail_title().equals(videoPlayerActivity.videoBean.getVideo_detail_title())){
-                        index1=i;
-                        break;
-
-                    }
-                }
-                MusicManager.getInstance().setMusicList(list2);
-                MusicManager.getInstance().setCurIndex(index1);
-                videoPlayerActivity.playerRightListdapter.notifyDataSetChanged();
+                showCollList(videoPlayerActivity);
                 break;
         }
+    }
+
+    /** Shows the 收藏 tab: its list, rebuilt from the database, becomes MusicManager's list. */
+    static void showCollList(VideoPlayerActivity videoPlayerActivity) {
+        videoPlayerActivity.tv_playlist.setTextColor(0xff516a77);
+        videoPlayerActivity.tv_colllist.setTextColor(videoPlayerActivity.getResources().getColor(com.cast.R.color.white));
+        videoPlayerActivity.tv_playlist.setBackgroundColor(0xffededee);
+        videoPlayerActivity.tv_colllist.setBackgroundColor(0xffdf4301);
+        videoPlayerActivity.listType=1;
+        List allCollTasksByFilter = DownloadDBHelper.getInstance(videoPlayerActivity.getContext()).
+                getAllCollTasksByFilter(2, "");
+        List<Object> list2 = new ArrayList<>();
+        // The collection list is rebuilt from the database on every switch, and each entry
+        // is marked collected.
+        for(int i=0;i<allCollTasksByFilter.size();i++){
+            VideoBean videoBean1 = new Gson().fromJson(((DownloadTask) allCollTasksByFilter.get(i)).getJson(), VideoBean.class);
+            videoBean1.setColl(true);
+            list2.add(videoBean1);
+        }
+        int index1=0;
+        for(int i=0;i<list2.size();i++){
+            if(((VideoBean) list2.get(i)).getVideo_detail_title().equals(videoPlayerActivity.videoBean.getVideo_detail_title())){
+                index1=i;
+                break;
+
+            }
+        }
+        MusicManager.getInstance().setMusicList(list2);
+        MusicManager.getInstance().setCurIndex(index1);
+        videoPlayerActivity.playerRightListdapter.notifyDataSetChanged();
     }
 
     private void setPitch() {
@@ -1549,6 +1554,6 @@ public class VideoPlayerActivity extends BaseActivity<ActivityVideoPlayerBinding
         }
     }
 
-    private int listType=0;
+    int listType=0;
     boolean isClick = false;
 }

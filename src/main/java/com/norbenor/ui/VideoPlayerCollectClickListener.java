@@ -1,10 +1,10 @@
 /*
  * Toggles the favourite flag of the video shown in the activity. It keeps the activity's
- * VideoBean, MusicManager's current item, the activity's list adapter and the database entry in
- * step, with each click first passing a repeat-click filter. onClick builds a join point from the
- * static part and hands it to onClickAdvice, which runs onClickBody unless the click is a fast
- * repeat. The order of steps in the body matters, because each later step reads the flag the first
- * step just flipped.
+ * VideoBean, MusicManager's current item (or, on the 收藏 tab, its list), the activity's list
+ * adapter and the database entry in step, with each click first passing a repeat-click filter.
+ * onClick builds a join point from the static part and hands it to onClickAdvice, which runs
+ * onClickBody unless the click is a fast repeat. The order of steps in the body matters, because
+ * each later step reads the flag the first step just flipped.
  */
 package com.norbenor.ui;
 
@@ -44,13 +44,21 @@ class VideoPlayerCollectClickListener implements View.OnClickListener {
             listener.activity.setIvColl();
             listener.activity.videoBean.setColl(true);
         }
-        ((VideoBean) MusicManager.getInstance().getCurItem()).setColl(listener.activity.videoBean.isColl());
+        // The 收藏 tab's list holds copies from the database; it is rebuilt below instead.
+        if (listener.activity.listType == 0) {
+            ((VideoBean) MusicManager.getInstance().getCurItem()).setColl(listener.activity.videoBean.isColl());
+        }
         // Refreshes the adapter only after the flag is copied, so its rows render the updated
         // value.
         listener.activity.playerRightListdapter.notifyDataSetChanged();
-        // Persisted last, keyed by the bean's id with the constant 2 passed as given; the UI
-        // already shows the new state before this call.
+        // Persisted after the UI changes, keyed by the bean's id with the constant 2 passed as
+        // given; the UI already shows the new state before this call.
         DownloadDBHelper.getInstance(listener.activity.getContext()).changeColl(2, listener.activity.videoBean.getId(), listener.activity.videoBean.isColl());
+        // With the 收藏 tab shown, it lists the database again, so its rows and MusicManager's
+        // list stay the same length and the playing video is found in it.
+        if (listener.activity.listType == 1) {
+            VideoPlayerActivity.showCollList(listener.activity);
+        }
     }
 
     private static /* synthetic */ void ajc$preClinit() {

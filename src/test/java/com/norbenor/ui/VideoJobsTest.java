@@ -821,6 +821,34 @@ public class VideoJobsTest {
     }
 
     @Test
+    public void favouriteButtonOnTheFavouritesTabListsThePlayingVideoAndItsRowsPlay() throws Exception {
+        vipLogin();
+        VideoPlayerActivity p = openPlayer();
+        String b = playing(p);
+        RecyclerView list = p.viewBinding.rvList;
+        p.viewBinding.llBotList.performClick();
+        p.findViewById(R.id.tv_colllist).performClick();
+        p.viewBinding.llBotColl.performClick();
+        assertEquals("收藏成功", toast());
+        assertEquals(java.util.Arrays.asList(b), titles(list));
+
+        p.findViewById(R.id.tv_playlist).performClick();
+        row(list, 0).findViewById(R.id.tv_name).performClick();
+        String a = playing(p);
+        idle();
+        p.findViewById(R.id.tv_colllist).performClick();
+        p.viewBinding.llBotColl.performClick();
+        assertEquals(2, favourites());
+        int rowA = find(list, R.id.tv_name, a);
+        row(list, 1 - rowA).findViewById(R.id.tv_name).performClick();
+        assertEquals(b, playing(p));
+        row(list, rowA).findViewById(R.id.tv_name).performClick();
+        assertEquals(a, playing(p));
+        row(list, rowA).findViewById(R.id.tv_name).performClick();
+        assertEquals("已经选择当前歌曲", toast());
+    }
+
+    @Test
     public void offsetPresetPlusPointSevenIsSaved() throws Exception {
         vipLogin();
         VideoPlayerActivity p = openPlayer();
